@@ -1,0 +1,37 @@
+package com.welmevan.animal.collections;
+
+import android.view.View;
+
+import com.welmevan.animal.collections.preferences.PrefsManager;
+
+/**
+ * Keeps the host's banner flags and visibility in step with the third-party banner's callbacks.
+ */
+class BannerAdListener2 implements c.d.c.f.b_2 {
+    final BannerAdActivity host;
+
+    BannerAdListener2(BannerAdActivity host) {this.host = host;}
+
+    @Override
+    public void b() {
+        host.adReady = true;
+        host.thirdPartyAdReceived = true;
+        host.adLayout.setVisibility(View.VISIBLE);
+        host.adContainer.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void a(c.d.c.d.b_2 ironSourceError) {
+        host.thirdPartyAdReceived = false;
+        // Any other ad style falls back to the next banner source. "iron_validate" hides the
+        // banner instead.
+        if (!"iron_validate".equals(PrefsManager.getInstance().getAdStyle())) {
+            host.loadNextBanner();
+        } else {
+            host.hideBannerLayout();
+        }
+    }
+
+    @Override
+    public void a() {}
+}

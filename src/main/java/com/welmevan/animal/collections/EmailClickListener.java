@@ -1,0 +1,34 @@
+package com.welmevan.animal.collections;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+class EmailClickListener  implements View.OnClickListener  {
+  final  BaseActivity activity;
+  final  TextView emailView;
+  EmailClickListener(BaseActivity activity, TextView emailView) {
+    this.activity = activity;
+    this.emailView = emailView;
+  }
+    
+  @Override
+  public void onClick(View view) {
+    Intent intent = new Intent("android.intent.action.SEND");
+    intent.setType("text/plain");
+    String text = this.emailView.getText().toString();
+    // The text is trimmed before "Email:" is removed, so a space after the prefix stays in the
+    // address.
+    String[] addresses = { text.trim().replace("Email:", "") };
+    intent.putExtra("android.intent.extra.EMAIL", addresses);
+    intent.putExtra("android.intent.extra.SUBJECT", "Send request email");
+    intent.putExtra("android.intent.extra.TEXT", "Hello, ");
+    // With no app to handle the chooser, a toast is shown instead of crashing.
+    try {
+      this.activity.startActivity(Intent.createChooser(intent, "Send mail..."));
+    } catch (Exception exception) {
+      Toast.makeText(this.activity.getApplicationContext(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+    } 
+  }
+}

@@ -1,0 +1,4 @@
+package com.welmevan.animal.collections;
+
+class EmptyHolder {
+}

@@ -1,0 +1,17 @@
+package com.welmevan.animal.collections;
+
+/**
+ * Runnable that loads the AdMob banner on the host activity when it runs.
+ */
+class HostRunnable implements Runnable {
+    final BannerAdActivity host;
+
+    HostRunnable(BannerAdActivity host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        host.loadAdMobBanner();
+    }
+}

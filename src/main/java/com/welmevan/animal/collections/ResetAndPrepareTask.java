@@ -1,0 +1,31 @@
+package com.welmevan.animal.collections;
+
+import com.welmevan.animal.collections.api.ApiConfig;
+
+/**
+ * Runs on the player's worker thread. A reset failure is ignored so setDataSource() still runs,
+ * using activeStorage followed by the ringtone URL.
+ */
+class ResetAndPrepareTask implements Runnable {
+    final RingtonePlayer.PrepareTask task;
+    final RingtonePlayer player;
+    ResetAndPrepareTask(RingtonePlayer.PrepareTask task, RingtonePlayer player) {
+      this.task = task;
+      this.player = player;
+    }
+    
+    @Override
+    public void run() {
+    try {
+        this.player.mediaPlayer.reset();
+      } catch (Exception exception) {
+        exception.printStackTrace();
+      } 
+      try {
+        this.player.mediaPlayer.setDataSource(ApiConfig.activeStorage + this.player.ringtone.getUrl());
+        this.player.mediaPlayer.prepareAsync();
+      } catch (Exception exception) {
+        exception.printStackTrace();
+      } 
+    }
+  }

@@ -1,0 +1,29 @@
+package com.welmevan.animal.collections;
+
+import android.widget.Toast;
+
+import com.welmevan.animal.collections.network.RingtoneUtils;
+
+/**
+ * Shows a toast with the given string resource and length using the application context. Failures
+ * are logged rather than thrown to the posting thread.
+ */
+class ToastRunnable2 implements Runnable {
+    final BaseActivity activity;
+    final int messageRes;
+    final int duration;
+    ToastRunnable2(BaseActivity activity, int messageRes, int duration) {
+      this.activity = activity;
+      this.messageRes = messageRes;
+      this.duration = duration;
+    }
+    
+    @Override
+    public void run() {
+      try {
+        Toast.makeText(this.activity.getApplicationContext(), this.messageRes, this.duration).show();
+      } catch (Exception exception) {
+        RingtoneUtils.logError(exception, new String[] { ToastRunnable2.class.getSimpleName() + ".showToast() had an error" });
+      } 
+    }
+  }

@@ -1,0 +1,29 @@
+package com.welmevan.animal.collections;
+
+import android.os.CountDownTimer;
+
+import com.welmevan.animal.collections.network.RingtoneUtils;
+
+class UpdateDialogTimer extends CountDownTimer {
+
+    final MainActivity activity;
+
+    UpdateDialogTimer(MainActivity activity, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTick(long l) {
+
+    }
+
+    @Override
+    public void onFinish() {
+        // Shows the dialog only after more than one recorded error. A count of exactly one does
+        // nothing.
+        if (RingtoneUtils.errorCount > 1) {
+            activity.createAdSize();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.welmevan.animal.collections.adapter;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.welmevan.animal.collections.analytics2.Analytics;
+import com.welmevan.animal.collections.api.ApiConfig;
+import com.welmevan.animal.collections.model.App;
+import com.welmevan.animal.collections.network.RingtoneUtils;
+
+import web.link.util.AppLinkHandler;
+
+/**
+ * Click listener for more app
+ */
+class MoreAppClickListener implements View.OnClickListener {
+    final RingtoneAdapter2 owner;
+
+    MoreAppClickListener(RingtoneAdapter2 ringtoneAdapter2) {
+        this.owner = ringtoneAdapter2;
+    }
+
+    public void onClick(View view) {
+
+        // The view tag must hold an App. The URL is opened only when it is non-empty, but
+        // analytics and tracking run on every click.
+        App app = (App) view.getTag();
+        if (app.getUrl() != null && !app.getUrl().isEmpty()) {
+            AppLinkHandler.openUrl(view.getContext(), app.getUrl());
+        }
+        Analytics.getInstance().logEvent("ClickMoreApp", 1);
+
+        RingtoneAdapter2.TrackAppClickTask trackAppClickTask = new RingtoneAdapter2.TrackAppClickTask();
+        // Uses the thread pool executor, so tracking runs alongside other AsyncTasks instead of
+        // queuing behind them.
+        trackAppClickTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiConfig.getInstance().newContentUrl(app.getId()));
+        // Each click while retryCount is positive uses up one count and broadcasts
+        // UpdateBubbleNotify. At zero, nothing is sent.
+        if (owner.context != null && RingtoneUtils.retryCount > 0) {
+			RingtoneUtils.retryCount--;
+            Intent iUpdateNotify = new Intent("common_action_key");
+            iUpdateNotify.putExtra("action_name", "UpdateBubbleNotify");
+            owner.context.sendBroadcast(iUpdateNotify);
+        }
+    }
+}

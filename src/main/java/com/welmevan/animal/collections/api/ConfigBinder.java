@@ -1,0 +1,13 @@
+package com.welmevan.animal.collections.api;
+
+/**
+ * ApiConfig.toString passes getType() from this binder to the serializer.
+ */
+class ConfigBinder extends c.c.c.c.a_2<ApiConfig> {
+    final ApiConfig owner;
+
+    ConfigBinder(ApiConfig config) {
+        super();
+        this.owner = config;
+    }
+}

@@ -1,0 +1,230 @@
+package com.welmevan.animal.collections.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welmevan.animal.collections.MainActivity;
+import com.welmevan.animal.collections.R;
+import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.analytics2.Analytics;
+import com.welmevan.animal.collections.api.RingtoneRepository;
+import com.welmevan.animal.collections.model.Collection;
+import com.welmevan.animal.collections.model.Ringtone;
+import com.welmevan.animal.collections.network.RingtoneUtils;
+import com.welmevan.animal.collections.preferences.PrefsManager;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Home list of ringtones. It reloads whenever an "UpdateListView" broadcast arrives while the
+ * receiver is registered.
+ */
+public class HomeFragment extends BaseListFragment<MainActivity> {
+    private UpdateReceiver receiver;
+
+    @Override
+    public void X() {
+        // Unregisters the receiver from setupViews before super.X(). Nulling it means a repeated
+        // call does not unregister the same receiver twice.
+        if (receiver != null) {
+            u().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.X();
+    }
+
+    /**
+     * Loads ringtones off the UI thread. It holds the fragment weakly so a pending task does not
+     * keep a closed fragment alive. Each stage stops when the fragment is gone or n() is null.
+     */
+    private static class RingtoneLoadTask extends AsyncTask<String, String, List<Ringtone>> {
+        private WeakReference<HomeFragment> fragmentRef;
+
+        public RingtoneLoadTask(HomeFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            HomeFragment frag = fragmentRef.get();
+            if (frag == null || frag.n() == null) {
+                return;
+            }
+            frag.showProgress();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(List<Ringtone> ringtones) {
+            HomeFragment frag = fragmentRef.get();
+            if (frag == null || frag.n() == null) {
+                return;
+            }
+            // A null list means the load threw or the fragment was gone. The progress indicator is
+            // left as it is.
+            if (ringtones == null) {
+                return;
+            }
+            frag.hideProgress();
+            // An empty list hides progress but keeps whatever the adapter already shows.
+            if (ringtones.size() > 0) {
+                frag.showRingtones(ringtones);
+            }
+        }
+
+        @Override
+        protected List<Ringtone> doInBackground(String... args) {
+            HomeFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.n() == null) {
+                return null;
+            }
+
+            try {
+                List<Ringtone> mRingtones = null;
+                // The remote bucket is queried only when full data is enabled. A null or empty
+                // answer falls back to the cache, then to local ringtones.
+                if (PrefsManager.getInstance().isFullData()) {
+                    mRingtones = RingtoneRepository.getRingtonesByBucket("animalringtone", "");
+                }
+
+                if (mRingtones == null || mRingtones.size() == 0) {
+                    mRingtones = fragment.getRingtones();
+                }
+                RingtoneUtils.applyDownloadedFiles(mRingtones);
+                return mRingtones;
+            } catch (Exception ex) {
+                RingtoneUtils.logError(ex);
+                return null;
+            }
+        }
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_base_list, container, false);
+    }
+
+    /**
+     * Prefers cached ringtones and reads local ringtones only when the cache is null or empty.
+     */
+    private List<Ringtone> getRingtones() {
+        List<Ringtone> ringtones = RingtoneUtils.getCachedRingtones();
+        if (ringtones == null || ringtones.isEmpty()) {
+            return RingtoneUtils.getLocalRingtones(getHost());
+        }
+        return ringtones;
+    }
+
+    private void startLoad() {
+
+        RingtoneLoadTask loadTask = new RingtoneLoadTask(this);
+        // Runs on the thread pool so it does not wait behind other AsyncTasks on the default
+        // serial executor.
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+
+    }
+
+    @Override
+    public void onSearch(String callerId, String value) {
+        // Null or empty text is ignored. Any other value is opened as a collection.
+        if (TextUtils.isEmpty(value)) {
+            return;
+        }
+        getHost().openCollection(value);
+    }
+
+    @Override
+    public void onCollectionsLoaded(List<Collection> collections) {
+        // The adapter does not exist until ringtones are first shown. Collections arriving earlier
+        // are not stored, but loadApps still runs.
+        RingtoneAdapter2 adapter = (RingtoneAdapter2) recyclerView.getAdapter();
+        if (adapter != null) {
+            adapter.setCollections(collections);
+        }
+
+        loadApps();
+    }
+
+    @Override
+    public void aa() {
+        super.aa();
+    }
+
+    /**
+     * Show list of top ringtones
+     *
+     * @param ringtones List of ringtones to display
+     */
+    private void showRingtones(List<Ringtone> ringtones) {
+
+        // Trims to maxCacheSize. For example, with a limit of 50 and 80 loaded, only the first 50
+        // show. subList is a view over the loaded list.
+        if (ringtones.size() > RingtoneUtils.maxCacheSize) {
+            ringtones = ringtones.subList(0, RingtoneUtils.maxCacheSize);
+        }
+
+        RingtoneAdapter2 adapter = (RingtoneAdapter2) recyclerView.getAdapter();
+        // The first display creates the adapter, its binders and the fall-down layout animation.
+        // Later loads only swap the data and replay the animation.
+        if (adapter == null) {
+            final Context context = getHost();
+            LayoutAnimationController animation = AnimationUtils.
+                    loadLayoutAnimation(context, R.anim.layout_animation_fall_down);
+            recyclerView.setLayoutAnimation(animation);
+            adapter = new RingtoneAdapter2(getHost(), listType, ringtones);
+
+            adapter.setStatusBinder(itemStatusBinder);
+            adapter.setClickBinder(itemClickBinder);
+            adapter.setLongClickListener(ringtoneLongClickListener);
+
+            recyclerView.setAdapter(adapter);
+        } else {
+            adapter.setRingtones(ringtones);
+            recyclerView.scheduleLayoutAnimation();
+        }
+        // A new timer is started on every display, including reloads triggered by the broadcast.
+        new CountdownTimerAdapter(this, 1000L, 1000L).start();
+    }
+
+    @Override
+    protected void setupViews(View view) {
+        try {
+            listType = "home_ringtone";
+            recyclerView = (RecyclerView) view.findViewById(R.id.list_ringtone);
+            recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_loading);
+            // The first load starts before the receiver is registered. A broadcast arriving
+            // afterwards starts another load that may run in parallel.
+            startLoad();
+            receiver = new UpdateReceiver();
+            u().registerReceiver(receiver, new IntentFilter("UpdateListView"));
+            Analytics.getInstance().setScreen(getHost(), "HomeScreen");
+
+        } catch (Exception ex) {
+            RingtoneUtils.logError(ex, "Error: ");
+        }
+    }
+
+
+    private class UpdateReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            startLoad();
+        }
+    }
+}

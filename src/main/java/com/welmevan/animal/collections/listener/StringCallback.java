@@ -1,0 +1,5 @@
+package com.welmevan.animal.collections.listener;
+
+public interface StringCallback {
+    void onValue(String value);
+}

@@ -1,0 +1,5 @@
+package com.welmevan.animal.collections.listener;
+
+public interface VoidCallback {
+    void onDone();
+}

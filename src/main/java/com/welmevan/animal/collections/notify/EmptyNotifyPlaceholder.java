@@ -1,0 +1,7 @@
+package com.welmevan.animal.collections.notify;
+
+/**
+ * Package-private class with no members.
+ */
+class EmptyNotifyPlaceholder {
+}
