@@ -11,6 +11,9 @@ import com.applovin.adview.AppLovinAdView;
 import com.applovin.sdk.AppLovinAdSize;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.welmevan.animal.collections.ads.InterstitialAdManager;
 import com.welmevan.animal.collections.preferences.PrefsManager;
 import com.welmevan.animal.collections.network.NetworkUtils;
@@ -29,7 +32,7 @@ public abstract class BannerAdActivity extends BaseActivity {
     boolean adReady;
     boolean thirdPartyAdReceived;
     boolean appLovinAdReceived;
-    private c.d.c.V bannerView;
+    private IronSourceBannerLayout bannerView;
     private AppLovinAdView appLovinAdView;
     boolean admobValidated;
     private boolean appLovinEnabled;
@@ -110,10 +113,10 @@ public abstract class BannerAdActivity extends BaseActivity {
         if (gmsAdsLayout != null) {
             gmsAdsLayout.setVisibility(View.GONE);
         }
-        if (bannerView != null) {c.d.c.S.a(bannerView);}
+        if (bannerView != null) {IronSource.destroyBanner(bannerView);}
         if (adContainer == null) {return;}
         adContainer.removeAllViews();
-        bannerView = c.d.c.S.a(this, c.d.c.x.a);
+        bannerView = IronSource.createBanner(this, ISBannerSize.BANNER);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
@@ -121,7 +124,7 @@ public abstract class BannerAdActivity extends BaseActivity {
         // Index 0 puts the banner before any other child of the container.
         adContainer.addView(bannerView, 0, layoutParams);
         bannerView.setBannerListener(new BannerAdListener2(this));
-        c.d.c.S.b(bannerView);
+        IronSource.loadBanner(bannerView);
     }
 
     final void loadAdMobBanner() {
@@ -202,7 +205,7 @@ public abstract class BannerAdActivity extends BaseActivity {
             adMobView.destroy();
         }
         if (bannerView != null) {
-            c.d.c.S.a(bannerView);
+            IronSource.destroyBanner(bannerView);
         }
         if (appLovinAdView != null) {
             appLovinAdView.destroy();

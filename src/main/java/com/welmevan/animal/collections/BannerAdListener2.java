@@ -2,18 +2,20 @@ package com.welmevan.animal.collections;
 
 import android.view.View;
 
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.BannerListener;
 import com.welmevan.animal.collections.preferences.PrefsManager;
 
 /**
  * Keeps the host's banner flags and visibility in step with the third-party banner's callbacks.
  */
-class BannerAdListener2 implements c.d.c.f.b_2 {
+class BannerAdListener2 implements BannerListener {
     final BannerAdActivity host;
 
     BannerAdListener2(BannerAdActivity host) {this.host = host;}
 
     @Override
-    public void b() {
+    public void onBannerAdLoaded() {
         host.adReady = true;
         host.thirdPartyAdReceived = true;
         host.adLayout.setVisibility(View.VISIBLE);
@@ -21,7 +23,7 @@ class BannerAdListener2 implements c.d.c.f.b_2 {
     }
 
     @Override
-    public void a(c.d.c.d.b_2 ironSourceError) {
+    public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
         host.thirdPartyAdReceived = false;
         // Any other ad style falls back to the next banner source. "iron_validate" hides the
         // banner instead.
@@ -33,5 +35,5 @@ class BannerAdListener2 implements c.d.c.f.b_2 {
     }
 
     @Override
-    public void a() {}
+    public void onBannerAdClicked() {}
 }

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -98,16 +99,16 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         try {
             Fragment frag = fragmentClass.newInstance();
             FragmentTransaction fragmentManager = this.getSupportFragmentManager().beginTransaction();
-            fragmentManager.a(R.id.containerList, frag);
+            fragmentManager.replace(R.id.containerList, frag);
             // Only a non-empty id is passed on, under "collection_id_key".
             if (!TextUtils.isEmpty(id)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("collection_id_key", id);
-                frag.m(bundle);
+                frag.setArguments(bundle);
             }
 
-            fragmentManager.a(fragmentClass.getCanonicalName());
-            fragmentManager.a();
+            fragmentManager.addToBackStack(fragmentClass.getCanonicalName());
+            fragmentManager.commit();
             this.setTitleForKey(title);
             this.updateMenuIcon(title);
             this.logScreenView(title);
@@ -132,9 +133,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             this.setSupportActionBar(toolbar);
             this.drawerLayout = this.findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, this.drawerLayout, toolbar, R.string.app_name, R.string.app_name);
-            this.drawerLayout.a(toggle);
-            toggle.a(false);
-            toggle.b();
+            this.drawerLayout.addDrawerListener(toggle);
+            toggle.setDrawerIndicatorEnabled(false);
+            toggle.syncState();
             NavigationView navigationView = this.findViewById(R.id.nav_view);
             navigationView.setItemIconTintList(null);
             SwitchCompat switchCompat = navigationView.findViewById(R.id.switch_show_notification);
@@ -334,7 +335,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
             for (int index = 0; index < count; ++index) {
                 String perm = permissionArray[index];
-                if (b.g.a.a_2.a(context, perm) != 0 && !perm.equals("android.permission.MODIFY_AUDIO_SETTINGS")) {
+                if (ContextCompat.checkSelfPermission(context, perm) != 0 && !perm.equals("android.permission.MODIFY_AUDIO_SETTINGS")) {
                     return false;
                 }
             }
@@ -440,8 +441,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * there is no drawer layout.
      */
     protected boolean closeDrawer() {
-        if (this.drawerLayout != null && this.drawerLayout.f(8388611)) {
-            this.drawerLayout.a(8388611);
+        if (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(8388611)) {
+            this.drawerLayout.closeDrawer(8388611);
             return true;
         } else {
             return false;
@@ -642,7 +643,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         this.runOnUiThread(new ToastRunnable2(this, resId, duration));
     }
 
-    private void setOnOffText(Context context, boolean isOn, TextView txtNotify) {
+    void setOnOffText(Context context, boolean isOn, TextView txtNotify) {
         txtNotify.setText(isOn ? R.string.on : R.string.off);
         txtNotify.setTextColor(context.getResources().getColor(R.color.color_text_main_second));
     }

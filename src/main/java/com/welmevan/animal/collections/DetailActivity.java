@@ -44,6 +44,7 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.gson.Gson;
 import com.welmevan.animal.collections.adapter.RingtoneAdapter;
 import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
 import com.welmevan.animal.collections.ads.InterstitialAdManager;
@@ -85,7 +86,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
      * Keys are view ids inside layout_detail_ringtone. Each value is set as that view's tag for
      * actionClickListener.
      */
-    private final SparseArray<CollectionKind> actionViews = new ActionViewMap(this);
+    private final SparseArray<CollectionKind> actionViews = new SettingIconMap(this);
     private int adCount = 7;
     private Uri ringtoneUri = null;
     private boolean exitAdShown = false;
@@ -95,7 +96,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
      */
     private boolean ringtoneSaved = true;
     private final String deleteRingtoneAction = "DeleteRingtone";
-    private View.OnClickListener actionClickListener = new ActionClickListener(this);
+    private View.OnClickListener actionClickListener = new SetRingtoneClickListener(this);
     private View showFakeContainer;
     private View fakeCallContainer;
     private View fakeAlarmContainer;
@@ -236,7 +237,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         this.setRingtoneTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new DownloadRequest[]{new DownloadRequest(ringtone, action)});
     }
 
-    private void requestAction(CollectionKind action) {
+    final void requestAction(CollectionKind action) {
         Intent intent;
         // Downloading needs no write-settings access. With permissions already held, it applies at
         // once; otherwise a confirmation dialog is opened.
@@ -387,7 +388,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
     }
 
-    private void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
+    public static void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         MediaView mediaView = (MediaView)adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -759,7 +760,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         if(!DetailActivity.this.player.isActive() && !DetailActivity.this.player.isPlaying()) {
             DetailActivity.this.showProgress();
             DetailActivity.this.onlineLabel.setVisibility(View.VISIBLE);
-            DetailActivity.this.player.play(DetailActivity.this.currentRingtone);
+            DetailActivity.this.player.play(DetailActivity.this.currentRingtone, DetailActivity.this, DetailActivity.this.seekBar, DetailActivity.this.playingStatusIcon, null);
             DetailActivity.this.resetFlipper();
         } else {
             DetailActivity.this.player.pause();
@@ -875,11 +876,11 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         // Both positions start equal, so the first track does not count as a forward move.
         previousPosition = currentPosition = this.getIntent().getExtras().getInt("KeyPositionRingtone");
         this.keepScreenOn();
-        this.getToolbarController().refresh();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         try {
             String json = this.getIntent().getExtras().getString("KeyRingtone");
-            this.currentRingtone = new c.c.c.p().a(json, Ringtone.class);
+            this.currentRingtone = new Gson().fromJson(json, Ringtone.class);
             this.ringtoneCount = ringtones.size();
             // The buttons are disabled at the list ends. With an empty list, both are disabled.
             this.setPreviousButtonEnabled(currentPosition <= 0);
@@ -985,7 +986,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
     private boolean settingPanelShown = false;
     View settingPanel;
 
-    private void hideSettingPanel() {
+    final void hideSettingPanel() {
         if(this.settingPanelShown) {
             this.toggleSettingPanel(false);
         }
@@ -1630,7 +1631,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         protected Void doInBackground(String... params) {
             // When no action key is passed, "down" is sent.
             String action = params.length > 1 ? params[1] : "down";
-            RingtoneRepository.handleResponse(ApiConfig.getInstance().newBatchRequest().download(params[0], action), false);
+            RingtoneRepository.fetchTextOrEmpty(ApiConfig.getInstance().newBatchRequest().newItemPair(params[0], action), false);
             return null;
         }
     }

@@ -35,7 +35,7 @@ class FullDataLoadTimer extends CountDownTimer {
     public void onFinish() {
         // Marks full data as fetched, points the API at the stored server, then clears the online
         // cache.
-        prefs.put("getfulldata", true);
+        prefs.put("getfulldata", true).clear();
         ApiConfig.getInstance().setDomain(prefs.getServer());
         RingtoneUtils.onlineCache = null;
         // The list-update broadcast is sent only when the application has asked for a refresh.

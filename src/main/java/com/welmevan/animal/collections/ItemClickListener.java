@@ -15,7 +15,7 @@ class ItemClickListener implements View.OnClickListener {
             // Starts at 0, so a failed parse logs ringtone 0.
             int ringtoneId = 0;
             try {
-                host.clearSelection();
+                host.hideSettingPanel();
                 // Integer.valueOf throws on a non-numeric id, and the catch logs it.
                 ringtoneId = Integer.valueOf(host.currentRingtone.getId());
                 // Tapping the ringtone already loaded toggles pause or resume instead of

@@ -24,6 +24,8 @@ import androidx.annotation.RequiresPermission;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.integration.IntegrationHelper;
 import com.welmevan.animal.collections.ads.InterstitialAdManager;
 import com.welmevan.animal.collections.analytics2.Analytics;
 import com.welmevan.animal.collections.api.ApiConfig;
@@ -58,7 +60,7 @@ public class MainActivity extends BannerAdActivity {
     private ShowDownloadedReceiver downloadedReceiver;
 
     /**
-     * Only sets a flag. The switch to the profile tab happens later, in q().
+     * Only sets a flag. The switch to the profile tab happens later, in onResumeFragments().
      */
     private class ShowDownloadedReceiver extends BroadcastReceiver {
 
@@ -160,8 +162,8 @@ public class MainActivity extends BannerAdActivity {
         final PrefsManager prefs = PrefsManager.getInstance();
         k.a.a.a.b_2 remoteConfig = k.a.a.a.b_2.e();
         remoteConfig.a(this);
-        remoteConfig.a(ApiConfig.getInstance().newRankRequest().a());
-        remoteConfig.b(ApiConfig.getInstance().newContentUrl("%s").a());
+        remoteConfig.a(ApiConfig.getInstance().newRankRequest().getUrl());
+        remoteConfig.b(ApiConfig.getInstance().newContentUrl("%s").getUrl());
         remoteConfig.a(prefs.getPrefs());
         remoteConfig.c(ApiConfig.getInstance().getStorage());
         // Shows the loading indicator and starts loading on first open or when "dontshowagain" is
@@ -272,13 +274,13 @@ public class MainActivity extends BannerAdActivity {
 
         // Ad setup failures are logged and do not stop the rest of the setup.
         try {
-            c.d.c.S.a(
+            IronSource.init(
                     this,
                     getString(R.string.ironsrc_app_id),
-                    c.d.c.S.a_2.INTERSTITIAL,
-                    c.d.c.S.a_2.BANNER
+                    IronSource.AD_UNIT.INTERSTITIAL,
+                    IronSource.AD_UNIT.BANNER
             );
-            c.d.c.c.b_2.a(this);
+            IntegrationHelper.validateIntegration(this);
             InterstitialAdManager interstitialAdManager = InterstitialAdManager.getInstance();
             interstitialAdManager.configure();
         } catch (Exception e) {
@@ -312,15 +314,15 @@ public class MainActivity extends BannerAdActivity {
 
     public void clickOpenMenu(View v) {
         if (drawerLayout != null)
-            drawerLayout.h(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // An open drawer is closed first. Otherwise back is routed by the current footer.
-        if (drawerLayout != null && drawerLayout.f(Gravity.START)) {
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             switch (currentFooterId) {
                 case R.id.footer_home:
@@ -348,7 +350,7 @@ public class MainActivity extends BannerAdActivity {
     public void onClick(View view) {
         int id = view.getId();
         // While the drawer is open, every click is handled as a menu item.
-        if (drawerLayout != null && drawerLayout.f(Gravity.START))
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START))
             onMenuItemSelected(id);
         else if (id == R.id.icon_back) {
             replaceFragment(CollectionListFragment.class, "key_to_collection_fragment");
@@ -395,7 +397,7 @@ public class MainActivity extends BannerAdActivity {
     @Override
     public void onPause() {
         super.onPause();
-        c.d.c.S.a(this);
+        IronSource.onPause(this);
         RingtonePlayer.getInstance().pause();
     }
 
@@ -423,7 +425,7 @@ public class MainActivity extends BannerAdActivity {
     @Override
     public void onResume() {
         super.onResume();
-        c.d.c.S.b(this);
+        IronSource.onResume(this);
         // Checks again without prompting. The first failure sets retryCount to 1 and broadcasts. A
         // later failure opens the profile tab, and success always broadcasts.
         if (!configLoaded) {
@@ -449,8 +451,8 @@ public class MainActivity extends BannerAdActivity {
     }
 
     @Override
-    protected void q() {
-        super.q();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         try {
             // Cleared before switching tabs, so one ShowDownloaded broadcast opens the profile tab
             // once.

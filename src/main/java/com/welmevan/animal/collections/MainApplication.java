@@ -14,7 +14,7 @@ import com.welmevan.animal.collections.ads.InterstitialAdManager;
 import com.welmevan.animal.collections.analytics2.Analytics;
 import com.welmevan.animal.collections.analytics2.ConfigLoader;
 import com.welmevan.animal.collections.api.ApiConfig;
-import com.welmevan.animal.collections.api.HttpUtils;
+import com.welmevan.animal.collections.api.HttpLoader;
 import com.welmevan.animal.collections.api.RingtoneRepository;
 import com.welmevan.animal.collections.model.Collection;
 import com.welmevan.animal.collections.model.CommonInfo;
@@ -26,7 +26,7 @@ import com.welmevan.animal.collections.preferences.PrefsManager;
 import com.welmevan.animal.collections.service.OriginStorageManager;
 import com.welmevan.animal.collections.analytics.AnalyticsTracker;
 import com.welmevan.animal.collections.network.CommonInfoStore;
-import com.welmevan.animal.collections.util.DataExtractor;
+import com.welmevan.animal.collections.network.LocalDataManager;
 import com.welmevan.animal.collections.network.RingtoneUtils;
 
 import java.io.BufferedReader;
@@ -97,7 +97,7 @@ public class MainApplication extends MultiDexApplication {
                     if (!configPayload.isEmpty()) {
                         return parseConfigStream(configPayload, null);
                     }
-                } else if (!prefsManager.hasFullData()) {
+                } else if (!prefsManager.isFullData()) {
                     return parseConfigStream(configPayload.replace("&quot;", "\""), null);
                 }
             } else {
@@ -197,11 +197,11 @@ public class MainApplication extends MultiDexApplication {
     private static String resolveCountryCodeOrFallback(String urlPath, String countryFallback, boolean fallbackToLocale) {
         if ("OT".equalsIgnoreCase(countryFallback) && !urlPath.isEmpty()) {
             try {
-                String location = HttpUtils.fetchString(urlPath.concat("?lang=").concat(Locale.getDefault().getLanguage()));
+                String location = HttpLoader.fetchText(urlPath.concat("?lang=").concat(Locale.getDefault().getLanguage()), false);
                 if (location != null) {
                     String code = location.trim().toUpperCase();
                     if (code.length() == 2) {
-                        PrefsManager.getInstance().put("setting_country", countryFallback);
+                        PrefsManager.getInstance().put("setting_country", code);
                         return code;
                     }
                 }
@@ -273,7 +273,7 @@ public class MainApplication extends MultiDexApplication {
 
             // The full-data flag is set only once, for countries not delayed and when the server
             // is marked active.
-            if (!InitTask.isInitialized() && !prefsManager.hasFullData() && commonInfo.isActiveServer()) {
+            if (!InitTask.isInitialized() && !prefsManager.isFullData() && commonInfo.isActiveServer()) {
                 prefsManager.put("getfulldata", true);
             }
 
@@ -282,7 +282,7 @@ public class MainApplication extends MultiDexApplication {
                 prefsManager.put("STYLE_ADS", "only_admob");
             }
 
-            prefsManager.save();
+            prefsManager.clear();
             commonInfo.setServer(prefsManager.getServer());
             RingtoneUtils.commonInfo = commonInfo;
             if (!TextUtils.isEmpty(commonInfo.getLatestVersion())) {
@@ -303,9 +303,9 @@ public class MainApplication extends MultiDexApplication {
             ApiConfig.init(commonInfo, Locale.getDefault().getLanguage(), countryCode);
             // The remote lastUpdate must be newer than this stored value, or zero, before defaults
             // are refetched.
-            Long lastUpdate = prefsManager.get("setting_last_update", 1457836462781L);
-            String pageId = prefsManager.get("defaultPageId", "0");
-            Set<String> cachedData = PrefsManager.from(application.getApplicationContext()).getStringSet("DEFAULT_ONLINE_CACHE_DATA");
+            Long lastUpdate = prefsManager.getLong("setting_last_update", 1457836462781L);
+            String pageId = prefsManager.getString("defaultPageId", "0");
+            Set<String> cachedData = PrefsManager.fromContext(application.getApplicationContext()).getStringSetOrEmpty("DEFAULT_ONLINE_CACHE_DATA");
             boolean needsFetch = cachedData == null || cachedData.isEmpty();
 
             // Refetch only when the cache is empty or a refresh was requested. A remote lastUpdate
@@ -318,7 +318,7 @@ public class MainApplication extends MultiDexApplication {
                         // The id parameter is appended only when getIdParamName returns non-empty
                         // text. That text goes in as-is, directly before the id.
                         String installationId = TextUtils.isEmpty(idParam) ? "" : idParam.concat(RingtoneUtils.getInstallationId(application));
-                        defaultData = HttpUtils.fetchData(commonInfo.getUrlDefaultInfo().concat("?country=").concat(countryCode).concat("&page=").concat(pageId).concat("&config=true").concat(installationId).concat("&appid=").concat(RingtoneUtils.configVersion));
+                        defaultData = HttpLoader.fetchTextRetry(commonInfo.getUrlDefaultInfo().concat("?country=").concat(countryCode).concat("&page=").concat(pageId).concat("&config=true").concat(installationId).concat("&appid=").concat(RingtoneUtils.configVersion));
                     }
 
                     // Fallbacks apply only when nothing is cached. Firebase "default_data" is read
@@ -327,7 +327,7 @@ public class MainApplication extends MultiDexApplication {
                     if (RingtoneUtils.isBlank(defaultData) && needsFetch) {
                         if (commonInfo.isSupportS3Default()) {
                             String s3Url = rewriteStorageUrl(countryCode, ApiConfig.pathPrefix);
-                            defaultData = HttpUtils.fetchData(s3Url);
+                            defaultData = HttpLoader.fetchTextRetry(s3Url);
                         } else {
                             if (FirebaseRemoteConfig.getInstance().getInfo().getLastFetchStatus() == -1) {
                                 defaultData = FirebaseRemoteConfig.getInstance().getString(RingtoneUtils.prefixWithPackage(application.getApplicationContext(), "default_data"));
@@ -335,7 +335,7 @@ public class MainApplication extends MultiDexApplication {
                             if (RingtoneUtils.isBlank(defaultData)) {
                                 Analytics.getInstance().logEvent("FirebaseDefaultDataFailed", 1);
                                 String s3Url = rewriteStorageUrl(countryCode, ApiConfig.pathPrefix);
-                                defaultData = HttpUtils.fetchData(s3Url);
+                                defaultData = HttpLoader.fetchTextRetry(s3Url);
                             }
                         }
                     }
@@ -378,7 +378,7 @@ public class MainApplication extends MultiDexApplication {
 
                         // Cache, page id and timestamp are written together and only when data was
                         // received; otherwise the previous values remain.
-                        PrefsManager.from(application.getApplicationContext()).putStringSet("DEFAULT_ONLINE_CACHE_DATA", ringtoneSet);
+                        PrefsManager.fromContext(application.getApplicationContext()).putStringSet2("DEFAULT_ONLINE_CACHE_DATA", ringtoneSet);
                         prefsManager.put("defaultPageId", pageId);
                         prefsManager.put("setting_last_update", commonInfo.getLastUpdate());
                     }
@@ -399,7 +399,7 @@ public class MainApplication extends MultiDexApplication {
      */
     private static String fetchText(String url) {
         try {
-            String response = HttpUtils.fetchString(url);
+            String response = HttpLoader.fetchText(url, false);
             return (response != null && !response.trim().isEmpty()) ? response : "";
         } catch (Exception e) {
             RingtoneUtils.logError(e, new String[]{"MainApplication"});
@@ -433,7 +433,7 @@ public class MainApplication extends MultiDexApplication {
      */
     public static void cacheCollections() {
         try {
-            List<Collection> collections = RingtoneRepository.loadCollectionList();
+            List<Collection> collections = RingtoneRepository.getCollections();
             if (!collections.isEmpty()) {
                 PrefsManager.getInstance().put("collection_cache_data", collections.toString());
             }
@@ -473,7 +473,7 @@ public class MainApplication extends MultiDexApplication {
         Analytics.create(getApplicationContext());
         ConfigLoader.load();
         RingtoneUtils.configureServerUrls((InputStream) null);
-        com.google.firebase.g.a_2.b(getApplicationContext());
+        com.google.firebase.FirebaseApp.initializeApp(getApplicationContext());
 
         InterstitialAdManager.create(getApplicationContext());
         try {
@@ -485,11 +485,11 @@ public class MainApplication extends MultiDexApplication {
         }
 
         // Channels exist only on API 26+. Creation is skipped once a first-open time is recorded.
-        if (Build.VERSION.SDK_INT >= 26 && PrefsManager.getInstance().get("FirstOpenTime", 0L) <= 0) {
+        if (Build.VERSION.SDK_INT >= 26 && PrefsManager.getInstance().getLong("FirstOpenTime", 0L) <= 0) {
             RingtoneUtils.createNotificationChannel2(getApplicationContext());
         }
 
-        DataExtractor.ensureDataExtracted(getApplicationContext());
+        LocalDataManager.ensureDataExtracted(getApplicationContext());
     }
 
     /**
@@ -535,7 +535,7 @@ public class MainApplication extends MultiDexApplication {
                 PrefsManager prefs = PrefsManager.getInstance();
                 // 900000 and 300000 ms are 15 and 5 minutes. The timer starts only for non-delayed
                 // countries without full data.
-                if (!(initialized || prefs.hasFullData())) {
+                if (!(initialized || prefs.isFullData())) {
                     new FullDataLoadTimer(this, 900000, 300000, prefs, app).start();
                 }
             }

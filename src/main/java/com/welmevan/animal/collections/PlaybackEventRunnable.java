@@ -29,7 +29,7 @@ class PlaybackEventRunnable implements Runnable {
                 // Position is set to the duration before tracking, so a stop is recorded as played
                 // to the end.
                 host.ringtone.setCurrentPosition(host.ringtone.getDuration());
-                AnalyticsTracker.getInstance().trackPlayback(host.ringtone);
+                AnalyticsTracker.getInstance().trackPlayCount(host.ringtone);
                 host.stateListener.onStop(ringtone);
             } else if ("Resume".equals(action)) {
                 host.stateListener.onResume(ringtone);

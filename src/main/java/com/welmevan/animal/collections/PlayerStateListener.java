@@ -23,14 +23,14 @@ class PlayerStateListener implements RingtonePlayer.StateListener {
     @Override
     public void onPause(Ringtone ringtone) {
         host.hideProgress();
-        host.restartPlaybackTimer();
+        host.startPlaybackTimer();
         host.player.bindViews(host.seekBar, host.playingStatusIcon);
         host.showEqualizer();
         // With no handler, progress updates are skipped. Errors are printed, not thrown, so
         // playback callbacks continue.
         if (host.handler != null) {
             try {
-                host.progressUpdater.update();
+                host.progressUpdater.run();
                 // The progress view is updated directly, then posted now and again after 300 ms.
                 host.handler.post(host.progressUpdater);
                 host.handler.postDelayed(host.progressUpdater, 300);

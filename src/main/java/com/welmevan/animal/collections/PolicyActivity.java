@@ -67,7 +67,7 @@ public class PolicyActivity extends BannerAdActivity {
     @Override
     protected void initContent(Bundle bundle) {
         setContentView(R.layout.activity_policy);
-        t().i();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         // The extra named "key_policy" carries which page to show, "key_policy" or "key_faq".
         String key = getIntent().getStringExtra("key_policy");
         TextView titleView = (TextView) findViewById(R.id.name_title);

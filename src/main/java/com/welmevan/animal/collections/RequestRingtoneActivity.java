@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import appkit.core.util.NetworkUtils;
+import com.welmevan.animal.collections.network.NetworkUtils;
 import com.welmevan.animal.collections.api.ApiConfig;
 import com.welmevan.animal.collections.api.EncodedParams;
 import com.welmevan.animal.collections.api.HttpLoader;
@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
  * Form for asking for a new ringtone or an update to one. The request goes out in the background
  * and the screen closes at once, without waiting for the reply.
  */
-public class RequestRingtoneActivity extends BaseBannerActivity implements View.OnFocusChangeListener {
+public class RequestRingtoneActivity extends BannerAdActivity implements View.OnFocusChangeListener {
     /**
      * false selects the "new" tab and true the "update" tab. It drives both the tab look and the
      * request type that is sent.
@@ -41,7 +41,7 @@ public class RequestRingtoneActivity extends BaseBannerActivity implements View.
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_request_new_ring);
-        t().i();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         initViews();
         initBannerViews();
     }
@@ -106,7 +106,7 @@ public class RequestRingtoneActivity extends BaseBannerActivity implements View.
     public void clickSubmit(View v) {
         // When offline, only a toast is shown. Nothing is validated and the form is left
         // untouched.
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (NetworkUtils.isConnected(getApplicationContext())) {
             boolean isValid = true;
             // Hides error markers from the previous attempt (8 is GONE) so only this attempt's
             // errors show. 0 (VISIBLE) shows them again below.
@@ -122,7 +122,7 @@ public class RequestRingtoneActivity extends BaseBannerActivity implements View.
                 findViewById(R.id.img_email_error).setVisibility(0);
                 this.edtMail.requestFocus();
             }
-            if (NetworkUtils.isBlank(this.edtName.getText().toString())) {
+            if (RingtoneUtils.isBlank(this.edtName.getText().toString())) {
                 isValid = false;
                 findViewById(R.id.tv_name_error).setVisibility(0);
                 findViewById(R.id.img_name_error).setVisibility(0);
@@ -131,8 +131,8 @@ public class RequestRingtoneActivity extends BaseBannerActivity implements View.
             if (isValid) {
                 // The email is stored only when the whole form passed validation.
                 PrefsManager.getInstance().setUserEmail(this.edtMail.getText().toString());
-                // buildUrl() runs before resetForm(), so the URL carries the values as typed.
-                new SendRequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ApiConfig.getInstance().newShareRequest(new EncodedParams(getRequestType(), this.edtName.getText(), this.edtSinger.getText(), this.edtMail.getText())).buildUrl()});
+                // getUrl() runs before resetForm(), so the URL carries the values as typed.
+                new SendRequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ApiConfig.getInstance().newShareRequest(new EncodedParams(getRequestType(), this.edtName.getText(), this.edtSinger.getText(), this.edtMail.getText())).getUrl()});
                 resetForm();
                 return;
             }

@@ -445,7 +445,7 @@ public class RingtonePlayer {
             if (player.mediaPlayer.isPlaying()) {
                 player.mediaPlayer.stop();
             }
-            String url = ApiConfig.getInstance().newBatchRequest().setPath(player.sourcePath).build();
+            String url = ApiConfig.getInstance().newBatchRequest().newItem(player.sourcePath).getUrl();
             // Switch to the other storage host when the URL already uses the active one
             if(url.contains(ApiConfig.activeStorage)) {
                // Active primary becomes secondary; any other value becomes primary.
@@ -603,7 +603,7 @@ public class RingtonePlayer {
                     }
 
                     if (ringtone.isOnline()) {
-                        url = ApiConfig.getInstance().newBatchRequest().setPath(player.sourcePath).build();
+                        url = ApiConfig.getInstance().newBatchRequest().newItem(player.sourcePath).getUrl();
                         player.mediaPlayer.setDataSource(url);
                         ringtone.setLoading(true);
                     } else {

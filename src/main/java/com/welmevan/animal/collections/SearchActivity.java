@@ -22,7 +22,7 @@ import java.util.Map.Entry;
  * Search screen with an autocomplete box and a SearchFragment. Every search is passed to all
  * registered listeners.
  */
-public class SearchActivity extends BaseBannerActivity {
+public class SearchActivity extends BannerAdActivity {
     private Ringtone selectedRingtone;
     RingAutoCompleteTextView edtSearch;
     private ResultCallback<KeyEvent> ringtoneInfo = new SearchKeyListener(this);
@@ -53,7 +53,7 @@ public class SearchActivity extends BaseBannerActivity {
     public void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_search);
         setRequestedOrientation(1);
-        t().i();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         initBannerViews();
         this.edtSearch = (RingAutoCompleteTextView) findViewById(R.id.edt_search);
         if (this.edtSearch != null) {
@@ -73,9 +73,9 @@ public class SearchActivity extends BaseBannerActivity {
             this.edtSearch.dismissDropDown();
         }
         findViewById(R.id.btn_request).setOnClickListener(new RequestClickListener(this));
-        androidx.fragment.app.D transaction = p().a();
-        transaction.a(R.id.container_search, new SearchFragment());
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container_search, new SearchFragment());
+        transaction.commit();
     }
 
     /**
@@ -155,7 +155,7 @@ public class SearchActivity extends BaseBannerActivity {
         }
     }
 
-    private void performSearch(String key) {
+    void performSearch(String key) {
         // A null key is ignored. An empty key still reaches the listeners but does not hide the
         // keyboard.
         if (key != null) {

@@ -21,12 +21,12 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
         Ringtone ringtone = (Ringtone) parent.getItemAtPosition(position);
         ((SuggestAdapter) parent.getAdapter()).setKeyword(ringtone.getName());
-        this.searchActivity.searchInput.setText(ringtone.getName());
+        this.searchActivity.edtSearch.setText(ringtone.getName());
         if (ringtone.getName().startsWith("#")) {
             this.searchActivity.setSelectedRingtone(ringtone);
         } else {
             this.searchActivity.setSelectedRingtone(null);
         }
-        SearchActivity.access$6500(this.searchActivity, ringtone.getName());
+        this.searchActivity.performSearch(ringtone.getName());
     }
 }

@@ -26,7 +26,7 @@ class SearchKeyListener  implements ResultCallback<KeyEvent>  {
         .intValue() == KeyEvent.KEYCODE_DEL && text.length() <= 1)) {
         String query = keyCode.intValue() == KeyEvent.KEYCODE_DEL ? "" : text;
         this.searchActivity.performSearch(query);
-        this.searchActivity.searchView.dismissDropDown();
+        this.searchActivity.edtSearch.dismissDropDown();
       } 
     }
   }

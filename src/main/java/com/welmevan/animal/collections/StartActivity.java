@@ -9,7 +9,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import appkit.core.util.AppLinkHandler;
 import notifier.core.alarm.AlarmHandler;
 import com.welmevan.animal.collections.preferences.PrefsManager;
 import com.welmevan.animal.collections.service.AlarmNotification;
@@ -144,7 +143,7 @@ public class StartActivity extends BaseActivity {
         setContentView(R.layout.activity_start);
         parseDeepLink();
         startLoadingAnimations();
-        findViewById(R.id.txt_start).setOnClickListener(new StartClickListener(this));
+        findViewById(R.id.txt_start).setOnClickListener(new FinishClickListener(this));
     }
 
     @Override
@@ -169,7 +168,7 @@ public class StartActivity extends BaseActivity {
         openMainActivity();
         String openApp = getIntent().getStringExtra("openApp");
         if (openApp != null && openApp.length() > 0) {
-            AppLinkHandler.openApp(this, openApp);
+            k.a.a.c_2.a(this, openApp);
         }
         super.finish();
     }

@@ -9,7 +9,6 @@ import com.welmevan.animal.collections.api.ApiConfig;
 import com.welmevan.animal.collections.model.App;
 import com.welmevan.animal.collections.network.RingtoneUtils;
 
-import web.link.util.AppLinkHandler;
 
 /**
  * Click listener for more app
@@ -27,7 +26,7 @@ class MoreAppClickListener implements View.OnClickListener {
         // analytics and tracking run on every click.
         App app = (App) view.getTag();
         if (app.getUrl() != null && !app.getUrl().isEmpty()) {
-            AppLinkHandler.openUrl(view.getContext(), app.getUrl());
+            k.a.a.c_2.a(view.getContext(), app.getUrl());
         }
         Analytics.getInstance().logEvent("ClickMoreApp", 1);
 

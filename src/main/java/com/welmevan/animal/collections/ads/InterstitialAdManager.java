@@ -7,9 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import c.d.c.S;
-import c.d.c.f.o;
-
 import com.applovin.adview.AppLovinInterstitialAd;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
 import com.applovin.sdk.AppLovinAd;
@@ -19,6 +16,8 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.welmevan.animal.collections.MainApplication;
 import com.welmevan.animal.collections.R;
 import com.welmevan.animal.collections.network.NetworkUtils;
@@ -48,7 +47,7 @@ public class InterstitialAdManager {
 	// Tick interval of that wait
 	long retryDelayShort = 500L;
 	
-	private o listener = null;
+	private InterstitialListener listener = null;
 	
 	private InterstitialAdManager(Context context) {
 		this.context = context;
@@ -84,7 +83,7 @@ public class InterstitialAdManager {
 		return instance;
 	}
 	
-	private boolean showAdmobInterstitial() {
+	public boolean showAdmobInterstitial() {
 		if ((isAdmobLoaded())) {
 			try {
 				admobInterstitial.show();
@@ -182,8 +181,8 @@ public class InterstitialAdManager {
 		if (!(adShown = showAppLovinInterstitial())) {
 			if (isAdmobLoaded())
 				showAdmobFirst();
-			else if (S.a()) 
-				S.c();
+			else if (IronSource.isInterstitialReady()) 
+				IronSource.showInterstitial();
 			else proceedWithoutAd();
 		}
 	}
@@ -193,8 +192,8 @@ public class InterstitialAdManager {
 		if (!adShown && !admobValidate){
 			if (interEnabled)
 				showAppLovinFirst();
-			else if (S.a()) 
-				S.c();
+			else if (IronSource.isInterstitialReady()) 
+				IronSource.showInterstitial();
 			else proceedWithoutAd();
 		}		
 	}
@@ -245,13 +244,13 @@ public class InterstitialAdManager {
 		if (listener == null) {
 			listener = new InterstitialStateListener(this);
 			// Register state listener for ad state changes
-			S.a(listener);
+			IronSource.setInterstitialListener(listener);
 		}
 		// If validating AdMob or already ready, nothing else
-		if (admobValidate || S.a())
+		if (admobValidate || IronSource.isInterstitialReady())
 			return;
-		// Otherwise, trigger S.b()
-		S.b();
+		// Otherwise, load an IronSource interstitial
+		IronSource.loadInterstitial();
 	}
 	// Release resources and clear references
 	public void release() {

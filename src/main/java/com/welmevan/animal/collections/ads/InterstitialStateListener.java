@@ -1,9 +1,10 @@
 package com.welmevan.animal.collections.ads;
 
-import c.d.c.S;
-import c.d.c.f.o;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
-class InterstitialStateListener implements o {
+class InterstitialStateListener implements InterstitialListener {
     final InterstitialAdManager manager;
 
     InterstitialStateListener(InterstitialAdManager adManager) {
@@ -11,31 +12,31 @@ class InterstitialStateListener implements o {
     }
 
     @Override
-    public void a() {
+    public void onInterstitialAdReady() {
     }
 
     @Override
-    public void a(c.d.c.d.b_2 error) {
+    public void onInterstitialAdLoadFailed(IronSourceError error) {
     }
 
     @Override
-    public void b() {
-        S.b();
+    public void onInterstitialAdShowSucceeded() {
+        IronSource.loadInterstitial();
     }
 
     @Override
-    public void b(c.d.c.d.b_2 error) {
+    public void onInterstitialAdShowFailed(IronSourceError error) {
         manager.proceedWithoutAd();
     }
 
     @Override
-    public void c() {
+    public void onInterstitialAdOpened() {
         manager.adShown = true;
         manager.startWaitingTimer();
     }
 
     @Override
-    public void d() {
+    public void onInterstitialAdClosed() {
         manager.proceedWithoutAd();
     }
 

@@ -1,7 +1,6 @@
 package com.welmevan.animal.collections.ads;
 
-import c.d.c.S;
-
+import com.ironsource.mediationsdk.IronSource;
 import com.welmevan.animal.collections.RingtonePlayer;
 import com.welmevan.animal.collections.network.RingtoneUtils;
 import com.welmevan.animal.collections.preferences.PrefsManager;
@@ -16,19 +15,19 @@ class ShowAdRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            RingtonePlayer.getInstance().applyPause();
+            RingtonePlayer.getInstance().pause();
             InterstitialAdManager ad = this.manager;
             ad.new AdShowWaitTimer(ad.retryDelay, manager.retryDelayShort).start();
             PrefsManager p = PrefsManager.getInstance();
-            if (!p.isSupportIronsrc() || !S.a()) {
+            if (!p.isSupportIronsrc() || !IronSource.isInterstitialReady()) {
                 if (p.isRandomAds())
                     manager.showAdmobFirst();
                 else if (manager.interEnabled)
                     manager.showAppLovinFirst();
-                else if (S.a())
-                    S.c();
+                else if (IronSource.isInterstitialReady())
+                    IronSource.showInterstitial();
             } else {
-                S.c();
+                IronSource.showInterstitial();
             }
         } catch (Exception e) {
             RingtoneUtils.logError(e, "error: ");

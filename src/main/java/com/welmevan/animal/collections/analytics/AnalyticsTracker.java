@@ -70,7 +70,7 @@ public class AnalyticsTracker {
 
         try {
             Monitoring.init("RingtoneApp", "", "localhost");
-            monitor = Monitoring.createMonitor("appid=" + appId + ",mobileid=" + MainApplication.mobileId + ",version=" + MainApplication.appVersion);
+            monitor = Monitoring.createMonitor("appid=" + appId + ",mobileid=" + MainApplication.deviceId + ",version=" + MainApplication.appVersion);
             // Tracking is on unless isSupportMnt is set to something other than true. Any failure
             // in init or createMonitor turns it off.
             mntEnabled = Boolean.valueOf(System.getProperty("isSupportMnt", "true"));
@@ -114,6 +114,17 @@ public class AnalyticsTracker {
 
     public void flush() {
         flushAsync(true);
+    }
+
+    /**
+     * Read by the metrics client, like the stored endpoint the constructor sets.
+     */
+    public void setEndpoint(String endpoint) {
+        System.setProperty("tpmonitoring.endpoint", endpoint);
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.mntEnabled = enabled;
     }
 
     public void trackPlayCount(Ringtone ringtone) {

@@ -3,7 +3,7 @@ package com.welmevan.animal.collections.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.c.c.p;
+import com.google.gson.Gson;
 
 import com.welmevan.animal.collections.MainApplication;
 import com.welmevan.animal.collections.model.CommonInfo;
@@ -274,7 +274,7 @@ public class ApiConfig implements Serializable {
     public String toString() {
         try {
             // Falls back to a hand-built summary if serialization throws.
-            return new p().a(this, new ConfigBinder(this).getType());
+            return new Gson().toJson(this, new ConfigBinder(this).getType());
         } catch (Exception e) {
             return "{\n domain:" + this.domain + ",\n storage: " + this.storage + ",\n langCountry: " + this.langCountry + ",\n ANDROID_ID: " + MainApplication.deviceId + "\n}";
         }

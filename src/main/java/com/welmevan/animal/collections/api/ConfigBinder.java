@@ -3,7 +3,7 @@ package com.welmevan.animal.collections.api;
 /**
  * ApiConfig.toString passes getType() from this binder to the serializer.
  */
-class ConfigBinder extends c.c.c.c.a_2<ApiConfig> {
+class ConfigBinder extends com.google.gson.reflect.TypeToken<ApiConfig> {
     final ApiConfig owner;
 
     ConfigBinder(ApiConfig config) {

@@ -14,9 +14,9 @@ import com.welmevan.animal.collections.model.WInputStream;
 import com.welmevan.animal.collections.network.NetworkUtils;
 import com.welmevan.animal.collections.network.RingtoneUtils;
 
-import i.A;
-import i.D;
-import i.G;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -64,32 +64,32 @@ public class HttpLoader {
     private static WInputStream openStream(String url, int timeoutMs, boolean fallback) throws Exception {
         long startTime = System.currentTimeMillis();
 
-        A.a_2 clientBuilder = new A().v();
-        clientBuilder.a(true);
-        clientBuilder.b(true);
-        clientBuilder.a(timeoutMs, TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+        clientBuilder.followRedirects(true);
+        clientBuilder.followSslRedirects(true);
+        clientBuilder.connectTimeout(timeoutMs, TimeUnit.MILLISECONDS);
 
-        A client = clientBuilder.a();
+        OkHttpClient client = clientBuilder.build();
 
-        D.a_2 requestBuilder = new D.a_2();
-        requestBuilder.a(userAgentHeader, userAgentPrefix + System.getProperty("http.agent"));
-        requestBuilder.a(acceptEncodingHeader, acceptEncodingValue);
-        requestBuilder.b(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.addHeader(userAgentHeader, userAgentPrefix + System.getProperty("http.agent"));
+        requestBuilder.addHeader(acceptEncodingHeader, acceptEncodingValue);
+        requestBuilder.url(url);
 
-        G response = client.a(requestBuilder.a()).execute();
-        int statusCode = response.f();
+        Response response = client.newCall(requestBuilder.build()).execute();
+        int statusCode = response.code();
 
         // Any status below 400 counts as success except 203, which goes through the retry branch
         // below.
         if (statusCode < 400 && statusCode != 203) {
-            InputStream rawStream = response.a().a();
+            InputStream rawStream = response.body().byteStream();
             // The clock offset is taken only from successful responses.
             updateTimeDelta(response, url);
             RingtoneUtils.logErrorMessage("sendGetInputStream " + url + " " + (System.currentTimeMillis() - startTime) + "ms");
 
             // The header is compared ignoring case. Any encoding other than gzip is returned
             // undecoded.
-            if (gzipValue.equalsIgnoreCase(response.b(contentEncodingHeader))) {
+            if (gzipValue.equalsIgnoreCase(response.header(contentEncodingHeader))) {
                 return new WInputStream(new GZIPInputStream(rawStream), response);
             } else {
                 return new WInputStream(rawStream, response);
@@ -219,13 +219,13 @@ public class HttpLoader {
     }
 
     // Stores the offset between device clock and the server's Date header; 1 marks an offset within tolerance
-    private static void updateTimeDelta(G response, String url) {
+    private static void updateTimeDelta(Response response, String url) {
         // The offset is written only while it is still 0, and only from API responses, not .mp3 or
         // .jpg downloads. Example: device 200 s ahead stores 200000; device 100 s ahead stores 1.
         try {
             if (RingtoneUtils.lastUpdateTime == 0 && !url.contains(".mp3") && !url.contains(".jpg")) {
                 Calendar serverDate = Calendar.getInstance();
-                serverDate.setTime(response.l().b("Date"));
+                serverDate.setTime(response.headers().getDate("Date"));
 
                 long serverTime = serverDate.getTimeInMillis();
                 // A server date not after this threshold leaves the offset at 0, so a later

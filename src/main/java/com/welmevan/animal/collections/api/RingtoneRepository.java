@@ -7,8 +7,8 @@ import static com.welmevan.animal.collections.network.RingtoneUtils.retryCount;
 
 import android.text.TextUtils;
 
-import c.c.c.b.y;
-import c.c.c.p;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.Gson;
 
 import com.welmevan.animal.collections.MainApplication;
 import com.welmevan.animal.collections.model.App;
@@ -87,7 +87,7 @@ public class RingtoneRepository {
         try {
             String json = fetchText(builder);
             if (json != null && !json.isEmpty()) {
-                ObjectJson<Ringtone> data = (ObjectJson<Ringtone>) new p().a(json, ObjectJson.getType(Ringtone.class));
+                ObjectJson<Ringtone> data = (ObjectJson<Ringtone>) new Gson().fromJson(json, ObjectJson.getType(Ringtone.class));
                 for (Ringtone ringtone : data.getData()) {
                     ringtones.add(ringtone.online(true));
                 }
@@ -116,7 +116,7 @@ public class RingtoneRepository {
 
                 String json = fetchTextOrEmpty(paramRequestBuilder, false);
                 if (!TextUtils.isEmpty(json)) {
-                    ObjectJson<Notify> data = (ObjectJson<Notify>) new p().a(json, ObjectJson.getType(Notify.class));
+                    ObjectJson<Notify> data = (ObjectJson<Notify>) new Gson().fromJson(json, ObjectJson.getType(Notify.class));
                     // Hidden ids are also filtered here, so they stay out even if the server
                     // returns them.
                     if (!hiden.isEmpty()) {
@@ -144,11 +144,11 @@ public class RingtoneRepository {
         List<Ringtone> listSuggests = new ArrayList<>();
         try {
             ApiConfig.SuggestionRequest request = ApiConfig.getInstance().newSuggestionBuilder()
-                    .withQuery(URLEncoder.encode(querry.trim(), "UTF-8"));
+                    .newSuggestion(URLEncoder.encode(querry.trim(), "UTF-8"));
             request.withLimit(limit);
             String s = fetchText(request);
             if (s != null && s.length() > 0) {
-                ObjectJson<Ringtone> dataSuggest = (ObjectJson<Ringtone>) new p().a(s, ObjectJson.getType(Ringtone.class));
+                ObjectJson<Ringtone> dataSuggest = (ObjectJson<Ringtone>) new Gson().fromJson(s, ObjectJson.getType(Ringtone.class));
                 listSuggests.addAll(dataSuggest.getData());
             }
 
@@ -165,7 +165,7 @@ public class RingtoneRepository {
     public static List<Ringtone> requestRingtones(String query, int page, int limit) {
 
         ApiConfig.PagedListRequest builder = ApiConfig.getInstance().newPagedListBuilder()
-                .withQuery(encodeUrlPart(query.trim()));
+                .newPagedList(encodeUrlPart(query.trim()));
 
         builder.withPage(page);
         builder.withLimit(limit);
@@ -231,7 +231,7 @@ public class RingtoneRepository {
                 logErrorMessage("collections " + json);
 
                 if (!TextUtils.isEmpty(json)) {
-                    ObjectJson<Collection> s = (ObjectJson<Collection>) new p().a(json, ObjectJson.getType(Collection.class));
+                    ObjectJson<Collection> s = (ObjectJson<Collection>) new Gson().fromJson(json, ObjectJson.getType(Collection.class));
                     loaded.addAll(s.getData());
                 }
             } catch (Exception e) {
@@ -355,7 +355,7 @@ public class RingtoneRepository {
      */
     public static List<Ringtone> downloadRingtones(String querry, int page) {
         ApiConfig.PagedListRequest builder = ApiConfig.getInstance().newPagedListBuilder()
-                .withQuery(encodeUrlPart(querry.trim()));
+                .newPagedList(encodeUrlPart(querry.trim()));
         builder.withPage(page);
         return fetchRingtones(builder);
     }
@@ -402,9 +402,9 @@ public class RingtoneRepository {
             String s = fetchText(ApiConfig.getInstance().newMainRequest());
 
             if (!TextUtils.isEmpty(s)) {
-                ObjectJson<y> rs = (ObjectJson<y>) new p().a(s, ObjectJson.getType(y.class));
+                ObjectJson<LinkedTreeMap> rs = (ObjectJson<LinkedTreeMap>) new Gson().fromJson(s, ObjectJson.getType(LinkedTreeMap.class));
                 if (rs.getData().size() > 0) {
-                    y entry = rs.getData().get(0);
+                    LinkedTreeMap entry = rs.getData().get(0);
                     String keys = (String) entry.get("keyword");
                     String[] listKeys = keys.split(",");
                     for (String k : listKeys) {
@@ -443,7 +443,7 @@ public class RingtoneRepository {
                 String rs = fetchText(ApiConfig.getInstance().newRankRequest());
 
                 if (rs != null && rs.length() > 0) {
-                    ObjectJson<App> rankObjectJson = (ObjectJson<App>) new p().a(rs, ObjectJson.getType(App.class));
+                    ObjectJson<App> rankObjectJson = (ObjectJson<App>) new Gson().fromJson(rs, ObjectJson.getType(App.class));
                     moreApps.addAll(rankObjectJson.getData());
                     k.a.a.b.b_2.a(rs);
                 }
@@ -476,7 +476,7 @@ public class RingtoneRepository {
         try {
             String json = HttpLoader.fetchText(ApiConfig.getInstance().getVersionInfo(), false);
             if (!TextUtils.isEmpty(json)) {
-                OriginStorage popInfo = (OriginStorage) new p().a(json, OriginStorage.getType());
+                OriginStorage popInfo = (OriginStorage) new Gson().fromJson(json, OriginStorage.getType());
                 return popInfo;
             }
         } catch (Exception e) {

@@ -18,7 +18,6 @@ import com.welmevan.animal.collections.analytics2.Analytics;
 import com.welmevan.animal.collections.preferences.PrefsManager;
 import com.welmevan.animal.collections.api.RingtoneRepository;
 
-import rating.play.store.AppLinkHandler;
 
 public class DialogExitActivity extends AppCompatActivity {
 
@@ -100,7 +99,7 @@ public class DialogExitActivity extends AppCompatActivity {
                 PrefsManager.getInstance().setBoolean("dontshowagain", true);
                 Toast.makeText(activity, R.string.thanks_for_use, Toast.LENGTH_LONG).show();
 
-                AppLinkHandler.openStorePage(activity, activity.getPackageName());
+                k.a.a.c_2.a(activity, activity.getPackageName());
                 Analytics.getInstance().logEvent("ClickRateApp", 1);
             } else if (action.equals(noLabel)) {
                 // Returns early so the activity stays open and shows the feedback form instead of

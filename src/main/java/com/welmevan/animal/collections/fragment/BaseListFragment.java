@@ -15,9 +15,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.welmevan.animal.collections.BaseActivity;
 import com.welmevan.animal.collections.DetailActivity;
 import com.welmevan.animal.collections.MainApplication;
@@ -39,10 +40,10 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Shared base for the ringtone list screens. T is the type the n() result is cast to in c(), and
- * getHost() hands that value back.
+ * Shared base for the ringtone list screens. T is the type the getActivity() result is cast to in
+ * onCreate(), and getHostActivity() hands that value back.
  */
-public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
+public abstract class BaseListFragment<T extends BaseActivity> extends Fragment {
     /**
      * -1 means "no row" for both fields. getItemView returns null for negative positions, so -1
      * never touches a row.
@@ -57,8 +58,8 @@ public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
     protected int itemCount = 0;
     protected boolean isFirstLoad = true;
     /**
-     * Overwritten on every c() call, so with several list fragments alive this holds the most
-     * recent one.
+     * Overwritten on every onCreate() call, so with several list fragments alive this holds the
+     * most recent one.
      */
     protected static BaseListFragment instance;
     private View rootView = null;
@@ -68,27 +69,31 @@ public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
     protected abstract void setupViews(View view);
     protected abstract View createContentView(LayoutInflater inflater, ViewGroup container);
     protected int position = -1;
+    /**
+     * Cleared by the profile screen. No code reads it.
+     */
+    protected boolean detailEnabled = true;
     private T host;
 
-    protected T getHost() {
+    protected T getHostActivity() {
         return host;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         instance = this;
-        this.host = (T) n();
+        this.host = (T) getActivity();
     }
 
     /**
-     * Used until a() reads the "max_listen" preference. playItem compares it with
+     * Used until onCreateView() reads the "max_listen" preference. playItem compares it with
      * RingtoneUtils.getSessionCount().
      */
     private int maxListenSeconds = 7;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A previous root may still sit inside a parent. It is detached before a new view replaces
         // it, and a failure here is only printed.
         if (rootView != null) {
@@ -102,7 +107,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
             }
         }
         // The null container means createContentView inflates with no parent, so attaching is left
-        // to whoever calls a().
+        // to whoever calls onCreateView().
         rootView = createContentView(inflater, null);
         try {
             setupViews(rootView);
@@ -128,16 +133,16 @@ public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
         RingtonePlayer.getInstance().stop();
         this.position = position;
         this.pendingPosition = position;
-        Intent intent = new Intent(u(), DetailActivity.class);
-        c.c.c.p gson = new c.c.c.p();
-        String jsonRingtones = gson.a(ringtone);
+        Intent intent = new Intent(getContext(), DetailActivity.class);
+        Gson gson = new Gson();
+        String jsonRingtones = gson.toJson(ringtone);
         intent.putExtra("KeyRingtone", jsonRingtones);
         intent.putExtra("KeyPositionRingtone", position);
         intent.putExtra("isPlay", isPlay);
-        // u() can fall back to the application context, and starting an activity from that context
-        // requires FLAG_ACTIVITY_NEW_TASK.
+        // getContext() can fall back to the application context, and starting an activity from that
+        // context requires FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        u().startActivity(intent);
+        getContext().startActivity(intent);
         // The list reaches DetailActivity through a static field set after startActivity. If
         // neither list view has an adapter, the field keeps its old value.
         try {
@@ -242,7 +247,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
                     this.position = position;
                     this.pendingPosition = this.position;
 
-                    player.play(ringtone, getHost(), progressbar, playImage, this.listType);
+                    player.play(ringtone, getHostActivity(), progressbar, playImage, this.listType);
                     // Counted only for in-list plays. Taps that open the detail screen do not
                     // increase the count.
                     RingtoneUtils.incrementSessionCount();
@@ -254,7 +259,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
             View itemView = getItemView(this.position);
             if (itemView != null) {
                 itemView.findViewById(R.id.btn_click_detail).setVisibility(View.VISIBLE);
-                itemView.findViewById(R.id.btn_click_detail).startAnimation(AnimationUtils.loadAnimation(u(), R.anim.anim_show_btn_detail));
+                itemView.findViewById(R.id.btn_click_detail).startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.anim_show_btn_detail));
                 View background = itemView.findViewById(R.id.list_ringtone_layout);
                 // Any listType other than the two named values gets the default selected
                 // background.
@@ -298,7 +303,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
     /**
      * Loads every collection off the main thread. It drops the first one whose id, name or hashtag
      * matches the key, ignoring case. The fragment is held weakly, and the result is discarded
-     * once the fragment is gone or its n() is null.
+     * once the fragment is gone or its getActivity() is null.
      */
     protected static class CollectionListTask extends AsyncTask<String, Void, List<Collection>> {
         private WeakReference<BaseListFragment> fragmentRef;
@@ -311,7 +316,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
         @Override
         protected List<Collection> doInBackground(String... strings) {
             BaseListFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.n() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 cancel(true);
                 return null;
             }
@@ -322,7 +327,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
         @Override
         protected void onPostExecute(List<Collection> result) {
             BaseListFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.n() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 cancel(true);
                 return;
             }
@@ -378,7 +383,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
             super.onPostExecute(result);
 
             BaseListFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.n() == null || result == null) {
+            if (fragment == null || fragment.getActivity() == null || result == null) {
                 cancel(true);
                 return;
             }
@@ -406,6 +411,12 @@ public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
     protected void onSearch(String keyword, String collection) {
     }
 
+    /**
+     * Called when the fragment's tab is shown again.
+     */
+    public void onShow() {
+    }
+
     private RingtonePlayer.StateListener playbackListener = new PlaybackListener(this);
 
     protected void hideProgress() {
@@ -427,11 +438,11 @@ public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
 
     /**
      * Re-binds the cached row at position, resets position to -1 and refreshes the list. It then
-     * re-registers both player listeners so callbacks reach this fragment. super.aa() runs even
-     * after a logged error.
+     * re-registers both player listeners so callbacks reach this fragment. super.onResume() runs
+     * even after a logged error.
      */
     @Override
-    public void aa() {
+    public void onResume() {
         try {
             cancelCountdown();
             // listView is used only when a cached row and a valid position exist.
@@ -447,7 +458,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
         } catch (Exception e) {
             RingtoneUtils.logError(e, getClass().getSimpleName() + "update list view failed");
         }
-        super.aa();
+        super.onResume();
     }
 
     /**
@@ -455,14 +466,14 @@ public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
      * and toggleFavorite skip null checks.
      */
     @Override
-    public Context u() {
-        Context c = super.u();
+    public Context getContext() {
+        Context c = super.getContext();
         return  c == null ? MainApplication.getInstance().getApplicationContext(): c;
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onPause() {
+        super.onPause();
         cancelCountdown();
         RingtonePlayer.getInstance().pause();
     }
@@ -501,14 +512,14 @@ public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
      */
     protected void toggleFavorite(final Ringtone ringtone, ImageView imgFavorite) {
         try {
-            List<Ringtone> ringtones = RingtoneUtils.getFavorites(u());
+            List<Ringtone> ringtones = RingtoneUtils.getFavorites(getContext());
             if (ringtones.remove(ringtone)) {
                 imgFavorite.setImageResource(R.drawable.img_favorite_status);
             } else {
                 ringtones.add(0, ringtone.favorite(true));
                 imgFavorite.setImageResource(R.drawable.img_favorited_status);
             }
-            RingtoneUtils.saveFavorites(u(), ringtones);
+            RingtoneUtils.saveFavorites(getContext(), ringtones);
         } catch (Exception e) {
             RingtoneUtils.logError(e);
         }
@@ -524,7 +535,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends i_2 {
     }
 
     protected void loadApps() {
-        if (NetworkUtils.isConnected(u())) {
+        if (NetworkUtils.isConnected(getContext())) {
             AppListTask appListTask = new AppListTask(this);
             appListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }

@@ -25,7 +25,7 @@ class CollectionClickListener implements View.OnClickListener {
             Collection listName = (Collection) view.getTag();
             // Searches with an empty query, scoped to the tapped collection's id.
             this.adapter.fragment.onSearch("", listName.getId());
-            this.adapter.fragment.getHostActivity().showCollectionName(listName.getName());
+            this.adapter.fragment.getHostActivity().setTitleForKey(listName.getName());
         }
         catch (Exception e)
         {

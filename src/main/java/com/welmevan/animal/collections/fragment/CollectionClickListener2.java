@@ -24,7 +24,7 @@ class CollectionClickListener2 implements View.OnClickListener {
             RingtonePlayer.getInstance().pause();
             Collection collection = (Collection) view.getTag();
             parent.parent.onSearch("", collection.getId());
-            parent.parent.getHost().setTitleForKey(collection.getName());
+            parent.parent.getHostActivity().setTitleForKey(collection.getName());
         } catch (Exception e) {
             RingtoneUtils.logErrorMessage("exception " + e);
         }

@@ -39,7 +39,7 @@ public class CollectionListFragment extends BaseListFragment<MainActivity> {
     private ViewCallback ringtoneClickListener2 = new CollectionViewBinder2(this);
 
     /**
-     * Does nothing while collectionId is empty. The task is kept so X() can cancel it.
+     * Does nothing while collectionId is empty. The task is kept so onDestroyView() can cancel it.
      */
     private void loadRingtones() {
         try {
@@ -69,7 +69,7 @@ public class CollectionListFragment extends BaseListFragment<MainActivity> {
         @Override
         protected List<Ringtone> doInBackground(String... strings) {
             CollectionListFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.u() != null) {
+            if (fragment != null && fragment.getContext() != null) {
                 String key = strings[0];
                 boolean isFullData = PrefsManager.getInstance().isFullData();
                 if(isFullData){
@@ -88,7 +88,7 @@ public class CollectionListFragment extends BaseListFragment<MainActivity> {
         protected void onPostExecute(List<Ringtone> results) {
             super.onPostExecute(results);
             CollectionListFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.u() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 cancel(true);
                 return;
             }
@@ -114,11 +114,11 @@ public class CollectionListFragment extends BaseListFragment<MainActivity> {
         int maxCacheSize = RingtoneUtils.maxCacheSize;
 
         List<Ringtone> ringtones = data.size() > maxCacheSize ? data.subList(0, maxCacheSize) : data;
-        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getHost(), R.anim.layout_animation_fall_down);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getHostActivity(), R.anim.layout_animation_fall_down);
 
         recyclerView.setLayoutAnimation(controller);
 
-        RingtoneAdapter2 adapter = new RingtoneAdapter2(getHost(), listType,  ringtones);
+        RingtoneAdapter2 adapter = new RingtoneAdapter2(getHostActivity(), listType,  ringtones);
         adapter.setStatusBinder(itemStatusBinder);
         adapter.setClickBinder(ringtoneClickListener2);
         adapter.setRingtoneListener(ringtoneLongClickListener);
@@ -132,9 +132,9 @@ public class CollectionListFragment extends BaseListFragment<MainActivity> {
     }
 
     @Override
-    public void X() {
+    public void onDestroyView() {
         if (collectionTask != null) collectionTask.cancel(true);
-        super.X();
+        super.onDestroyView();
     }
 
     @Override
@@ -142,22 +142,22 @@ public class CollectionListFragment extends BaseListFragment<MainActivity> {
         try {
             // Missing arguments leave collectionId as "", and onSearch below then loads the
             // overview.
-            Bundle extras = s();
+            Bundle extras = getArguments();
             if (extras != null) {
                 collectionId = extras.getString("collection_id_key", "");
             }
 
             this.listType = "collection_ringtone";
             recyclerView = contentView.findViewById(R.id.list_ringtone);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(u());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
 
             progressBar = contentView.findViewById(R.id.progress_bar_loading);
 
-            getHost().setSearchButton(0, true);
+            getHostActivity().setSearchButton(0, true);
             onSearch("", collectionId);
 
-            Analytics.getInstance().setScreen(getHost(), "ListCollections");
+            Analytics.getInstance().setScreen(getHostActivity(), "ListCollections");
         } catch (Exception e) {
             RingtoneUtils.logError(e, "Error: ");
         }
@@ -176,10 +176,10 @@ public class CollectionListFragment extends BaseListFragment<MainActivity> {
     public void onCollectionsLoaded(List<Collection> data) {
         RingtoneAdapter2 adapter = (RingtoneAdapter2) recyclerView.getAdapter();
         if (adapter == null) {
-            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getHost(), R.anim.layout_animation_fall_down);
+            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getHostActivity(), R.anim.layout_animation_fall_down);
             recyclerView.setLayoutAnimation(controller);
 
-            adapter = new RingtoneAdapter2(getHost(), listType, new ArrayList<Ringtone>());
+            adapter = new RingtoneAdapter2(getHostActivity(), listType, new ArrayList<Ringtone>());
             adapter.setStatusBinder(itemStatusBinder);
             adapter.setClickBinder(ringtoneClickListener2);
             adapter.setRingtoneListener(ringtoneLongClickListener);
@@ -209,7 +209,7 @@ public class CollectionListFragment extends BaseListFragment<MainActivity> {
         @Override
         protected void onPostExecute(List<Collection> results) {
             CollectionListFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.u() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 cancel(true);
                 return;
             }
@@ -247,12 +247,12 @@ public class CollectionListFragment extends BaseListFragment<MainActivity> {
         // collectionId is stored so a later reload leaves this collection out.
         if(TextUtils.isEmpty(keyword) && TextUtils.isEmpty(collection)){
             isSearching = false;
-            getHost().toggleMenuButtons(true);
+            getHostActivity().toggleMenuButtons(true);
             loadCollections("");
         } else {
             this.collectionId = collection;
             isSearching = true;
-            getHost().toggleMenuButtons(false);
+            getHostActivity().toggleMenuButtons(false);
             RingtoneSearchTask task = new RingtoneSearchTask(this, keyword);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, collection);
         }

@@ -30,8 +30,8 @@ class DownloadUpdateListener implements ResultCallback<Ringtone> {
                         item.online(updated.isOnline()).file(updated.getFile());
                     }
 
-                    if (this.fragment.recyclerView.getAdapter().a() > this.fragment.position) {
-                        this.fragment.recyclerView.getAdapter().c(this.fragment.position);
+                    if (this.fragment.recyclerView.getAdapter().getItemCount() > this.fragment.position) {
+                        this.fragment.recyclerView.getAdapter().notifyItemChanged(this.fragment.position);
                     }
                 }
             }

@@ -37,19 +37,20 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
     private UpdateReceiver receiver;
 
     @Override
-    public void X() {
-        // Unregisters the receiver from setupViews before super.X(). Nulling it means a repeated
-        // call does not unregister the same receiver twice.
+    public void onDestroyView() {
+        // Unregisters the receiver from setupViews before super.onDestroyView(). Nulling it means a
+        // repeated call does not unregister the same receiver twice.
         if (receiver != null) {
-            u().unregisterReceiver(receiver);
+            getContext().unregisterReceiver(receiver);
             receiver = null;
         }
-        super.X();
+        super.onDestroyView();
     }
 
     /**
      * Loads ringtones off the UI thread. It holds the fragment weakly so a pending task does not
-     * keep a closed fragment alive. Each stage stops when the fragment is gone or n() is null.
+     * keep a closed fragment alive. Each stage stops when the fragment is gone or getActivity() is
+     * null.
      */
     private static class RingtoneLoadTask extends AsyncTask<String, String, List<Ringtone>> {
         private WeakReference<HomeFragment> fragmentRef;
@@ -61,7 +62,7 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
         @Override
         protected void onPreExecute() {
             HomeFragment frag = fragmentRef.get();
-            if (frag == null || frag.n() == null) {
+            if (frag == null || frag.getActivity() == null) {
                 return;
             }
             frag.showProgress();
@@ -71,7 +72,7 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
         @Override
         protected void onPostExecute(List<Ringtone> ringtones) {
             HomeFragment frag = fragmentRef.get();
-            if (frag == null || frag.n() == null) {
+            if (frag == null || frag.getActivity() == null) {
                 return;
             }
             // A null list means the load threw or the fragment was gone. The progress indicator is
@@ -89,7 +90,7 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
         @Override
         protected List<Ringtone> doInBackground(String... args) {
             HomeFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.n() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return null;
             }
 
@@ -124,7 +125,7 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
     private List<Ringtone> getRingtones() {
         List<Ringtone> ringtones = RingtoneUtils.getCachedRingtones();
         if (ringtones == null || ringtones.isEmpty()) {
-            return RingtoneUtils.getLocalRingtones(getHost());
+            return RingtoneUtils.getLocalRingtones(getHostActivity());
         }
         return ringtones;
     }
@@ -144,7 +145,7 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
         if (TextUtils.isEmpty(value)) {
             return;
         }
-        getHost().openCollection(value);
+        getHostActivity().openCollection(value);
     }
 
     @Override
@@ -160,8 +161,8 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -181,11 +182,11 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
         // The first display creates the adapter, its binders and the fall-down layout animation.
         // Later loads only swap the data and replay the animation.
         if (adapter == null) {
-            final Context context = getHost();
+            final Context context = getHostActivity();
             LayoutAnimationController animation = AnimationUtils.
                     loadLayoutAnimation(context, R.anim.layout_animation_fall_down);
             recyclerView.setLayoutAnimation(animation);
-            adapter = new RingtoneAdapter2(getHost(), listType, ringtones);
+            adapter = new RingtoneAdapter2(getHostActivity(), listType, ringtones);
 
             adapter.setStatusBinder(itemStatusBinder);
             adapter.setClickBinder(itemClickBinder);
@@ -205,14 +206,14 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
         try {
             listType = "home_ringtone";
             recyclerView = (RecyclerView) view.findViewById(R.id.list_ringtone);
-            recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_loading);
             // The first load starts before the receiver is registered. A broadcast arriving
             // afterwards starts another load that may run in parallel.
             startLoad();
             receiver = new UpdateReceiver();
-            u().registerReceiver(receiver, new IntentFilter("UpdateListView"));
-            Analytics.getInstance().setScreen(getHost(), "HomeScreen");
+            getContext().registerReceiver(receiver, new IntentFilter("UpdateListView"));
+            Analytics.getInstance().setScreen(getHostActivity(), "HomeScreen");
 
         } catch (Exception ex) {
             RingtoneUtils.logError(ex, "Error: ");

@@ -20,13 +20,13 @@ class KeywordClickListener implements KeywordAdapter.OnKeywordClickListener {
     if (position < AIMeme.length) {
       Collection collection = fragment.findCollection(AIMeme[position]);
       if (collection == null) {
-        fragment.getHost().logScreenView(AIMeme[position]);
+        fragment.getHostActivity().logScreenView(AIMeme[position]);
       } else {
-        fragment.getHost().logScreenView("#" + collection.getName());
+        fragment.getHostActivity().logScreenView("#" + collection.getName());
       }
     } else {
 
-      fragment.getHost().logScreenView((String) keywords.get(position));
+      fragment.getHostActivity().logScreenView((String) keywords.get(position));
     }
     fragment.keywordListener.onValue((String) keywords.get(position));
   }

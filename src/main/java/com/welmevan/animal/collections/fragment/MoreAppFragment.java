@@ -34,12 +34,12 @@ public class MoreAppFragment extends BaseListFragment<MainActivity> {
     protected void setupViews(View view) {
         try {
             recyclerView = (RecyclerView) view.findViewById(R.id.list_moreApp);
-            recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_loading);
             // Runs after recyclerView and progressBar are assigned, because onAppsLoaded reads
             // recyclerView.
             loadApps();
-            Analytics.getInstance().setScreen(getHost(), "MoreAppScreen");
+            Analytics.getInstance().setScreen(getHostActivity(), "MoreAppScreen");
         } catch (Exception ex) {
             RingtoneUtils.logError(ex, "Error: ");
         }
@@ -49,12 +49,12 @@ public class MoreAppFragment extends BaseListFragment<MainActivity> {
     protected void onAppsLoaded(List<App> apps) {
         RingtoneAdapter2 adapter = (RingtoneAdapter2) recyclerView.getAdapter();
         if (adapter == null) {
-            final Context context = getHost();
+            final Context context = getHostActivity();
             LayoutAnimationController animation = AnimationUtils.
                     loadLayoutAnimation(context, R.anim.layout_animation_fall_down);
             recyclerView.setLayoutAnimation(animation);
 
-            adapter = new RingtoneAdapter2(getHost(), listType, new ArrayList<>());
+            adapter = new RingtoneAdapter2(getHostActivity(), listType, new ArrayList<>());
             adapter.setApps(apps);
 
             recyclerView.setAdapter(adapter);

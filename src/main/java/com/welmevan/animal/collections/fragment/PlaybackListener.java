@@ -17,7 +17,7 @@ class PlaybackListener implements RingtonePlayer.StateListener {
     public void onPlay(Ringtone ringtone) {
         // Progress is shown only for online ringtones. Local ones play without it.
         if (ringtone != null && ringtone.isOnline()) {
-            this.fragment.getHostActivity().onOnlineRingtonePlay();
+            this.fragment.getHostActivity().keepScreenOn();
             this.fragment.showItemProgress();
         }
 
@@ -31,7 +31,7 @@ class PlaybackListener implements RingtonePlayer.StateListener {
     @Override
     public void onStop(Ringtone ringtone) {
         // Only stop informs the host activity. Pause and error just hide progress.
-        this.fragment.getHostActivity().onRingtoneStop();
+        this.fragment.getHostActivity().clearKeepScreenOn();
         this.fragment.hideItemProgress();
     }
 

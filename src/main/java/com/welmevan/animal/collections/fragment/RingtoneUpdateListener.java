@@ -48,7 +48,7 @@ class RingtoneUpdateListener implements ResultCallback<Ringtone> {
                 }
                 // Guards against the list having shrunk since the position was stored.
                 if (fragment.recyclerView.getAdapter().getItemCount() > fragment.position)
-                    fragment.recyclerView.getAdapter().c(fragment.position);
+                    fragment.recyclerView.getAdapter().notifyItemChanged(fragment.position);
             }
         } catch (Exception e) {
             // Any failure, including a null value, is logged and swallowed so it never reaches the

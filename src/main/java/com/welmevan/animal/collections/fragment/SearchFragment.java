@@ -94,11 +94,11 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         }
 
         if (ringtoneAdapter == null) {
-            ringtoneAdapter = new RingtoneAdapter(getHost(), listType, results);
+            ringtoneAdapter = new RingtoneAdapter(getHostActivity(), listType, results);
 
 
-            ringtoneAdapter.setCallback(itemBinder);
-            ringtoneAdapter.setViewCallback(ringtoneClickListener);
+            ringtoneAdapter.setCallback(ringtoneClickListener);
+            ringtoneAdapter.setViewCallback(itemBinder);
             listView.setOnScrollListener(onScrollListener);
             listView.setAdapter(ringtoneAdapter);
         } else {
@@ -137,11 +137,11 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
     private void showKeywords(List<String> keywords) {
         try {
             // A two-column grid and a new adapter are built on every call.
-            LinearLayoutManager layoutManager = new GridLayoutManager(getHost(), 2);
-            layoutManager.k(RecyclerView.VERTICAL);
+            LinearLayoutManager layoutManager = new GridLayoutManager(getHostActivity(), 2);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             KeywordAdapter adapter = new KeywordAdapter(keywords);
             keywordList.setLayoutManager(layoutManager);
-            final Context context = getHost();
+            final Context context = getHostActivity();
             LayoutAnimationController animation = AnimationUtils.
                     loadLayoutAnimation(context, R.anim.layout_animation_fall_down);
             keywordList.setLayoutAnimation(animation);
@@ -163,14 +163,14 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
      */
     private void showMessage(int messageResId) {
         // May be called off the UI thread; the toast is posted to it.
-        getHost().runOnUiThread(new ToastRunnable(this, messageResId));
+        getHostActivity().runOnUiThread(new ToastRunnable(this, messageResId));
     }
 
 
     @Override
-    public void X() {
-        // Drops pending searches and cancels keyword loading before super.X(). A SearchTask
-        // already handed to the executor is no longer queued and keeps running.
+    public void onDestroyView() {
+        // Drops pending searches and cancels keyword loading before super.onDestroyView(). A
+        // SearchTask already handed to the executor is no longer queued and keeps running.
         if (taskQueue != null) {
             taskQueue.clearQueue();
             taskQueue = null;
@@ -180,7 +180,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             keywordLoadTask = null;
         }
 
-        super.X();
+        super.onDestroyView();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_loading);
             fixedKeywordCount = PrefsManager.getInstance().getInt("fixedKeywordNum", fixedKeywordCount);
 
-            SearchActivity activity = getHost();
+            SearchActivity activity = getHostActivity();
             activity.addSearchListener(getClass().getName(), keywordListener);
 
             keyword = activity.createAdSize();
@@ -205,7 +205,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             // suggestions.
             keywordListener.onValue(!TextUtils.isEmpty(keyword) ? keyword : "");
 
-            Analytics.getInstance().setScreen(getHost(), "SearchScreen");
+            Analytics.getInstance().setScreen(getHostActivity(), "SearchScreen");
         } catch (Exception ex) {
             RingtoneUtils.logError(ex, "Error: ");
         }
@@ -315,7 +315,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                 return;
 
             // When offline, a toast is shown and the queue is kept for a later call.
-            if (!NetworkUtils.isConnected(u())) {
+            if (!NetworkUtils.isConnected(getContext())) {
                 showMessage(R.string.msg_toast_connect_network);
                 return;
             }
@@ -357,7 +357,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         @Override
         protected void onPreExecute() {
             SearchFragment frag = fragmentRef.get();
-            if (frag == null || frag.n() == null) {
+            if (frag == null || frag.getActivity() == null) {
                 return;
             }
             frag.showProgress();
@@ -367,7 +367,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         @Override
         protected void onPostExecute(List<Ringtone> ringtones) {
             SearchFragment frag = fragmentRef.get();
-            if (frag == null || frag.n() == null) {
+            if (frag == null || frag.getActivity() == null) {
                 return;
             }
             // A null or empty page marks the end, so the scroll listener stops requesting more.
@@ -386,13 +386,13 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             frag.hideProgress();
             // Chains to the next queued search.
             frag.taskQueue.runNext();
-            frag.getHost().startAppLovinBanner();
+            frag.getHostActivity().startAppLovinBanner();
         }
 
         @Override
         protected List<Ringtone> doInBackground(String... keys) {
             SearchFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.n() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 // After cancel, AsyncTask calls onCancelled instead of onPostExecute.
                 cancel(true);
                 return Collections.emptyList();
@@ -411,12 +411,12 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                     // Only hashtags longer than two characters qualify. For example, "#ab" does
                     // and "#a" does not.
                     if (key.startsWith("#") && key.length() > 2) {
-                        Ringtone ringtone = fragment.getHost().loadGmsAds();
+                        Ringtone ringtone = fragment.getHostActivity().loadGmsAds();
                         // A non-null result of loadGmsAds() overrides the key. Clearing the
                         // selection makes that override apply once.
                         String collectionKey = ringtone != null ? ringtone.getId() : key;
 
-                        fragment.getHost().setSelectedRingtone(null);
+                        fragment.getHostActivity().setSelectedRingtone(null);
                         com.welmevan.animal.collections.model.Collection collection =
                                 fragment.findCollection(collectionKey);
 
@@ -490,8 +490,8 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         public void onPreExecute() {
             super.onPreExecute();
             SearchFragment frag = fragmentRef.get();
-            // Liveness here is checked with u(), not n().
-            if (frag == null || frag.u() == null) {
+            // Liveness here is checked with getContext(), not getActivity().
+            if (frag == null || frag.getContext() == null) {
                 return;
             }
             frag.showProgress();
@@ -501,7 +501,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         public void onPostExecute(List<String> keywords) {
             super.onPostExecute(keywords);
             SearchFragment frag = fragmentRef.get();
-            if (frag == null || frag.u() == null) {
+            if (frag == null || frag.getContext() == null) {
                 cancel(true);
                 return;
             }

@@ -45,7 +45,7 @@ class SearchQueryListener implements StringCallback {
 
       // Local ringtones whose name contains the query, ignoring case, seed the results before any
       // remote search.
-      List<Ringtone> mustHave = RingtoneUtils.getLocalRingtones(fragment.u());
+      List<Ringtone> mustHave = RingtoneUtils.getLocalRingtones(fragment.getContext());
       fragment.results = new ArrayList<>();
       for (Ringtone rt : mustHave) {
         if (rt.getName().toLowerCase().contains(fragment.query.toLowerCase())) {
@@ -54,7 +54,7 @@ class SearchQueryListener implements StringCallback {
       }
 
       // When offline, only the local matches are collected and no search task is queued.
-      if (NetworkUtils.isConnected(fragment.u())) {
+      if (NetworkUtils.isConnected(fragment.getContext())) {
         fragment.taskQueue.enqueue(new SearchFragment.SearchTask(fragment)).runNext();
       }
     }

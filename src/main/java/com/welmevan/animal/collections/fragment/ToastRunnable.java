@@ -20,7 +20,7 @@ class ToastRunnable implements Runnable {
   @Override
   public void run() {
     try {
-      Toast.makeText(fragment.u(), messageResId, Toast.LENGTH_SHORT).show();
+      Toast.makeText(fragment.getContext(), messageResId, Toast.LENGTH_SHORT).show();
     } catch (Exception ex) {
       RingtoneUtils.logError(ex, "showToast()");
     }

@@ -35,7 +35,7 @@ public class UserProfileFragment extends BaseListFragment<MainActivity> implemen
      */
     private void refreshList() {
         updateTabState();
-        List<Ringtone> favoriteList = showingDownloads ? RingtoneUtils.getDownloadedRingtones() : RingtoneUtils.getFavorites(u());
+        List<Ringtone> favoriteList = showingDownloads ? RingtoneUtils.getDownloadedRingtones() : RingtoneUtils.getFavorites(getContext());
         showRingtones(favoriteList);
     }
 
@@ -104,7 +104,7 @@ public class UserProfileFragment extends BaseListFragment<MainActivity> implemen
             // Set before any adapter exists, because showRingtones passes it to the adapter.
             this.listType = "profile_collection";
             recyclerView = view.findViewById(R.id.list_data_user);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(u());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
             progressBar = view.findViewById(R.id.progress_bar_loading);
 

@@ -2,15 +2,15 @@ package com.welmevan.animal.collections.model;
 
 import com.welmevan.animal.collections.network.RingtoneUtils;
 
-import i.G;
+import okhttp3.Response;
 
 import java.io.InputStream;
 
 public class WInputStream {
     private InputStream inputStream;
-    private G response;
+    private Response response;
 
-    public WInputStream(InputStream is, G response) {
+    public WInputStream(InputStream is, Response response) {
         inputStream = is;
         this.response = response;
     }

@@ -3,7 +3,7 @@ package com.welmevan.animal.collections.network;
 import android.content.Context;
 import android.os.Build;
 
-import c.c.c.p;
+import com.google.gson.Gson;
 
 import com.welmevan.animal.collections.MainApplication;
 import com.welmevan.animal.collections.R;
@@ -139,7 +139,7 @@ public class LocalDataManager {
 		List<Notify> notifies = new ArrayList<>();
 		for (String line : collectionLines) {
 			if (line.contains("\"" + countryCode + "\"")) {
-				notifies.add((Notify) new p().a(line, Notify.getFlType()));
+				notifies.add((Notify) new Gson().fromJson(line, Notify.getFlType()));
 			}
 		}
 		return notifies;

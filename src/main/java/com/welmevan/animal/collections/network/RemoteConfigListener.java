@@ -2,24 +2,27 @@ package com.welmevan.animal.collections.network;
 
 import android.app.Activity;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.welmevan.animal.collections.MainApplication;
 import com.welmevan.animal.collections.model.CommonInfo;
 import com.welmevan.animal.collections.preferences.PrefsManager;
 
-final class RemoteConfigListener implements c.c.b.a.g.c_2<Void> {
-    final com.google.firebase.remoteconfig.e_2 remoteConfig;
+final class RemoteConfigListener implements OnCompleteListener<Void> {
+    final FirebaseRemoteConfig remoteConfig;
     final Activity activity;
 
-    RemoteConfigListener(com.google.firebase.remoteconfig.e_2 config, Activity activity) {
+    RemoteConfigListener(FirebaseRemoteConfig config, Activity activity) {
         remoteConfig = config;
         this.activity = activity;
     }
 
     @Override
-    public void a(c.c.b.a.g.h_2<Void> task) {
-        if (task.e()) {
-            remoteConfig.c();
-            String str = remoteConfig.a(RingtoneUtils.prefixWithPackage(this.activity.getApplicationContext(), "configs"));
+    public void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
+            remoteConfig.activateFetched();
+            String str = remoteConfig.getString(RingtoneUtils.prefixWithPackage(this.activity.getApplicationContext(), "configs"));
             if (str.contains("commonInfo") && !str.contains("&quot;")) {
                 if (PrefsManager.getInstance().getServer().contains("min")) {
                     MainApplication application = (MainApplication) this.activity.getApplication();

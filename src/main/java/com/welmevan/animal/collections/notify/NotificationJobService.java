@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import c.c.c.p;
+import com.google.gson.Gson;
 
 import com.welmevan.animal.collections.R;
 import com.welmevan.animal.collections.StartActivity;
@@ -21,7 +21,7 @@ import com.welmevan.animal.collections.model.Notify;
 import com.welmevan.animal.collections.network.RingtoneUtils;
 import com.welmevan.animal.collections.preferences.PrefsManager;
 
-import h.a.a.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -51,7 +51,7 @@ public class NotificationJobService extends JobService {
             // increase number of notifications
             notificationCount++;
             // set badge
-            c_2.a(context.getApplicationContext(), notificationCount);
+            ShortcutBadger.applyCount(context.getApplicationContext(), notificationCount);
             // building notification
             String title = context.getResources().getString(R.string.app_name);
             StringBuilder message = new StringBuilder();
@@ -214,7 +214,7 @@ public class NotificationJobService extends JobService {
                     // return null, so processAfterSent is skipped for them.
                     String data = params[0];
                     // parse to notify Object
-                    Notify notify = (Notify) new p().a(data, Notify.getFlType());
+                    Notify notify = (Notify) new Gson().fromJson(data, Notify.getFlType());
                     service.showNotification(context, notify);
                     return notify;
                 }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.PersistableBundle;
 import android.text.TextUtils;
 
-import c.c.c.p;
+import com.google.gson.Gson;
 
 import com.welmevan.animal.collections.analytics2.Analytics;
 import com.welmevan.animal.collections.model.Collection;
@@ -194,7 +194,7 @@ public class NotificationScheduler {
         Set<String> storedString = prefs.getStringSetOrEmpty("storageNotifies");
         if (!storedString.isEmpty()) {
             for (String ele : storedString) {
-                Notify notify = (Notify) new p().a(ele, Notify.getFlType());
+                Notify notify = (Notify) new Gson().fromJson(ele, Notify.getFlType());
                 long delay = calculateDelayMinutes(lastOpenTime, notify.getTime());
                 if (delay > 0) {
                     notify.setTimeOrigin(notify.getTime());

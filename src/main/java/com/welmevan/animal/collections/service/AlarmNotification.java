@@ -134,7 +134,7 @@ public class AlarmNotification extends BroadcastReceiver {
      */
     private static void sendNotification(Context context, Notify notifyModel, String strCurDate) {
         notifyCount++;
-        h.a.a.c_2.a(context.getApplicationContext(), notifyCount);
+        me.leolin.shortcutbadger.ShortcutBadger.applyCount(context.getApplicationContext(), notifyCount);
 
         String contentTitle = context.getResources().getString(R.string.app_name);
 

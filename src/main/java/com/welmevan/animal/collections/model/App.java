@@ -1,0 +1,28 @@
+package com.welmevan.animal.collections.model;
+
+/**
+ * One app of the more-apps list, parsed from JSON with Gson. url is the link a tap opens.
+ */
+public class App {
+
+    private String id;
+    private String name;
+    private String url;
+    private String icon;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+}

@@ -1,0 +1,41 @@
+package k.a.a.a;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Stand-in for the maker's cross-promotion library (real names unknown, so it keeps the names the
+ * app calls): the settings of its exit dialog. No network.
+ */
+public class b_2 {
+    /** The activity the dialog answers to. */
+    public Context context;
+    public String appsUrl;
+    public String contentUrlFormat;
+    public SharedPreferences prefs;
+    public String storage;
+
+    public static b_2 e() {
+        return new b_2();
+    }
+
+    public void a(Context context) {
+        this.context = context;
+    }
+
+    public void a(String appsUrl) {
+        this.appsUrl = appsUrl;
+    }
+
+    public void b(String contentUrlFormat) {
+        this.contentUrlFormat = contentUrlFormat;
+    }
+
+    public void a(SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+
+    public void c(String storage) {
+        this.storage = storage;
+    }
+}

@@ -1,0 +1,4 @@
+OT:1011|Bird Chirp|bird-chirp.mp3;1002|Dog Bark|dog-bark.mp3;1001|Cat Meow|cat-meow.mp3;1012|Lion Roar|lion-roar.mp3;1003|Cow Moo|cow-moo.mp3;1010|Owl Hoot|owl-hoot.mp3;1019|Dolphin Click|dolphin-click.mp3;1008|Pig Oink|pig-oink.mp3
+US:1011|Bird Chirp|bird-chirp.mp3;1002|Dog Bark|dog-bark.mp3;1001|Cat Meow|cat-meow.mp3;1012|Lion Roar|lion-roar.mp3;1013|Wolf Howl|wolf-howl.mp3;1003|Cow Moo|cow-moo.mp3;1010|Owl Hoot|owl-hoot.mp3;1006|Horse Neigh|horse-neigh.mp3
+VN:1011|Bird Chirp|bird-chirp.mp3;1002|Dog Bark|dog-bark.mp3;1001|Cat Meow|cat-meow.mp3;1012|Lion Roar|lion-roar.mp3;1004|Rooster Crow|rooster-crow.mp3;1003|Cow Moo|cow-moo.mp3;1020|Monkey Chatter|monkey-chatter.mp3;1010|Owl Hoot|owl-hoot.mp3
+IN:1011|Bird Chirp|bird-chirp.mp3;1002|Dog Bark|dog-bark.mp3;1001|Cat Meow|cat-meow.mp3;1012|Lion Roar|lion-roar.mp3;1004|Rooster Crow|rooster-crow.mp3;1016|Elephant Trumpet|elephant-trumpet.mp3;1003|Cow Moo|cow-moo.mp3;1020|Monkey Chatter|monkey-chatter.mp3
