@@ -592,18 +592,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         ((TextView)this.findViewById(R.id.txt_msg_fake_sms_time)).setText(RingtoneUtils.timeFormat.format(Calendar.getInstance().getTime()));
     }
 
-    private RingtonePlayer.StateListener playerEventListener = (playing) -> {
-        if(!playing) {
-            DetailActivity.this.hideProgress();
-            DetailActivity.this.stopEqualizer();
-            DetailActivity.this.pauseStatusIcon.setImageResource(R.drawable.ringtone_play_icon);
-        } else {
-            DetailActivity.this.showEqualizer();
-            DetailActivity.this.onlineLabel.setVisibility(View.GONE);
-            DetailActivity.this.pauseStatusIcon.setImageResource(R.drawable.icon_play_detail);
-        }
-
-    };
+    private RingtonePlayer.StateListener playerEventListener = new PlayerStateListener(this);
     private DetailActivity.DialogResultReceiver unlockReceiver;
     private DetailActivity.SettingConfirmReceiver settingReceiver;
     private DetailActivity.DownloadConfirmReceiver downloadReceiver;
@@ -772,60 +761,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         }
 
     };
-    private RingtonePlayer.RingtoneListener playerStateListener = (state) -> {
-        switch(state) {
-        case PLAYING:
-            // A new updater is created for each PLAYING state, so its cached duration starts at 0
-            // for the new track.
-            DetailActivity.this.progressUpdater = DetailActivity.this.new ProgressUpdater();
-            DetailActivity.this.handler.postDelayed(DetailActivity.this.progressUpdater, 100L);
-            DetailActivity.this.seekBar.setMax(DetailActivity.this.player.getDuration());
-            DetailActivity.this.playingStatusIcon.setImageResource(R.drawable.icon_pause_detail);
-            DetailActivity.this.startPlaybackTimer();
-            // The panel is offered on PLAYING only after moving forward. previousPosition equals
-            // currentPosition on first open and is smaller after goNext.
-            if(DetailActivity.previousPosition < DetailActivity.currentPosition && DetailActivity.this.canShowNativeAd()) {
-                DetailActivity.this.showNextPanel();
-            }
-
-            // A fresh native ad is requested every time a track starts playing.
-            DetailActivity.this.loadNativeAd();
-            break;
-        case BUFFERING_START:
-            DetailActivity.this.stopEqualizer();
-            DetailActivity.this.playingStatusIcon.setImageResource(R.drawable.icon_play_detail);
-            DetailActivity.this.onlineLabel.setVisibility(View.VISIBLE);
-            DetailActivity.this.showProgress();
-            break;
-        case PLAYING_START:
-            DetailActivity.this.showEqualizer();
-            DetailActivity.this.playingStatusIcon.setImageResource(R.drawable.icon_pause_detail);
-            DetailActivity.this.onlineLabel.setVisibility(View.GONE);
-            DetailActivity.this.hideProgress();
-            break;
-        case PLAYING_END:
-            DetailActivity.this.playingStatusIcon.setImageResource(R.drawable.icon_play_detail);
-            break;
-        // The end of buffering is handled like a pause: the equalizer stops and the ad-panel timer
-        // is cancelled.
-        case BUFFERING_END:
-        case PLAYING_PAUSE:
-        case COMPLETED:
-            DetailActivity.this.stopEqualizer();
-            DetailActivity.this.playingStatusIcon.setImageResource(R.drawable.ringtone_play_icon);
-            if(DetailActivity.this.playbackTimer != null) {
-                DetailActivity.this.playbackTimer.cancel();
-            }
-            break;
-        case PLAYING_ERROR:
-            DetailActivity.this.playingStatusIcon.setImageResource(R.drawable.ringtone_play_icon);
-            if(DetailActivity.this.playbackTimer != null) {
-                DetailActivity.this.playbackTimer.cancel();
-            }
-            DetailActivity.this.showMessage(R.string.failed_to_play);
-        }
-
-    };
+    private RingtonePlayer.RingtoneListener playerStateListener = new PlaybackStartListener(this);
     private boolean flippedState = false;
     boolean interstitialShown;
 

@@ -12,7 +12,7 @@ class PlayerStateListener implements RingtonePlayer.StateListener {
     }
 
     @Override
-    public void onPlay(Ringtone ringtone) {
+    public void onStart(Ringtone ringtone) {
         // Only online ringtones keep the screen on and show progress. Local playback skips both.
         if (ringtone != null && ringtone.isOnline()) {
             host.keepScreenOn();
@@ -21,7 +21,7 @@ class PlayerStateListener implements RingtonePlayer.StateListener {
     }
 
     @Override
-    public void onPause(Ringtone ringtone) {
+    public void onPlaying(Ringtone ringtone) {
         host.hideProgress();
         host.startPlaybackTimer();
         host.player.bindViews(host.seekBar, host.playingStatusIcon);
@@ -42,19 +42,19 @@ class PlayerStateListener implements RingtonePlayer.StateListener {
 
     @Override
     public void onStop(Ringtone ringtone) {
-        // This releases the keep-screen-on that onPlay set for online ringtones.
+        // This releases the keep-screen-on that onStart set for online ringtones.
         host.clearKeepScreenOn();
         host.hideProgress();
         host.seekBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onLoading(Ringtone ringtone) {
+    public void onPause(Ringtone ringtone) {
         host.stopEqualizer();
     }
 
     @Override
-    public void onLoaded(Ringtone ringtone) {
+    public void onResume(Ringtone ringtone) {
         host.player.bindViews(host.seekBar, host.playingStatusIcon);
     }
 

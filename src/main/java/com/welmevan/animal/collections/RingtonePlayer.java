@@ -92,15 +92,15 @@ public class RingtonePlayer {
    }
 
    public interface StateListener {
-      void onPlay(Ringtone ringtone);
+      void onStart(Ringtone ringtone);
 
-      void onPause(Ringtone ringtone);
+      void onPlaying(Ringtone ringtone);
 
       void onStop(Ringtone ringtone);
 
-      void onLoading(Ringtone ringtone);
+      void onPause(Ringtone ringtone);
 
-      void onLoaded(Ringtone ringtone);
+      void onResume(Ringtone ringtone);
 
       void onError(Ringtone ringtone);
    }

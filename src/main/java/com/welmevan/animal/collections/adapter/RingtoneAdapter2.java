@@ -106,8 +106,8 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         CollectionViewHolder(View view) {
             super(view);
-            collectionLayout = view;
-            itemLayout = view.findViewById(R.id.layout_collection_item);
+            collectionLayout = view.findViewById(R.id.layout_collection_item);
+            itemLayout = collectionLayout;
             nameText = view.findViewById(R.id.name_collection);
         }
     }
@@ -369,13 +369,12 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             CollectionViewHolder holder = (CollectionViewHolder) viewHolder;
             Collection collection = collections.get(position - ringtones.size());
             holder.nameText.setText(collection.getName());
-            // Both click listeners read the Collection from the clicked view's tag. The root is
-            // the clicked view, so the binder gets the holder through the name's tag.
+            // Both click listeners read the Collection from the clicked view's tag.
             holder.collectionLayout.setTag(collection);
             holder.itemLayout.setTag(collection);
-            holder.nameText.setTag(holder);
+            holder.itemView.setTag(holder);
             if (collectionBinder != null) {
-                collectionBinder.onView(holder.nameText);
+                collectionBinder.onView(holder.itemView);
             }
         } else if (viewHolder instanceof AppViewHolder) {
             AppViewHolder holder = (AppViewHolder) viewHolder;

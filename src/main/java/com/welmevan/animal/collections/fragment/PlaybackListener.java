@@ -14,7 +14,7 @@ class PlaybackListener implements RingtonePlayer.StateListener {
     }
 
     @Override
-    public void onPlay(Ringtone ringtone) {
+    public void onStart(Ringtone ringtone) {
         // Progress is shown only for online ringtones. Local ones play without it.
         if (ringtone != null && ringtone.isOnline()) {
             this.fragment.getHostActivity().keepScreenOn();
@@ -24,7 +24,7 @@ class PlaybackListener implements RingtonePlayer.StateListener {
     }
 
     @Override
-    public void onPause(Ringtone ringtone) {
+    public void onPlaying(Ringtone ringtone) {
         this.fragment.hideItemProgress();
     }
 
@@ -41,10 +41,10 @@ class PlaybackListener implements RingtonePlayer.StateListener {
     }
 
     @Override
-    public void onLoading(Ringtone ringtone) {
+    public void onPause(Ringtone ringtone) {
     }
 
     @Override
-    public void onLoaded(Ringtone ringtone) {
+    public void onResume(Ringtone ringtone) {
     }
 }
