@@ -397,7 +397,7 @@ public class RingtoneUtils {
     }
 
     public static List<Collection> getCollections() {
-        return new Gson().fromJson(PrefsManager.getInstance().getString("collection_cache_data", "[]"), Collection.getType());
+        return new Gson().fromJson(PrefsManager.getInstance().getString("collection_cache_data", "[]"), Collection.getListType());
     }
 
     /**
@@ -463,7 +463,11 @@ public class RingtoneUtils {
             PrefsManager prefs = PrefsManager.getInstance();
             Set<String> saved = prefs.getStringSetOrEmpty(KEY_DOWNLOADED);
             Ringtone entry = new Gson().fromJson(ringtone.toString(), Ringtone.class);
-            saved.add(entry.file(file.getPath()).online(false).setIndex(saved.size() + 1).toString());
+            int index = 0;
+            for (String json : saved) {
+                index = Math.max(index, new Gson().fromJson(json, Ringtone.class).getIndex());
+            }
+            saved.add(entry.file(file.getPath()).online(false).setIndex(index + 1).toString());
             prefs.putStringSet2(KEY_DOWNLOADED, saved);
             downloadCache = null;
             return file;
