@@ -165,7 +165,7 @@ public class RingtoneServer {
         int status = 200;
         byte[] body;
         try {
-            if (path.endsWith("/check.txt")) {
+            if (path.equals("/ringstorage/check.txt") || path.equals("/ringtonegz/check.txt")) {
                 type = "text/plain";
                 body = "ok".getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/ringstorage/")) {
@@ -384,8 +384,9 @@ public class RingtoneServer {
         info.addProperty("urlDefaultInfo", settings.getProperty("pathPrefix"));
         info.addProperty("countryCodeURL", settings.getProperty("extraPath"));
         info.addProperty("originStoragePattern", settings.getProperty("versionFormat"));
-        info.addProperty("checkServer", base);
-        info.addProperty("checkStorage", base);
+        // Two hosts to time (ServerUrlChecker): a retired one whose check.txt is gone, and this one.
+        info.addProperty("checkServer", base + "/retired," + base);
+        info.addProperty("checkStorage", base + "/retired," + base);
         info.addProperty("activeServer", true);
         info.addProperty("lastUpdate", catalogue.ringtones.stream()
                 .mapToLong(t -> LocalDate.parse(t.date).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()).max().orElse(0));

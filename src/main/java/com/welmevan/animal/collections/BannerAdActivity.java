@@ -157,9 +157,10 @@ public abstract class BannerAdActivity extends BaseActivity {
 
     // Falls back to the next banner source that has not been tried yet.
     final void loadNextBanner() {
-        // gmsEnabled is false outside random mode, so there this always loads GMS. In random mode
-        // the order is AppLovin, then the third-party banner, then hide.
+        // gmsEnabled marks GMS as tried (random mode tries it first), so each source is tried once:
+        // GMS, AppLovin, then the third-party banner, then hide.
         if (!gmsEnabled) {
+            gmsEnabled = true;
             loadGmsAds();
         } else if (appLovinEnabled && !appLovinStarted) {
             startAppLovinBanner();

@@ -30,8 +30,9 @@ class PlayerStateListener implements RingtonePlayer.StateListener {
         // playback callbacks continue.
         if (host.handler != null) {
             try {
-                host.progressUpdater.run();
-                // The progress view is updated directly, then posted now and again after 300 ms.
+                host.progressUpdater.resetElapsed();
+                // The cached length is cleared for the new ringtone, then the updater is posted now
+                // and again after 300 ms.
                 host.handler.post(host.progressUpdater);
                 host.handler.postDelayed(host.progressUpdater, 300);
             } catch (Exception e) {

@@ -290,12 +290,13 @@ public class RingtonePlayer {
    }
 
     /**
-     * Marks active rather than inactive, so the progress bar stays visible while paused. The pause
-     * is only posted once the worker handler exists.
+     * Marks inactive, so a pending prepare does not start and the detail play button plays again;
+     * togglePlayPause marks active before it resumes. The pause is only posted once the worker
+     * handler exists.
      */
     public void pause() {
       if (active || this.isPlaying()) {
-         this.markActive();
+         this.markInactive();
          if (this.workerHandler != null) {
             this.getWorkerHandler().post(new PausePlaybackTask(this));
          }
@@ -707,7 +708,8 @@ public class RingtonePlayer {
             this.getWorkerHandler().post(this.pollRunnable);
         } else {
             mediaPlayer.start();
-            this.ringtone.setLoading(false).setDuration(mediaPlayer.getDuration());
+            this.duration = mediaPlayer.getDuration();
+            this.ringtone.setLoading(false).setDuration(this.duration);
             this.refreshStatus();
         }
 

@@ -438,8 +438,8 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
 
     /**
      * Re-binds the cached row at position, resets position to -1 and refreshes the list. It then
-     * re-registers both player listeners so callbacks reach this fragment. super.onResume() runs
-     * even after a logged error.
+     * re-registers both player listeners so callbacks reach this fragment, and calls onShow().
+     * super.onResume() runs even after a logged error.
      */
     @Override
     public void onResume() {
@@ -455,6 +455,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
             hideItemProgress();
             RingtonePlayer.getInstance().setStateListener(playbackListener);
             RingtonePlayer.getInstance().setRingtoneListener(playerStateListener);
+            onShow();
         } catch (Exception e) {
             RingtoneUtils.logError(e, getClass().getSimpleName() + "update list view failed");
         }

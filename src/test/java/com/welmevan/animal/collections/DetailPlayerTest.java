@@ -1,0 +1,115 @@
+package com.welmevan.animal.collections;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welmevan.animal.collections.api.ApiConfig;
+import com.welmevan.animal.collections.model.Ringtone;
+import com.welmevan.animal.collections.preferences.PrefsManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J9: the detail player opened from a home row's detail button.
+ */
+public class DetailPlayerTest extends AppTestBase {
+
+    /** Clicks the detail button of a home row and starts the screen from the intent the list sent. */
+    static DetailActivity openDetail(int position) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.list_ringtone);
+        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(position) != null));
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_click_detail).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!DetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    static String image(Activity activity, int id) {
+        ImageView view = activity.findViewById(id);
+        return activity.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
+    }
+
+    private static boolean playing(DetailActivity detail) {
+        return "icon_pause_detail".equals(image(detail, R.id.icon_playing_status))
+                && detail.findViewById(R.id.equalizer).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void playsPausesPlaysAgainAndCountsDownIntoTheNext() {
+        // The second ringtone of the list is 5 s long, the others 3 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(DataSource.toDataSource(
+                ApiConfig.getInstance().newBatchRequest().newItem(DetailActivity.ringtones.get(1).getUrl()).getUrl())) ? 5000 : 3000, 100));
+        DetailActivity detail = openDetail(0);
+        List<Ringtone> ringtones = DetailActivity.ringtones;
+        assertEquals(ringtones.get(0).getName(), text(detail, R.id.name_ringtone));
+        assertFalse(detail.findViewById(R.id.icon_play_pre).isEnabled());
+        assertTrue(detail.findViewById(R.id.icon_play_next).isEnabled());
+
+        assertTrue(waitFor(() -> playing(detail) && "0:3".equals(text(detail, R.id.maxTime))
+                && detail.seekBar.getProgress() > 0));
+        assertEquals("Next: " + ringtones.get(1).getName(), text(detail, R.id.next_ringtone_name));
+
+        detail.findViewById(R.id.icon_pause_status).performClick();
+        assertTrue(waitFor(() -> "icon_play_detail".equals(image(detail, R.id.icon_playing_status))));
+        assertEquals(View.GONE, detail.findViewById(R.id.equalizer).getVisibility());
+        detail.findViewById(R.id.icon_pause_status).performClick();
+        assertTrue(waitFor(() -> playing(detail)));
+
+        List<String> countdown = new ArrayList<>();
+        assertTrue(waitFor(() -> {
+            String icon = image(detail, R.id.icon_next_detail);
+            if (countdown.isEmpty() || !countdown.get(countdown.size() - 1).equals(icon)) {
+                countdown.add(icon);
+            }
+            return ringtones.get(1).getName().equals(text(detail, R.id.name_ringtone));
+        }));
+        assertTrue(countdown.toString(), String.join(",", countdown).contains(
+                "icon_next_title_bar_3,icon_next_title_bar_2,icon_next_title_bar_1"));
+        assertTrue(text(detail, R.id.maxTime), waitFor(() -> playing(detail) && "0:5".equals(text(detail, R.id.maxTime))));
+        assertTrue(detail.findViewById(R.id.icon_play_pre).isEnabled());
+
+        while (detail.findViewById(R.id.icon_play_next).isEnabled()) {
+            detail.findViewById(R.id.icon_play_next).performClick();
+        }
+        assertEquals(ringtones.get(ringtones.size() - 1).getName(), text(detail, R.id.name_ringtone));
+        detail.findViewById(R.id.icon_play_pre).performClick();
+        assertEquals(ringtones.get(ringtones.size() - 2).getName(), text(detail, R.id.name_ringtone));
+        assertTrue(detail.findViewById(R.id.icon_play_next).isEnabled());
+    }
+
+    /** Played without the worker handler (config "play_handler" off), an 8 s sound still has its length. */
+    @Test
+    public void withoutThePlayHandlerTheLengthDrivesTimeAndTheNextLabel() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 100));
+        PrefsManager.getInstance().put("play_handler", false);
+        DetailActivity detail = openDetail(0);
+        assertTrue(waitFor(() -> playing(detail) && "0:8".equals(text(detail, R.id.maxTime))));
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_next_ringtone).getVisibility());
+        assertTrue(waitFor(() -> detail.findViewById(R.id.layout_next_ringtone).getVisibility() == View.VISIBLE));
+        assertTrue(text(detail, R.id.currentTime), Integer.parseInt(text(detail, R.id.currentTime).split(":")[1]) >= 2);
+    }
+}

@@ -1,0 +1,88 @@
+package com.welmevan.animal.collections;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welmevan.animal.collections.notify.NotificationJobService;
+import com.welmevan.animal.collections.notify.NotificationOnlineJobService;
+import com.welmevan.animal.collections.preferences.PrefsManager;
+import com.welmevan.animal.collections.service.AlarmNotification;
+import com.welmevan.animal.collections.service.NotifyService;
+import com.welmevan.animal.collections.service.NotifyStartBootService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21: scheduled notifications. */
+public class NotificationsTest extends AppTestBase {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TimeZone zone;
+
+    /** Notifications are posted only in the day hours: the test runs at midday local time. */
+    @Before
+    public void midday() {
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** The job as JobScheduler would run it: its id and the extras it was scheduled with. */
+    private static JobParameters run(JobInfo job) {
+        return new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null);
+    }
+
+    private Notification waitForNotification() {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertTrue(waitFor(() -> shadowOf(manager).size() > 0));
+        return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void timerSchedulesTheNotifyJobWhoseNotificationOpensTheSearch() {
+        assertTrue(waitFor(() -> !PrefsManager.getInstance().getStringOrEmpty("collection_cache_data").isEmpty()));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        assertNotNull(scheduler.getPendingJob(60001));
+        assertNotNull(scheduler.getPendingJob(0));
+        JobInfo notifyJob = scheduler.getPendingJob(123456);
+
+        Robolectric.buildService(NotificationJobService.class).create().get().onStartJob(run(notifyJob));
+        Notification notification = waitForNotification();
+        assertEquals("Your pets are calling", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("New in Pets: pick your ringtone", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        Robolectric.buildActivity(StartActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+        Intent[] main = new Intent[1];
+        assertTrue(waitFor(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
+        assertEquals("#pets", main[0].getStringExtra("onSearchKey"));
+    }
+}
