@@ -21,7 +21,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         RingtoneUtils.deleteMediaFile(
                 host.getApplicationContext(),
                 host.currentRingtone.getFile(),
-                host.eventSubscriber);
+                new DeleteCallback(host));
         // clear download cache
         RingtoneUtils.downloadCache = null;
         RingtoneUtils.onlineCache = null;

@@ -281,9 +281,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
     private void loadNativeAd() {
         AdLoader.Builder builder = new AdLoader.Builder(this, this.getString(R.string.admod_ad_native_detail_id));
-        builder.forUnifiedNativeAd((UnifiedNativeAd nativeAd) -> {
-            DetailActivity.this.nativeAd = nativeAd;
-        });
+        builder.forUnifiedNativeAd(new UnifiedNativeAdLoadListener(this));
 
         // Video in native ads starts muted.
         VideoOptions videoOptions = (new VideoOptions.Builder()).setStartMuted(true).build();
@@ -612,21 +610,8 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         // Deletion is offered only once storage permission (request 111) is held.
         if(this.checkPermissionRequest(111)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(R.string.confirm_delete).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    Intent i = new Intent(DetailActivity.this.deleteRingtoneAction);
-                    // The broadcast carries the current list position under "KeyPositionRingtone",
-                    // and the screen closes right after sending it.
-                    i.putExtra("KeyPositionRingtone", DetailActivity.currentPosition);
-                    DetailActivity.this.getApplicationContext().sendBroadcast(i);
-                    DetailActivity.this.finish();
-                }
-            }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                }
-            }).create();
+            builder.setTitle(R.string.confirm_delete).setPositiveButton(android.R.string.yes, new DeleteConfirmListener(this))
+                    .setNegativeButton(android.R.string.no, new NoOpDialogListener(this)).create();
             builder.show();
         }
 

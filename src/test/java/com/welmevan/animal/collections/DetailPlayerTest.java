@@ -1,20 +1,13 @@
 package com.welmevan.animal.collections;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.welmevan.animal.collections.api.ApiConfig;
 import com.welmevan.animal.collections.model.Ringtone;
 import com.welmevan.animal.collections.preferences.PrefsManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -24,34 +17,11 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J9: the detail player opened from a home row's detail button.
  */
-public class DetailPlayerTest extends AppTestBase {
-
-    /** Clicks the detail button of a home row and starts the screen from the intent the list sent. */
-    static DetailActivity openDetail(int position) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = main.findViewById(R.id.list_ringtone);
-        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(position) != null));
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_click_detail).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (!DetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-    }
-
-    static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
-    }
-
-    static String image(Activity activity, int id) {
-        ImageView view = activity.findViewById(id);
-        return activity.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
-    }
+public class DetailPlayerTest extends DetailTestBase {
 
     private static boolean playing(DetailActivity detail) {
         return "icon_pause_detail".equals(image(detail, R.id.icon_playing_status))
@@ -72,9 +42,12 @@ public class DetailPlayerTest extends AppTestBase {
         assertTrue(waitFor(() -> playing(detail) && "0:3".equals(text(detail, R.id.maxTime))
                 && detail.seekBar.getProgress() > 0));
         assertEquals("Next: " + ringtones.get(1).getName(), text(detail, R.id.next_ringtone_name));
+        // The stand-in's native ad answers no fill: the ad panel stays empty and unshown.
+        assertEquals(0, ((ViewGroup) detail.findViewById(R.id.ad_place_detail)).getChildCount());
+        assertEquals(0, detail.flipper.getDisplayedChild());
 
         detail.findViewById(R.id.icon_pause_status).performClick();
-        assertTrue(waitFor(() -> "icon_play_detail".equals(image(detail, R.id.icon_playing_status))));
+        assertTrue(waitFor(() -> "icon_play_detail".equals(image(detail, R.id.icon_playing_status)) && !detail.player.isPlaying()));
         assertEquals(View.GONE, detail.findViewById(R.id.equalizer).getVisibility());
         detail.findViewById(R.id.icon_pause_status).performClick();
         assertTrue(waitFor(() -> playing(detail)));
@@ -89,7 +62,7 @@ public class DetailPlayerTest extends AppTestBase {
         }));
         assertTrue(countdown.toString(), String.join(",", countdown).contains(
                 "icon_next_title_bar_3,icon_next_title_bar_2,icon_next_title_bar_1"));
-        assertTrue(text(detail, R.id.maxTime), waitFor(() -> playing(detail) && "0:5".equals(text(detail, R.id.maxTime))));
+        assertTrue(waitFor(() -> playing(detail) && "0:5".equals(text(detail, R.id.maxTime))));
         assertTrue(detail.findViewById(R.id.icon_play_pre).isEnabled());
 
         while (detail.findViewById(R.id.icon_play_next).isEnabled()) {

@@ -27,6 +27,8 @@ public class ListsProbe2Test extends AppTestBase {
         System.out.println("started " + started);
         ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class, started).setup();
         SearchActivity a = c.get();
+        try { Object vri = a.getWindow().getDecorView().getViewRootImpl(); vri.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(vri, true); } catch (Exception e) { e.printStackTrace(); }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         System.out.println("WV main " + main.findViewById(R.id.name_title).getWindowVisibility() + " search " + a.findViewById(R.id.edt_search).getWindowVisibility());
         RecyclerView grid = a.findViewById(R.id.list_keyword);
         System.out.println("grid " + waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0));
@@ -41,7 +43,7 @@ public class ListsProbe2Test extends AppTestBase {
         System.out.println("sugg " + waitFor(() -> edt.getAdapter().getCount() > 0));
         for (int i = 0; i < edt.getAdapter().getCount(); i++) System.out.println("s " + ((com.welmevan.animal.collections.model.Ringtone) edt.getAdapter().getItem(i)).getName());
         System.out.println("popup " + edt.isPopupShowing() + " enough " + edt.enoughToFilter() + " focus " + edt.hasFocus() + " wf " + edt.hasWindowFocus() + " att " + edt.isAttachedToWindow() + " wv " + edt.getWindowVisibility());
-        edt.showDropDown(); shadowOf(android.os.Looper.getMainLooper()).idle();
+
         System.out.println("popup2 " + edt.isPopupShowing());
         try { java.lang.reflect.Field f = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup"); f.setAccessible(true);
           android.widget.ListPopupWindow p = (android.widget.ListPopupWindow) f.get(edt); android.widget.ListView dl = p.getListView();

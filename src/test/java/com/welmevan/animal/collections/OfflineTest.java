@@ -40,7 +40,6 @@ public class OfflineTest extends AppTestBase {
     private static int promptsShown(Application app) {
         int dialogs = 0;
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-            System.out.println("PROBE started " + started);
             if (DialogRequireInternet.class.getName().equals(started.getComponent().getClassName())) {
                 dialogs++;
             }
@@ -55,16 +54,16 @@ public class OfflineTest extends AppTestBase {
         RecyclerView list = main.findViewById(R.id.list_ringtone);
         assertTrue(waitFor(() -> list.getChildCount() > 0));
         assertEquals("Pig Oink", ((TextView) list.getChildAt(0).findViewById(R.id.ringtone_list_name)).getText().toString());
-        System.out.println("PROBE retry=" + NetworkUtils.retryCount);
         assertEquals(1, promptsShown(app));
 
+        // The start used two of the five prompts (MainActivity.onResume counts its offline check as
+        // one), so three more open the dialog and the rest only toast.
         for (int i = 0; i < 5; i++) {
             NetworkUtils.isConnectedOrPrompt(main, true);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("PROBE retry=" + NetworkUtils.retryCount + " toasts=" + ShadowToast.shownToastCount());
-        assertEquals(4, promptsShown(app));
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(3, promptsShown(app));
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(main.getString(R.string.msg_toast_connect_network), ShadowToast.getTextOfLatestToast());
     }
 }

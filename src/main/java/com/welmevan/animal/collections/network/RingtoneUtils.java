@@ -439,7 +439,8 @@ public class RingtoneUtils {
 
     /**
      * Downloads the ringtone (or copies its local file) into the app folder of the kind's public
-     * directory and adds it to the downloaded list. Returns null when it could not be saved.
+     * directory. Returns null when it could not be saved. The caller (DetailActivity's
+     * SetRingtoneTask) adds the saved ringtone to the downloaded list.
      */
     public static File saveRingtoneFile(Context context, Ringtone ringtone, CollectionKind kind) {
         try {
@@ -460,16 +461,6 @@ public class RingtoneUtils {
                     copy(in, out);
                 }
             }
-            PrefsManager prefs = PrefsManager.getInstance();
-            Set<String> saved = prefs.getStringSetOrEmpty(KEY_DOWNLOADED);
-            Ringtone entry = new Gson().fromJson(ringtone.toString(), Ringtone.class);
-            int index = 0;
-            for (String json : saved) {
-                index = Math.max(index, new Gson().fromJson(json, Ringtone.class).getIndex());
-            }
-            saved.add(entry.file(file.getPath()).online(false).setIndex(index + 1).toString());
-            prefs.putStringSet2(KEY_DOWNLOADED, saved);
-            downloadCache = null;
             return file;
         } catch (Exception e) {
             logError(e, "saveRingtoneFile");

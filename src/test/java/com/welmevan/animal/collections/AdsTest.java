@@ -1,0 +1,69 @@
+package com.welmevan.animal.collections;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.preferences.PrefsManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J24: ads through the stand-ins, which never have an ad. */
+public class AdsTest extends AppTestBase {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startedUp() {
+        assertTrue(waitFor(() -> !PrefsManager.getInstance().getStringOrEmpty("collection_cache_data").isEmpty()));
+    }
+
+    @Test
+    public void bannerHidesAndTheDetailExitGoesOnWithoutAnInterstitial() {
+        PrefsManager.getInstance().put("supportInter", true).clear();
+        Intent intent = new Intent(app, DetailActivity.class)
+                .putExtra("KeyRingtone", "{\"id\":\"1001\",\"name\":\"Cat Meow\",\"url\":\"cat-meow.mp3\"}")
+                .putExtra("KeyPositionRingtone", 0);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        View banner = detail.findViewById(R.id.layout_ad);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(waitFor(() -> banner.getVisibility() != View.VISIBLE));
+
+        detail.findViewById(R.id.back_detail).performClick();
+        assertFalse(detail.isFinishing());
+        assertTrue(waitFor(detail::isFinishing));
+    }
+
+    /** The "random" style starts with a different source on each screen; the banner hides either way. */
+    @Test
+    public void bannerHidesWhicheverSourceTheRandomStyleStartsWith() {
+        PrefsManager.getInstance().put("STYLE_ADS", "random").clear();
+        for (int screen = 0; screen < 2; screen++) {
+            PolicyActivity policy = Robolectric.buildActivity(PolicyActivity.class,
+                    new Intent(app, PolicyActivity.class).putExtra("key_policy", "key_faq")).setup().get();
+            assertTrue(waitFor(() -> policy.findViewById(R.id.layout_ad).getVisibility() != View.VISIBLE));
+        }
+    }
+
+    @Test
+    public void nativeAdRowsStayEmpty() {
+        PrefsManager.getInstance().put("supportNative", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.list_ringtone);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 11));
+        list.scrollToPosition(10);
+        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(10) instanceof RingtoneAdapter2.NativeAdViewHolder));
+        View adRow = list.findViewHolderForAdapterPosition(10).itemView;
+        assertTrue(waitFor(() -> adRow.getVisibility() == View.VISIBLE));
+        assertEquals(0, adRow.getHeight());
+    }
+}

@@ -1,0 +1,158 @@
+package com.welmevan.animal.collections;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welmevan.animal.collections.dialogs.DialogConfirmDownload;
+import com.welmevan.animal.collections.dialogs.DialogDownloadRingSuccess;
+import com.welmevan.animal.collections.model.Ringtone;
+import com.welmevan.animal.collections.network.RingtoneUtils;
+import com.welmevan.animal.collections.types.CollectionKind;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J10 favourite, J11 download and J14 delete, from the detail screen opened from a home row.
+ */
+public class DetailActionsTest extends DetailTestBase {
+    private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECEIVE_BOOT_COMPLETED"};
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Names shown by the Profile tab's list (downloads or favourites). */
+    private List<String> profile(int tab) {
+        main.findViewById(R.id.footer_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main.findViewById(R.id.list_data_user);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.ringtone_list_name));
+        }
+        return names;
+    }
+
+    private static String text(View row, int id) {
+        return String.valueOf(((android.widget.TextView) row.findViewById(id)).getText());
+    }
+
+    private List<String> mediaRows(String path) {
+        List<String> uris = new ArrayList<>();
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
+            ContentValues values = insert.getContentValues();
+            if (values != null && path.equals(values.getAsString("_data"))) {
+                uris.add(insert.getUri().toString());
+            }
+        }
+        return uris;
+    }
+
+    @Test
+    public void favouriteIsStoredShownAndListedInProfile() {
+        DetailActivity detail = openDetail(0);
+        Ringtone ringtone = DetailActivity.ringtones.get(0);
+        assertEquals("icon_favorite_detail", image(detail, R.id.icon_favorite));
+
+        detail.findViewById(R.id.icon_favorite).performClick();
+        assertEquals("icon_favorite_active", image(detail, R.id.icon_favorite));
+        assertEquals(app.getString(R.string.favorite_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(RingtoneUtils.checkFavorite(app, ringtone));
+        detail.findViewById(R.id.text_favorite).performClick();
+        assertEquals("icon_favorite_detail", image(detail, R.id.icon_favorite));
+        assertEquals(app.getString(R.string.unfavorite_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(RingtoneUtils.checkFavorite(app, ringtone));
+        detail.findViewById(R.id.icon_favorite).performClick();
+
+        detailController.pause().stop().destroy();
+        assertEquals(java.util.Collections.singletonList(ringtone.getName()), profile(R.id.favorite_user));
+    }
+
+    @Test
+    public void downloadAsksForStorageThenSavesListsReportsAndConfirms() throws Exception {
+        DetailActivity detail = openDetail(1);
+        Ringtone ringtone = DetailActivity.ringtones.get(1);
+        detail.findViewById(R.id.icon_set_download).performClick();
+        DialogConfirmDownload confirm = Robolectric.buildActivity(DialogConfirmDownload.class, nextStarted(DialogConfirmDownload.class)).setup().get();
+        confirm.findViewById(R.id.btn_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(111, shadowOf(detail).getLastRequestedPermission().requestCode);
+
+        shadowOf(app).grantPermissions(STORAGE);
+        detail.onRequestPermissionsResult(111, STORAGE, new int[]{0, 0, 0});
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertNotNull(nextStarted(DialogDownloadRingSuccess.class));
+
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "AnimalRingtones/" + ringtone.getName() + ".mp3");
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/mp3", ringtone.getUrl())), Files.readAllBytes(file.toPath()));
+        assertEquals(1, mediaRows(file.getPath()).size());
+        assertTrue(waitFor(() -> server.reports().stream().anyMatch(r -> "download".equals(r.get("kind"))
+                && ringtone.getId().equals(r.get("id")) && "down".equals(r.get("type")))));
+        assertEquals(1, app.getSharedPreferences("ringtonecollections_pref", 0).getStringSet("cached_data_down", null).size());
+
+        detailController.pause().stop().destroy();
+        assertEquals(java.util.Collections.singletonList(ringtone.getName()), profile(R.id.download_user));
+    }
+
+    @Test
+    public void deletingADownloadRemovesFileMediaRowAndProfileEntry() {
+        shadowOf(app).grantPermissions(STORAGE);
+        DetailActivity online = openDetail(2);
+        Ringtone ringtone = DetailActivity.ringtones.get(2);
+        online.findViewById(R.id.icon_set_download).performClick();
+        waitFor(() -> false);
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) System.out.println("STARTED " + i);
+        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + online.currentRingtone + " " + online.pendingAction);
+        detailController.pause().stop().destroy();
+
+        // Opened again from its row, the ringtone is a download: delete instead of download.
+        RecyclerView list = main.findViewById(R.id.list_ringtone);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btn_click_detail).performClick();
+        detailController = Robolectric.buildActivity(DetailActivity.class, nextStarted(DetailActivity.class));
+        DetailActivity detail = detailController.setup().get();
+        String path = detail.currentRingtone.getFile();
+        assertTrue(new File(path).exists());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.icon_delete).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.icon_set_download).getVisibility());
+
+        detail.findViewById(R.id.icon_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(new File(path).exists());
+        assertTrue(shadowOf(app.getContentResolver()).getDeleteStatements().stream()
+                .anyMatch(d -> d.getSelectionArgs() != null && path.equals(d.getSelectionArgs()[0]) && d.getUri().toString().contains("audio")));
+        assertEquals(app.getString(R.string.delete_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
+        assertTrue(profile(R.id.download_user).isEmpty());
+        assertFalse(ringtone.getName().isEmpty());
+    }
+}

@@ -1,0 +1,53 @@
+package com.welmevan.animal.collections;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Opens DetailActivity as a user does: the home list's row detail button, then the screen started
+ * from the intent the list sent.
+ */
+public abstract class DetailTestBase extends AppTestBase {
+    protected MainActivity main;
+    protected ActivityController<DetailActivity> detailController;
+
+    protected DetailActivity openDetail(int position) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.list_ringtone);
+        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(position) != null));
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_click_detail).performClick();
+        detailController = Robolectric.buildActivity(DetailActivity.class, nextStarted(DetailActivity.class));
+        return detailController.setup().get();
+    }
+
+    /** The next activity the app started of the given type (others started before it are passed over). */
+    protected static Intent nextStarted(Class<? extends Activity> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())));
+        return intent;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    protected static String image(Activity activity, int id) {
+        ImageView view = activity.findViewById(id);
+        return activity.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
+    }
+}

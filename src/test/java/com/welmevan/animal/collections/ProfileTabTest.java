@@ -1,0 +1,57 @@
+package com.welmevan.animal.collections;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welmevan.animal.collections.model.Ringtone;
+import com.welmevan.animal.collections.network.RingtoneUtils;
+import com.welmevan.animal.collections.types.CollectionKind;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J7: the Profile tab lists the downloaded ringtones as soon as it opens, and the favourites
+ * when their tab is tapped, ten at a time: scrolling to the end shows the rest.
+ */
+public class ProfileTabTest extends AppTestBase {
+    @Test
+    public void downloadsShowAtOnceAndFavouritesPageOnScroll() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListPlayTest.settle(activity.findViewById(R.id.list_ringtone));
+        System.out.println("DBG " + System.currentTimeMillis());
+        assertNotNull(RingtoneUtils.saveRingtoneFile(activity, Ringtone.newRingtone("1001", "Cat Meow", "cat-meow.mp3").online(true), CollectionKind.DOWNLOAD));
+        assertNotNull(RingtoneUtils.saveRingtoneFile(activity, Ringtone.newRingtone("1002", "Dog Bark", "dog-bark.mp3").online(true), CollectionKind.DOWNLOAD));
+        System.out.println("DBG " + System.currentTimeMillis() + " " + com.welmevan.animal.collections.preferences.PrefsManager.getInstance().getStringSetOrEmpty("cached_data_down") + " " + RingtoneUtils.getDownloadedRingtones());
+        for (int i = 1; i <= 12; i++) {
+            RingtoneUtils.toggleFavorite(activity, Ringtone.newRingtone(String.valueOf(1000 + i), "Favourite " + i, "cat-meow.mp3").online(true));
+        }
+
+        activity.findViewById(R.id.footer_profile).performClick();
+        assertTrue(waitFor(() -> activity.findViewById(R.id.list_data_user) != null));
+        RecyclerView list = activity.findViewById(R.id.list_data_user);
+        boolean ok = waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        System.out.println("DBG " + System.currentTimeMillis() + " " + list.getAdapter() + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " " + list.getChildCount() + " " + RingtoneUtils.getDownloadedRingtones());
+        assertTrue(ok);
+        assertEquals("Cat Meow", name(list, 0));
+        assertEquals("Dog Bark", name(list, 1));
+
+        activity.findViewById(R.id.favorite_user).performClick();
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 10));
+        assertEquals("Favourite 12", name(list, 0));
+        list.scrollToPosition(9);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 12));
+        list.scrollToPosition(11);
+        assertTrue(waitFor(() -> "Favourite 1".equals(name(list, 11))));
+    }
+
+    private static String name(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.ringtone_list_name)).getText().toString();
+    }
+}
