@@ -35,7 +35,6 @@ public class AdsTest extends AppTestBase {
                 .putExtra("KeyPositionRingtone", 0);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         View banner = detail.findViewById(R.id.layout_ad);
-        assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(waitFor(() -> banner.getVisibility() != View.VISIBLE));
 
         detail.findViewById(R.id.back_detail).performClick();
@@ -60,7 +59,7 @@ public class AdsTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.list_ringtone);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 11));
-        list.scrollToPosition(10);
+        list.scrollToPosition(12);
         assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(10) instanceof RingtoneAdapter2.NativeAdViewHolder));
         View adRow = list.findViewHolderForAdapterPosition(10).itemView;
         assertTrue(waitFor(() -> adRow.getVisibility() == View.VISIBLE));

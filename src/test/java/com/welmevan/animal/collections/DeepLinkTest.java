@@ -57,7 +57,7 @@ public class DeepLinkTest extends AppTestBase {
         keyOf.put("animalringtones://open/danh-muc/farm%20animals+sounds", "farm animals sounds");
         keyOf.put("animalringtones://open/top-news", "topnew");
         keyOf.put("animalringtones://open/top-downloads", "topdown");
-        for (Map.Entry<String, String> link : keyOf.entrySet()) {
+        for (Map.Entry<String, String> link : keyOf.entrySet()) {System.out.println("DBG " + link + " " + System.currentTimeMillis());
             StartActivity start = Robolectric.buildActivity(StartActivity.class,
                     resolved(new Intent(Intent.ACTION_VIEW, Uri.parse(link.getKey())))).setup().get();
             assertTrue(waitFor(start::isFinishing));

@@ -2,7 +2,6 @@ package com.welmevan.animal.collections;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,17 +61,6 @@ public class DetailActionsTest extends DetailTestBase {
         return String.valueOf(((android.widget.TextView) row.findViewById(id)).getText());
     }
 
-    private List<String> mediaRows(String path) {
-        List<String> uris = new ArrayList<>();
-        for (ShadowContentResolver.InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
-            ContentValues values = insert.getContentValues();
-            if (values != null && path.equals(values.getAsString("_data"))) {
-                uris.add(insert.getUri().toString());
-            }
-        }
-        return uris;
-    }
-
     @Test
     public void favouriteIsStoredShownAndListedInProfile() {
         DetailActivity detail = openDetail(0);
@@ -96,6 +83,7 @@ public class DetailActionsTest extends DetailTestBase {
 
     @Test
     public void downloadAsksForStorageThenSavesListsReportsAndConfirms() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         DetailActivity detail = openDetail(1);
         Ringtone ringtone = DetailActivity.ringtones.get(1);
         detail.findViewById(R.id.icon_set_download).performClick();
@@ -107,12 +95,15 @@ public class DetailActionsTest extends DetailTestBase {
         shadowOf(app).grantPermissions(STORAGE);
         detail.onRequestPermissionsResult(111, STORAGE, new int[]{0, 0, 0});
         assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        waitFor(() -> false);
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) System.out.println("STARTED " + i);
+        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + detail.currentRingtone + " " + detail.pendingAction);
         assertNotNull(nextStarted(DialogDownloadRingSuccess.class));
 
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "AnimalRingtones/" + ringtone.getName() + ".mp3");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/mp3", ringtone.getUrl())), Files.readAllBytes(file.toPath()));
-        assertEquals(1, mediaRows(file.getPath()).size());
+        assertEquals(1, mediaRows(file.getPath()));
         assertTrue(waitFor(() -> server.reports().stream().anyMatch(r -> "download".equals(r.get("kind"))
                 && ringtone.getId().equals(r.get("id")) && "down".equals(r.get("type")))));
         assertEquals(1, app.getSharedPreferences("ringtonecollections_pref", 0).getStringSet("cached_data_down", null).size());
@@ -127,9 +118,7 @@ public class DetailActionsTest extends DetailTestBase {
         DetailActivity online = openDetail(2);
         Ringtone ringtone = DetailActivity.ringtones.get(2);
         online.findViewById(R.id.icon_set_download).performClick();
-        waitFor(() -> false);
-        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) System.out.println("STARTED " + i);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + online.currentRingtone + " " + online.pendingAction);
+        assertTrue(waitFor(() -> nextStarted(DialogDownloadRingSuccess.class) != null));
         detailController.pause().stop().destroy();
 
         // Opened again from its row, the ringtone is a download: delete instead of download.
@@ -139,6 +128,7 @@ public class DetailActionsTest extends DetailTestBase {
         DetailActivity detail = detailController.setup().get();
         String path = detail.currentRingtone.getFile();
         assertTrue(new File(path).exists());
+        assertEquals(1, mediaRows(path));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.icon_delete).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.icon_set_download).getVisibility());
 
@@ -148,8 +138,7 @@ public class DetailActionsTest extends DetailTestBase {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(new File(path).exists());
-        assertTrue(shadowOf(app.getContentResolver()).getDeleteStatements().stream()
-                .anyMatch(d -> d.getSelectionArgs() != null && path.equals(d.getSelectionArgs()[0]) && d.getUri().toString().contains("audio")));
+        assertEquals(0, mediaRows(path));
         assertEquals(app.getString(R.string.delete_msg), ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
         assertTrue(profile(R.id.download_user).isEmpty());

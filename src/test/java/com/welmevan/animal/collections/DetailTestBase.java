@@ -3,11 +3,15 @@ package com.welmevan.animal.collections;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -22,6 +26,21 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class DetailTestBase extends AppTestBase {
     protected MainActivity main;
     protected ActivityController<DetailActivity> detailController;
+
+    /** The device's media store and contacts, which the host does not provide. */
+    @Before
+    public void provideMediaStoreAndContacts() {
+        Robolectric.setupContentProvider(TableProviderStandIn.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(TableProviderStandIn.class, ContactsContract.AUTHORITY);
+    }
+
+    /** The media store rows of a file. */
+    protected static int mediaRows(String path) {
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Media.getContentUriForPath(path), null, "_data=?", new String[]{path}, null)) {
+            return rows.getCount();
+        }
+    }
 
     protected DetailActivity openDetail(int position) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -75,9 +75,7 @@ public class DrawerMenuTest extends AppTestBase {
 
     @Test
     public void drawerRowsOpenTheirScreens() {
-        long t0 = System.currentTimeMillis();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("TIME setup " + (System.currentTimeMillis() - t0));
 
         assertEquals(Uri.parse("market://details?id=" + main.getPackageName()), tapMenu(main, R.id.menu_rate).getData());
         assertEquals(RequestRingtoneActivity.class.getName(), tapMenu(main, R.id.menu_request).getComponent().getClassName());
@@ -123,13 +121,9 @@ public class DrawerMenuTest extends AppTestBase {
 
     /** Opens the drawer, taps the row, sees the drawer close; returns the intent the app started. */
     private Intent tapMenu(MainActivity main, int row) {
-        long t0 = System.currentTimeMillis();
         DrawerLayout drawer = openDrawer(main);
-        System.out.println("TIME open " + (System.currentTimeMillis() - t0));
         main.findViewById(row).performClick();
-        System.out.println("TIME click " + (System.currentTimeMillis() - t0));
         assertTrue(drawUntil(main, () -> !drawer.isDrawerOpen(GravityCompat.START)));
-        System.out.println("TIME closed " + (System.currentTimeMillis() - t0));
         return shadowOf(app).getNextStartedActivity();
     }
 

@@ -13,9 +13,7 @@ import android.os.Looper;
 import com.welmevan.animal.collections.notify.NotificationJobService;
 import com.welmevan.animal.collections.notify.NotificationOnlineJobService;
 import com.welmevan.animal.collections.preferences.PrefsManager;
-import com.welmevan.animal.collections.service.AlarmNotification;
 import com.welmevan.animal.collections.service.NotifyService;
-import com.welmevan.animal.collections.service.NotifyStartBootService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +29,6 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,11 +75,38 @@ public class NotificationsTest extends AppTestBase {
         assertEquals("Your pets are calling", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("New in Pets: pick your ringtone", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 
-        while (shadowOf(app).getNextStartedActivity() != null) ;
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens started before the tap
+        }
         Robolectric.buildActivity(StartActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
         Intent[] main = new Intent[1];
         assertTrue(waitFor(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
         assertEquals("#pets", main[0].getStringExtra("onSearchKey"));
+    }
+
+    @Test
+    public void bootOnlineJobAndTheAlarmPathBringTheServersNotifies() {
+        assertTrue(waitFor(() -> !PrefsManager.getInstance().getStringOrEmpty("collection_cache_data").isEmpty()));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        assertTrue(waitFor(() -> scheduler.getPendingJob(60001) != null));
+
+        Robolectric.buildService(NotificationOnlineJobService.class).create().get().onStartJob(run(scheduler.getPendingJob(0)));
+        assertTrue(waitFor(() -> PrefsManager.getInstance().getStringOrEmpty("storageCollectionNotifies").endsWith("102,#farm,Farm,Wake up on the farm,3d,all")));
+        assertTrue(PrefsManager.getInstance().getStringSetOrEmpty("storageNotifies").stream().anyMatch(n -> n.contains("New cat sounds are in")));
+
+        // Below API 23 NotifyService arms a repeating alarm instead; its receiver posts a notify of the server.
+        Robolectric.buildService(NotifyService.class).create().startCommand(0, 1);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(60 * 60000L, alarm.interval);
+        alarms.fireAlarm(alarm);
+        Notification notification = waitForNotification();
+        assertEquals("New cat sounds are in", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(StartActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("cat", tap.getStringExtra("onSearchKey"));
+        assertEquals("301", tap.getStringExtra("idLastSent"));
     }
 }

@@ -54,7 +54,12 @@ public class OfflineTest extends AppTestBase {
         RecyclerView list = main.findViewById(R.id.list_ringtone);
         assertTrue(waitFor(() -> list.getChildCount() > 0));
         assertEquals("Pig Oink", ((TextView) list.getChildAt(0).findViewById(R.id.ringtone_list_name)).getText().toString());
-        assertEquals(1, promptsShown(app));
+        Intent prompt = shadowOf(app).getNextStartedActivity();
+        assertEquals(DialogRequireInternet.class.getName(), prompt.getComponent().getClassName());
+        DialogRequireInternet dialog = Robolectric.buildActivity(DialogRequireInternet.class, prompt).setup().get();
+        assertEquals(main.getString(R.string.msg_toast_connect_network),
+                ((TextView) dialog.findViewById(R.id.second_message)).getText().toString());
+        assertEquals(0, promptsShown(app));
 
         // The start used two of the five prompts (MainActivity.onResume counts its offline check as
         // one), so three more open the dialog and the rest only toast.

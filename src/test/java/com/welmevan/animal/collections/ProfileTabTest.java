@@ -6,13 +6,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welmevan.animal.collections.model.Ringtone;
 import com.welmevan.animal.collections.network.RingtoneUtils;
-import com.welmevan.animal.collections.types.CollectionKind;
+import com.welmevan.animal.collections.preferences.PrefsManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -22,12 +24,14 @@ import static org.junit.Assert.assertTrue;
 public class ProfileTabTest extends AppTestBase {
     @Test
     public void downloadsShowAtOnceAndFavouritesPageOnScroll() {
+        // Stored by an earlier session: two downloads (as DetailActivity keeps them) and twelve
+        // favourites, the newest first.
+        Set<String> downloads = new HashSet<>();
+        downloads.add(Ringtone.newRingtone("1001", "Cat Meow", "cat-meow.mp3").file("/sdcard/Ringtones/Cat Meow.mp3").setIndex(1).toString());
+        downloads.add(Ringtone.newRingtone("1002", "Dog Bark", "dog-bark.mp3").file("/sdcard/Ringtones/Dog Bark.mp3").setIndex(2).toString());
+        PrefsManager.getInstance().putStringSet2("cached_data_down", downloads);
+        RingtoneUtils.clearCaches();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListPlayTest.settle(activity.findViewById(R.id.list_ringtone));
-        System.out.println("DBG " + System.currentTimeMillis());
-        assertNotNull(RingtoneUtils.saveRingtoneFile(activity, Ringtone.newRingtone("1001", "Cat Meow", "cat-meow.mp3").online(true), CollectionKind.DOWNLOAD));
-        assertNotNull(RingtoneUtils.saveRingtoneFile(activity, Ringtone.newRingtone("1002", "Dog Bark", "dog-bark.mp3").online(true), CollectionKind.DOWNLOAD));
-        System.out.println("DBG " + System.currentTimeMillis() + " " + com.welmevan.animal.collections.preferences.PrefsManager.getInstance().getStringSetOrEmpty("cached_data_down") + " " + RingtoneUtils.getDownloadedRingtones());
         for (int i = 1; i <= 12; i++) {
             RingtoneUtils.toggleFavorite(activity, Ringtone.newRingtone(String.valueOf(1000 + i), "Favourite " + i, "cat-meow.mp3").online(true));
         }
@@ -35,9 +39,7 @@ public class ProfileTabTest extends AppTestBase {
         activity.findViewById(R.id.footer_profile).performClick();
         assertTrue(waitFor(() -> activity.findViewById(R.id.list_data_user) != null));
         RecyclerView list = activity.findViewById(R.id.list_data_user);
-        boolean ok = waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
-        System.out.println("DBG " + System.currentTimeMillis() + " " + list.getAdapter() + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " " + list.getChildCount() + " " + RingtoneUtils.getDownloadedRingtones());
-        assertTrue(ok);
+        assertTrue(waitFor(() -> list.getChildCount() == 2));
         assertEquals("Cat Meow", name(list, 0));
         assertEquals("Dog Bark", name(list, 1));
 

@@ -1,0 +1,132 @@
+package com.welmevan.animal.collections;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welmevan.animal.collections.ui.RingAutoCompleteTextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J6: Search, opened from the main screen's search button: the keyword grid, suggestions while
+ * typing, results with the next page on scroll, the three fixed keys, a #collection, and the
+ * "empty result" and offline toasts.
+ */
+public class SearchTest extends AppTestBase {
+    private SearchActivity search;
+    private RecyclerView grid;
+    private RingAutoCompleteTextView box;
+    private ListView results;
+
+    @Test
+    public void keywordGridSuggestionsAndResultsPagedOnScroll() throws Exception {
+        openSearch();
+        assertEquals("[#Top new, #Top downloads, #Top worldwide]", keywords().subList(0, 3).toString());
+
+        box.setText("ca");
+        assertTrue(waitFor(() -> box.isPopupShowing() && suggestions().contains("Cat Meow")));
+
+        box.setText("animal");
+        search.findViewById(R.id.img_search).performClick();
+        assertTrue(waitFor(() -> results.getCount() == 40));
+        assertEquals(View.GONE, grid.getVisibility());
+        results.setSelection(39);
+        assertTrue(waitFor(() -> results.getCount() == 45));
+    }
+
+    @Test
+    public void fixedKeysCollectionAndToasts() throws Exception {
+        openSearch();
+        // Top new is newest first; top downloads are the country's (US) ringtones by downloads;
+        // worldwide holds every country's.
+        tapKeyword(0);
+        assertTrue(waitFor(() -> results.getCount() > 0 && "Wolf Howl".equals(firstResult())));
+        tapKeyword(1);
+        assertTrue(waitFor(() -> results.getCount() == 41 && "Bird Chirp".equals(firstResult())));
+        tapKeyword(2);
+        assertTrue(waitFor(() -> results.getCount() == 45));
+
+        box.setText("#fa");
+        assertTrue(waitFor(() -> box.isPopupShowing() && suggestions().equals(List.of("#Farm"))));
+        box.setListSelection(0);
+        box.performCompletion();
+        assertTrue(waitFor(() -> "Rooster Crow".equals(firstResult()) && results.getCount() == 7));
+
+        box.setText("zebrafish");
+        search.findViewById(R.id.img_search).performClick();
+        assertTrue(waitFor(() -> "No ringtones found.".equals(ShadowToast.getTextOfLatestToast())));
+
+        box.setText("animal");
+        search.findViewById(R.id.img_search).performClick();
+        assertTrue(waitFor(() -> results.getCount() == 40));
+        shadowOf((ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        results.setSelection(39);
+        assertTrue(waitFor(() -> "No internet connection. Please connect and try again.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(40, results.getCount());
+    }
+
+    private void openSearch() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.button_search_top).performClick();
+        search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // As the window manager does for the top window: shown, with input focus.
+        Object root = search.getWindow().getDecorView().getViewRootImpl();
+        root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
+        ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+        grid = search.findViewById(R.id.list_keyword);
+        box = search.findViewById(R.id.edt_search);
+        results = search.findViewById(R.id.listsearch_ringtone);
+        box.requestFocus();
+        assertTrue(waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() > 3));
+    }
+
+    /** Taps a key of the grid, going back to the grid first when results show. */
+    private void tapKeyword(int position) {
+        if (grid.getVisibility() != View.VISIBLE) {
+            search.onBackPressed();
+            assertTrue(waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() > 3));
+        }
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layout_keyword).performClick();
+    }
+
+    private List<String> keywords() {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            texts.add(((TextView) grid.getChildAt(i).findViewById(R.id.name_item)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The rows of the suggestion drop-down. */
+    private List<String> suggestions() {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = box.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, (RecyclerView) null);
+            texts.add(((TextView) row.findViewById(R.id.text_display)).getText().toString());
+        }
+        return texts;
+    }
+
+    private String firstResult() {
+        return results.getVisibility() == View.VISIBLE && results.getChildCount() > 0
+                ? ((TextView) results.getChildAt(0).findViewById(R.id.ringtone_list_name)).getText().toString() : null;
+    }
+}
