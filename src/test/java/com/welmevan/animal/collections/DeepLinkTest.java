@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import com.welmevan.animal.collections.preferences.PrefsManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,6 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class DeepLinkTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Frames come as the clock moves, as on a device: the splash's endless loading animation
+     * would otherwise keep Robolectric's idle loop advancing the clock by itself.
+     */
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     @Test
     public void searchLinkOpensSearchForItsWords() {
@@ -57,10 +69,11 @@ public class DeepLinkTest extends AppTestBase {
         keyOf.put("animalringtones://open/danh-muc/farm%20animals+sounds", "farm animals sounds");
         keyOf.put("animalringtones://open/top-news", "topnew");
         keyOf.put("animalringtones://open/top-downloads", "topdown");
-        for (Map.Entry<String, String> link : keyOf.entrySet()) {System.out.println("DBG " + link + " " + System.currentTimeMillis());
-            StartActivity start = Robolectric.buildActivity(StartActivity.class,
-                    resolved(new Intent(Intent.ACTION_VIEW, Uri.parse(link.getKey())))).setup().get();
-            assertTrue(waitFor(start::isFinishing));
+        for (Map.Entry<String, String> link : keyOf.entrySet()) {
+            ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class,
+                    resolved(new Intent(Intent.ACTION_VIEW, Uri.parse(link.getKey())))).setup();
+            assertTrue(waitFor(splash.get()::isFinishing));
+            splash.pause().stop().destroy();
             Intent main = shadowOf(app).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
             assertEquals(link.getKey(), link.getValue(), main.getStringExtra("onSearchKey"));

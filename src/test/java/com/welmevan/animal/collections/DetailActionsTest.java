@@ -14,7 +14,6 @@ import com.welmevan.animal.collections.dialogs.DialogConfirmDownload;
 import com.welmevan.animal.collections.dialogs.DialogDownloadRingSuccess;
 import com.welmevan.animal.collections.model.Ringtone;
 import com.welmevan.animal.collections.network.RingtoneUtils;
-import com.welmevan.animal.collections.types.CollectionKind;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,12 +25,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  * J10 favourite, J11 download and J14 delete, from the detail screen opened from a home row.
  */
 public class DetailActionsTest extends DetailTestBase {
-    private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECEIVE_BOOT_COMPLETED"};
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Names shown by the Profile tab's list (downloads or favourites). */
@@ -55,10 +52,6 @@ public class DetailActionsTest extends DetailTestBase {
             names.add(text(list.getChildAt(i), R.id.ringtone_list_name));
         }
         return names;
-    }
-
-    private static String text(View row, int id) {
-        return String.valueOf(((android.widget.TextView) row.findViewById(id)).getText());
     }
 
     @Test
@@ -78,12 +71,14 @@ public class DetailActionsTest extends DetailTestBase {
         detail.findViewById(R.id.icon_favorite).performClick();
 
         detailController.pause().stop().destroy();
-        assertEquals(java.util.Collections.singletonList(ringtone.getName()), profile(R.id.favorite_user));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView home = main.findViewById(R.id.list_ringtone);
+        assertEquals("img_favorited_status", image(home.findViewHolderForAdapterPosition(0).itemView, R.id.img_favorite));
+        assertEquals(Collections.singletonList(ringtone.getName()), profile(R.id.favorite_user));
     }
 
     @Test
     public void downloadAsksForStorageThenSavesListsReportsAndConfirms() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         DetailActivity detail = openDetail(1);
         Ringtone ringtone = DetailActivity.ringtones.get(1);
         detail.findViewById(R.id.icon_set_download).performClick();
@@ -94,11 +89,8 @@ public class DetailActionsTest extends DetailTestBase {
 
         shadowOf(app).grantPermissions(STORAGE);
         detail.onRequestPermissionsResult(111, STORAGE, new int[]{0, 0, 0});
-        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-        waitFor(() -> false);
-        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) System.out.println("STARTED " + i);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + detail.currentRingtone + " " + detail.pendingAction);
-        assertNotNull(nextStarted(DialogDownloadRingSuccess.class));
+        Intent[] success = new Intent[1];
+        assertTrue(waitFor(() -> (success[0] = nextStarted(DialogDownloadRingSuccess.class)) != null));
 
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "AnimalRingtones/" + ringtone.getName() + ".mp3");
@@ -108,15 +100,19 @@ public class DetailActionsTest extends DetailTestBase {
                 && ringtone.getId().equals(r.get("id")) && "down".equals(r.get("type")))));
         assertEquals(1, app.getSharedPreferences("ringtonecollections_pref", 0).getStringSet("cached_data_down", null).size());
 
+        // "Yes" on the success dialog closes the screen (after the stand-in's "no ad").
+        DialogDownloadRingSuccess dialog = Robolectric.buildActivity(DialogDownloadRingSuccess.class, success[0]).setup().get();
+        assertEquals(app.getString(R.string.msg_down_ringtone_success), text(dialog, R.id.second_message));
+        dialog.findViewById(R.id.btn_yes).performClick();
+        assertTrue(waitFor(detail::isFinishing));
         detailController.pause().stop().destroy();
-        assertEquals(java.util.Collections.singletonList(ringtone.getName()), profile(R.id.download_user));
+        assertEquals(Collections.singletonList(ringtone.getName()), profile(R.id.download_user));
     }
 
     @Test
     public void deletingADownloadRemovesFileMediaRowAndProfileEntry() {
         shadowOf(app).grantPermissions(STORAGE);
         DetailActivity online = openDetail(2);
-        Ringtone ringtone = DetailActivity.ringtones.get(2);
         online.findViewById(R.id.icon_set_download).performClick();
         assertTrue(waitFor(() -> nextStarted(DialogDownloadRingSuccess.class) != null));
         detailController.pause().stop().destroy();
@@ -142,6 +138,5 @@ public class DetailActionsTest extends DetailTestBase {
         assertEquals(app.getString(R.string.delete_msg), ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
         assertTrue(profile(R.id.download_user).isEmpty());
-        assertFalse(ringtone.getName().isEmpty());
     }
 }

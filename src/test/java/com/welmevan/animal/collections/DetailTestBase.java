@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  * from the intent the list sent.
  */
 public abstract class DetailTestBase extends AppTestBase {
+    protected static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECEIVE_BOOT_COMPLETED"};
     protected MainActivity main;
     protected ActivityController<DetailActivity> detailController;
 
@@ -62,11 +65,20 @@ public abstract class DetailTestBase extends AppTestBase {
     }
 
     protected static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+        return text(activity.getWindow().getDecorView(), id);
     }
 
+    protected static String text(View parent, int id) {
+        return String.valueOf(((TextView) parent.findViewById(id)).getText());
+    }
+
+    /** The name of the drawable resource an image view shows. */
     protected static String image(Activity activity, int id) {
-        ImageView view = activity.findViewById(id);
-        return activity.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
+        return image(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String image(View parent, int id) {
+        ImageView view = parent.findViewById(id);
+        return view.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 }

@@ -69,7 +69,6 @@ public class RequestRingtoneTest extends AppTestBase {
         assertMarks(form, true, false);
 
         assertFalse(form.isFinishing());
-        waitFor(() -> false);
         assertEquals(null, request("Red fox"));
     }
 
