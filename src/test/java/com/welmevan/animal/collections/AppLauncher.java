@@ -13,13 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,6 +48,8 @@ public class AppLauncher extends AppTestBase {
 
     @Test
     public void launch() throws Exception {
+        // Frames come as the clock moves, as on a device (the splash animates without end).
+        ShadowChoreographer.setPaused(true);
         screens.mkdirs();
         File[] old = screens.listFiles();
         if (old != null) {
@@ -79,14 +81,16 @@ public class AppLauncher extends AppTestBase {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("\n== start " + intent);
             if (previousController != null) {
-                // The screen underneath goes to the background, or away when it finished itself.
-                if (previous.isFinishing()) {
-                    previousController.pause().stop().destroy();
-                } else {
-                    previousController.pause().stop();
-                }
+                previousController.pause();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            if (previousController != null) {
+                // The screen underneath goes to the background, or away when it finished itself.
+                previousController.stop();
+                if (previous.isFinishing()) {
+                    previousController.destroy();
+                }
+            }
             Activity activity = controller.get();
             settle(activity);
             show(activity);
@@ -106,7 +110,7 @@ public class AppLauncher extends AppTestBase {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Runs timers and background work until the screen's texts stay the same for 3 s (10 s at most). */
+    /** Runs timers and background work until the screen's texts stay the same for 3 s (or waitFor gives up). */
     private static void settle(Activity activity) {
         final String[] last = {""};
         final int[] same = {0};
@@ -140,13 +144,7 @@ public class AppLauncher extends AppTestBase {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("   (picture: " + png + ")");
-            if (System.getProperty("dump") != null) dump(decor, "");
         }
-    }
-
-    private static void dump(View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " a=" + v.getAlpha() + " anim=" + v.getAnimation() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private static List<String> texts(View view) {
@@ -161,8 +159,9 @@ public class AppLauncher extends AppTestBase {
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                out.add(text.toString().trim().replace('\n', ' '));
+            String shown = text == null ? "" : text.toString().replace("\u200B", "").trim();
+            if (!shown.isEmpty()) {
+                out.add(shown.replace('\n', ' '));
             }
         }
         if (view instanceof ViewGroup) {

@@ -78,7 +78,8 @@ public class DetailPlayerTest extends DetailTestBase {
     @Test
     public void withoutThePlayHandlerTheLengthDrivesTimeAndTheNextLabel() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 100));
-        PrefsManager.getInstance().put("play_handler", false);
+        // The stored config flag, read (and kept) before the start-up config load could rewrite it.
+        PrefsManager.getInstance().put("play_handler", false).isPlayHandler();
         DetailActivity detail = openDetail(0);
         assertTrue(waitFor(() -> playing(detail) && "0:8".equals(text(detail, R.id.maxTime))));
         assertEquals(View.GONE, detail.findViewById(R.id.layout_next_ringtone).getVisibility());

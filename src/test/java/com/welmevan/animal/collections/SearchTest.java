@@ -3,7 +3,6 @@ package com.welmevan.animal.collections;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +16,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,8 +40,7 @@ public class SearchTest extends AppTestBase {
         openSearch();
         assertEquals("[#Top new, #Top downloads, #Top worldwide]", keywords().subList(0, 3).toString());
 
-        box.setText("ca");
-        assertTrue(waitFor(() -> box.isPopupShowing() && suggestions().contains("Cat Meow")));
+        assertTrue(suggest("ca", false).contains("Cat Meow"));
 
         box.setText("animal");
         search.findViewById(R.id.img_search).performClick();
@@ -63,10 +62,7 @@ public class SearchTest extends AppTestBase {
         tapKeyword(2);
         assertTrue(waitFor(() -> results.getCount() == 45));
 
-        box.setText("#fa");
-        assertTrue(waitFor(() -> box.isPopupShowing() && suggestions().equals(List.of("#Farm"))));
-        box.setListSelection(0);
-        box.performCompletion();
+        assertEquals(List.of("#Farm"), suggest("#fa", true));
         assertTrue(waitFor(() -> "Rooster Crow".equals(firstResult()) && results.getCount() == 7));
 
         box.setText("zebrafish");
@@ -86,15 +82,39 @@ public class SearchTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.button_search_top).performClick();
         search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        // As the window manager does for the top window: shown, with input focus.
-        Object root = search.getWindow().getDecorView().getViewRootImpl();
-        root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
-        ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+        ((ShadowViewRootImpl) Shadow.extract(search.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
         grid = search.findViewById(R.id.list_keyword);
         box = search.findViewById(R.id.edt_search);
         results = search.findViewById(R.id.listsearch_ringtone);
         box.requestFocus();
         assertTrue(waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() > 3));
+    }
+
+    /**
+     * Types into the box and returns the rows of the suggestion drop-down; with pick, chooses the
+     * first. The window is shown meanwhile (the drop-down needs it), as the window manager shows
+     * the top window; it is hidden again after, as Robolectric then draws every frame.
+     */
+    private List<String> suggest(String text, boolean pick) throws Exception {
+        Object root = search.getWindow().getDecorView().getViewRootImpl();
+        Method visibility = root.getClass().getMethod("dispatchAppVisibility", boolean.class);
+        visibility.invoke(root, true);
+        try {
+            box.setText(text);
+            assertTrue(waitFor(() -> box.isPopupShowing()));
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < box.getAdapter().getCount(); i++) {
+                View row = box.getAdapter().getView(i, null, null);
+                rows.add(((TextView) row.findViewById(R.id.text_display)).getText().toString());
+            }
+            if (pick) {
+                box.setListSelection(0);
+                box.performCompletion();
+            }
+            return rows;
+        } finally {
+            visibility.invoke(root, false);
+        }
     }
 
     /** Taps a key of the grid, going back to the grid first when results show. */
@@ -110,17 +130,6 @@ public class SearchTest extends AppTestBase {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             texts.add(((TextView) grid.getChildAt(i).findViewById(R.id.name_item)).getText().toString());
-        }
-        return texts;
-    }
-
-    /** The rows of the suggestion drop-down. */
-    private List<String> suggestions() {
-        List<String> texts = new ArrayList<>();
-        ListAdapter adapter = box.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, (RecyclerView) null);
-            texts.add(((TextView) row.findViewById(R.id.text_display)).getText().toString());
         }
         return texts;
     }
