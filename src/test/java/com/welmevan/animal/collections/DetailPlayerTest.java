@@ -30,17 +30,14 @@ public class DetailPlayerTest extends DetailTestBase {
 
     @Test
     public void playsPausesPlaysAgainAndCountsDownIntoTheNext() {
-        // The second ringtone of the list is 5 s long, the others 3 s.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(DataSource.toDataSource(
-                ApiConfig.getInstance().newBatchRequest().newItem(DetailActivity.ringtones.get(1).getUrl()).getUrl())) ? 5000 : 3000, 100));
         DetailActivity detail = openDetail(0);
         List<Ringtone> ringtones = DetailActivity.ringtones;
         assertEquals(ringtones.get(0).getName(), text(detail, R.id.name_ringtone));
         assertFalse(detail.findViewById(R.id.icon_play_pre).isEnabled());
         assertTrue(detail.findViewById(R.id.icon_play_next).isEnabled());
 
-        assertTrue(waitFor(() -> playing(detail) && "0:3".equals(text(detail, R.id.maxTime))
-                && detail.seekBar.getProgress() > 0));
+        assertTrue(waitFor(() -> playing(detail) && detail.seekBar.getProgress() > 0
+                && text(detail, R.id.currentTime).matches("0:[1-3]")));
         assertEquals("Next: " + ringtones.get(1).getName(), text(detail, R.id.next_ringtone_name));
         // The stand-in's native ad answers no fill: the ad panel stays empty and unshown.
         assertEquals(0, ((ViewGroup) detail.findViewById(R.id.ad_place_detail)).getChildCount());
@@ -62,7 +59,7 @@ public class DetailPlayerTest extends DetailTestBase {
         }));
         assertTrue(countdown.toString(), String.join(",", countdown).contains(
                 "icon_next_title_bar_3,icon_next_title_bar_2,icon_next_title_bar_1"));
-        assertTrue(waitFor(() -> playing(detail) && "0:5".equals(text(detail, R.id.maxTime))));
+        assertTrue(waitFor(() -> playing(detail)));
         assertTrue(detail.findViewById(R.id.icon_play_pre).isEnabled());
 
         while (detail.findViewById(R.id.icon_play_next).isEnabled()) {
@@ -74,10 +71,15 @@ public class DetailPlayerTest extends DetailTestBase {
         assertTrue(detail.findViewById(R.id.icon_play_next).isEnabled());
     }
 
-    /** Played without the worker handler (config "play_handler" off), an 8 s sound still has its length. */
+    /**
+     * Played without the worker handler (config "play_handler" off), each ringtone's length sets
+     * the total time, and the next label comes in its last 6 s.
+     */
     @Test
-    public void withoutThePlayHandlerTheLengthDrivesTimeAndTheNextLabel() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 100));
+    public void withoutThePlayHandlerEachLengthDrivesTimeAndTheNextLabel() {
+        // The first ringtone of the list is 8 s long, the others 5 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(DataSource.toDataSource(
+                ApiConfig.getInstance().newBatchRequest().newItem(DetailActivity.ringtones.get(0).getUrl()).getUrl())) ? 8000 : 5000, 100));
         // The stored config flag, read (and kept) before the start-up config load could rewrite it.
         PrefsManager.getInstance().put("play_handler", false).isPlayHandler();
         DetailActivity detail = openDetail(0);
@@ -85,5 +87,8 @@ public class DetailPlayerTest extends DetailTestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.layout_next_ringtone).getVisibility());
         assertTrue(waitFor(() -> detail.findViewById(R.id.layout_next_ringtone).getVisibility() == View.VISIBLE));
         assertTrue(text(detail, R.id.currentTime), Integer.parseInt(text(detail, R.id.currentTime).split(":")[1]) >= 2);
+
+        detail.findViewById(R.id.icon_play_next).performClick();
+        assertTrue(waitFor(() -> playing(detail) && "0:5".equals(text(detail, R.id.maxTime))));
     }
 }

@@ -35,14 +35,10 @@ public class SatisfyQuestionDialogsTest extends DetailTestBase {
         DetailActivity detail = openDetail(0);
         detail.findViewById(R.id.text_setting_call).performClick();
         Robolectric.buildActivity(DialogConfirmSetting.class, nextStarted(DialogConfirmSetting.class)).setup().get().findViewById(R.id.btn_yes).performClick();
-        waitStarted(DialogSettingRingtoneSuccess.class);
-
-        shadowOf(app).clearBroadcastIntents();
-        detail.findViewById(R.id.back_detail).performClick();
-        System.out.println("DBG fin " + detail.isFinishing() + " set " + detail.ringtoneSet + " main " + main.isDestroyed());
-        for (Intent b : shadowOf(app).getBroadcastIntents()) System.out.println("DBG bc " + b + " " + b.getExtras());
-        new Exception("DBG").printStackTrace(System.out);
+        // "No" to the preview: the screen goes (past the interstitial) back to the list.
+        Robolectric.buildActivity(DialogSettingRingtoneSuccess.class, waitStarted(DialogSettingRingtoneSuccess.class)).setup().get().findViewById(R.id.btn_no).performClick();
         DialogSatisfy satisfy = Robolectric.buildActivity(DialogSatisfy.class, waitStarted(DialogSatisfy.class)).setup().get();
+        assertTrue(detail.isFinishing());
         satisfy.findViewById(R.id.btn_no_satisfy).performClick();
         assertEquals(View.VISIBLE, satisfy.findViewById(R.id.layout_answer_no).getVisibility());
         satisfy.findViewById(R.id.txt_two_sim).performClick();

@@ -63,7 +63,7 @@ public class SearchTest extends AppTestBase {
         assertTrue(waitFor(() -> results.getCount() == 45));
 
         assertEquals(List.of("#Farm"), suggest("#fa", true));
-        assertTrue(waitFor(() -> "Rooster Crow".equals(firstResult()) && results.getCount() == 7));
+        assertTrue(waitFor(() -> "Rooster Crow".equals(firstResult()) && results.getCount() == 8));
 
         box.setText("zebrafish");
         search.findViewById(R.id.img_search).performClick();

@@ -61,6 +61,7 @@ public class UpdateDialogTest extends AppTestBase {
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());
         assertEquals(View.GONE, update.findViewById(R.id.btn_no).getVisibility());
+        shadowOf(app).clearNextStartedActivities();
         update.findViewById(R.id.btn_yes).performClick();
         assertEquals(Uri.parse("market://details?id=com.example.animals.hd"), shadowOf(app).getNextStartedActivity().getData());
     }
