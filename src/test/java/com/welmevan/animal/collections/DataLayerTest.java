@@ -60,7 +60,7 @@ public class DataLayerTest extends AppTestBase {
     }
 
     @Test
-    public void downloadedIntoItsKindsFolderAndListed() throws Exception {
+    public void downloadedIntoItsKindsFolder() throws Exception {
         Ringtone owl = RingtoneRepository.downloadRingtones("hoot", 1).get(0);
         Ringtone wolf = RingtoneRepository.downloadRingtones("wolf", 1).get(0);
 
@@ -71,17 +71,7 @@ public class DataLayerTest extends AppTestBase {
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS), "AnimalRingtones/Wolf Howl.mp3"), wolfFile);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/mp3/owl-hoot.mp3")), Files.readAllBytes(owlFile.toPath()));
         assertTrue(server.requests().contains("/ringstorage/owl-hoot.mp3"));
-
-        List<Ringtone> downloaded = RingtoneUtils.getDownloadedRingtones();
-        assertEquals(Arrays.asList("Owl Hoot", "Wolf Howl"), names(downloaded));
-        assertEquals(Arrays.asList(owlFile.getPath(), wolfFile.getPath()),
-                downloaded.stream().map(Ringtone::getFile).collect(Collectors.toList()));
-        assertFalse(downloaded.get(0).isOnline());
-
-        // Saved after deletions left only the third of three files: the new one still comes last.
-        PrefsManager.getInstance().putStringSet2("cached_data_down", Collections.singleton(downloaded.get(1).setIndex(3).toString()));
-        RingtoneUtils.saveRingtoneFile(app, RingtoneRepository.downloadRingtones("meow", 1).get(0), CollectionKind.RINGTONE);
-        assertEquals(Arrays.asList("Wolf Howl", "Cat Meow"), names(RingtoneUtils.getDownloadedRingtones()));
+        // The downloaded list entry is DetailActivity's (SetRingtoneTask), see DetailActionsTest.
     }
 
     @Test
