@@ -1,8 +1,6 @@
 package com.welmevan.animal.collections.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +20,6 @@ import com.welmevan.animal.collections.DetailActivity;
 import com.welmevan.animal.collections.R;
 import com.welmevan.animal.collections.RingtonePlayer;
 import com.welmevan.animal.collections.ads.InterstitialAdManager;
-import com.welmevan.animal.collections.api.HttpLoader;
 import com.welmevan.animal.collections.api.RequestUrl;
 import com.welmevan.animal.collections.api.RingtoneRepository;
 import com.welmevan.animal.collections.listener.ResultCallback;
@@ -30,12 +27,10 @@ import com.welmevan.animal.collections.listener.ViewCallback;
 import com.welmevan.animal.collections.model.App;
 import com.welmevan.animal.collections.model.Collection;
 import com.welmevan.animal.collections.model.Ringtone;
-import com.welmevan.animal.collections.model.WInputStream;
 import com.welmevan.animal.collections.network.PagedList;
 import com.welmevan.animal.collections.network.RingtoneUtils;
 import com.welmevan.animal.collections.preferences.PrefsManager;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,12 +109,10 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     static class AppViewHolder extends RecyclerView.ViewHolder {
         TextView nameText;
-        ImageView icon;
 
         AppViewHolder(View view) {
             super(view);
             nameText = view.findViewById(R.id.name_app);
-            icon = view.findViewById(R.id.icon_app);
         }
     }
 
@@ -149,43 +142,6 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         protected Void doInBackground(RequestUrl... urls) {
             RingtoneRepository.fetchTextOrEmpty(urls[0], false);
             return null;
-        }
-    }
-
-    /**
-     * Loads an app icon off the main thread; a recycled row that shows another app by then keeps
-     * its icon.
-     */
-    private static class IconLoadTask extends AsyncTask<String, Void, Bitmap> {
-        private WeakReference<ImageView> viewRef;
-
-        IconLoadTask(ImageView view) {
-            this.viewRef = new WeakReference<>(view);
-        }
-
-        @Override
-        protected Bitmap doInBackground(String... urls) {
-            try {
-                WInputStream stream = HttpLoader.downloadMp3(urls[0]);
-                if (stream != null) {
-                    try {
-                        return BitmapFactory.decodeStream(stream.getInputStream());
-                    } finally {
-                        stream.close();
-                    }
-                }
-            } catch (Exception e) {
-                RingtoneUtils.logError(e);
-            }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Bitmap bitmap) {
-            ImageView view = viewRef.get();
-            if (bitmap != null && view != null) {
-                view.setImageBitmap(bitmap);
-            }
         }
     }
 
@@ -382,10 +338,6 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.nameText.setText(app.getName());
             // MoreAppClickListener reads the App from the row's tag.
             holder.itemView.setTag(app);
-            holder.icon.setImageDrawable(null);
-            if (!RingtoneUtils.isBlank(app.getIcon())) {
-                new IconLoadTask(holder.icon).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, app.getIcon());
-            }
         }
     }
 

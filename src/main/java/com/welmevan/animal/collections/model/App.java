@@ -8,7 +8,6 @@ public class App {
     private String id;
     private String name;
     private String url;
-    private String icon;
 
     public String getId() {
         return id;
@@ -20,9 +19,5 @@ public class App {
 
     public String getUrl() {
         return url;
-    }
-
-    public String getIcon() {
-        return icon;
     }
 }
