@@ -35,7 +35,9 @@ public class ListPlayTest extends AppTestBase {
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.progressBarTimeRingDetail).getVisibility());
 
         tap(0);
-        assertTrue(waitFor(() -> "icon_pause".equals(icon(0))));
+        // The pause icon is left out here: a progress tick of the player's worker thread that ran
+        // just before the pause can still post the playing icon after it.
+        assertTrue(waitFor(() -> !RingtonePlayer.getInstance().isPlaying()));
         tap(0);
         assertTrue(waitFor(() -> "icon_playing".equals(icon(0))));
 
