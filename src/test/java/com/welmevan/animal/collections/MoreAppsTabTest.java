@@ -1,6 +1,7 @@
 package com.welmevan.animal.collections;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +30,9 @@ public class MoreAppsTabTest extends AppTestBase {
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3));
         assertEquals("Bird Songs", ((TextView) list.getChildAt(0).findViewById(R.id.name_app)).getText().toString());
         TextView badge = activity.findViewById(R.id.bubble_notify);
-        assertTrue(waitFor(() -> "3".equals(badge.getText().toString())));
+        // The startup task also loads the apps and sets the count back to 3, so it must be done.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        assertTrue(waitFor(() -> pool.getActiveCount() == 0 && "3".equals(badge.getText().toString())));
         int reports = server.reports().size();
 
         list.getChildAt(0).performClick();
