@@ -810,6 +810,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             this.findViewById(R.id.icon_play_next).setOnClickListener(this);
             this.nextRingtoneLayout = (LinearLayout)this.findViewById(R.id.layout_next_ringtone);
             this.playingStatusIcon = (ImageView)this.findViewById(R.id.icon_playing_status);
+            this.playingStatusIcon.setOnClickListener(new ItemClickListener(this));
             this.pauseStatusIcon = (ImageView)this.findViewById(R.id.icon_pause_status);
             this.pauseStatusIcon.setOnClickListener(this.playClickListener);
             this.findViewById(R.id.back_detail).setOnClickListener(new BackClickListener(this));

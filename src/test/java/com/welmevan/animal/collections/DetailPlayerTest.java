@@ -50,6 +50,14 @@ public class DetailPlayerTest extends DetailTestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.equalizer).getVisibility());
         detail.findViewById(R.id.icon_pause_status).performClick();
         assertTrue(waitFor(() -> playing(detail)));
+        // The large status icon pauses, and its next tap resumes where it paused.
+        detail.findViewById(R.id.icon_playing_status).performClick();
+        assertTrue(waitFor(() -> !detail.player.isPlaying()));
+        int pausedAt = detail.player.mediaPlayer.getCurrentPosition();
+        assertTrue(pausedAt > 0);
+        detail.findViewById(R.id.icon_playing_status).performClick();
+        assertTrue(waitFor(() -> playing(detail)));
+        assertTrue(detail.player.mediaPlayer.getCurrentPosition() >= pausedAt);
 
         List<String> countdown = new ArrayList<>();
         assertTrue(waitFor(() -> {
