@@ -76,6 +76,11 @@ public class SearchTest extends AppTestBase {
         results.setSelection(39);
         assertTrue(waitFor(() -> "No internet connection. Please connect and try again.".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(40, results.getCount());
+        // A new query offline says so too.
+        ShadowToast.reset();
+        box.setText("yak");
+        search.findViewById(R.id.img_search).performClick();
+        assertTrue(waitFor(() -> "No internet connection. Please connect and try again.".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     private void openSearch() throws Exception {

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.welmevan.animal.collections.listener.StringCallback;
 import com.welmevan.animal.collections.model.Ringtone;
-import com.welmevan.animal.collections.network.NetworkUtils;
 import com.welmevan.animal.collections.network.RingtoneUtils;
 
 import java.util.ArrayList;
@@ -53,10 +52,8 @@ class SearchQueryListener implements StringCallback {
         }
       }
 
-      // When offline, only the local matches are collected and no search task is queued.
-      if (NetworkUtils.isConnected(fragment.getContext())) {
-        fragment.taskQueue.enqueue(new SearchFragment.SearchTask(fragment)).runNext();
-      }
+      // When offline, runNext shows the "no internet" toast and keeps the search task queued.
+      fragment.taskQueue.enqueue(new SearchFragment.SearchTask(fragment)).runNext();
     }
   }
 }
