@@ -24,7 +24,7 @@ public class AdsTest extends AppTestBase {
 
     @Before
     public void startedUp() {
-        assertTrue(waitFor(() -> !PrefsManager.getInstance().getStringOrEmpty("collection_cache_data").isEmpty()));
+        waitForStartUp();
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.welmevan.animal.collections;
 
 import android.os.Looper;
 
+import com.welmevan.animal.collections.preferences.PrefsManager;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -12,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import server.RingtoneServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -49,5 +52,10 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /** Waits until the app's start-up has stored the collections it loaded from the server. */
+    protected static void waitForStartUp() {
+        assertTrue(waitFor(() -> !PrefsManager.getInstance().getStringOrEmpty("collection_cache_data").isEmpty()));
     }
 }

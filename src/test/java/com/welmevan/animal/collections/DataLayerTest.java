@@ -38,7 +38,7 @@ public class DataLayerTest extends AppTestBase {
 
     @Before
     public void started() {
-        assertTrue(waitFor(() -> !PrefsManager.getInstance().getStringOrEmpty("collection_cache_data").isEmpty()));
+        waitForStartUp();
     }
 
     @Test

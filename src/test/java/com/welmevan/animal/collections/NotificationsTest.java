@@ -62,7 +62,7 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void timerSchedulesTheNotifyJobWhoseNotificationOpensTheSearch() {
-        assertTrue(waitFor(() -> !PrefsManager.getInstance().getStringOrEmpty("collection_cache_data").isEmpty()));
+        waitForStartUp();
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
@@ -87,7 +87,7 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void bootOnlineJobAndTheAlarmPathBringTheServersNotifies() {
-        assertTrue(waitFor(() -> !PrefsManager.getInstance().getStringOrEmpty("collection_cache_data").isEmpty()));
+        waitForStartUp();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
         assertTrue(waitFor(() -> scheduler.getPendingJob(60001) != null));

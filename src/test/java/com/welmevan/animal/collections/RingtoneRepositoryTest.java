@@ -8,7 +8,6 @@ import com.welmevan.animal.collections.model.Collection;
 import com.welmevan.animal.collections.model.Notify;
 import com.welmevan.animal.collections.model.Ringtone;
 import com.welmevan.animal.collections.network.RingtoneUtils;
-import com.welmevan.animal.collections.preferences.PrefsManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,7 @@ public class RingtoneRepositoryTest extends AppTestBase {
 
     @Before
     public void startedAndUncached() {
-        assertTrue(waitFor(() -> !PrefsManager.getInstance().getStringOrEmpty("collection_cache_data").isEmpty()));
+        waitForStartUp();
         HttpLoader.clearCache();
     }
 

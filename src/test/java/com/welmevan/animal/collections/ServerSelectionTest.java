@@ -34,7 +34,7 @@ public class ServerSelectionTest extends AppTestBase {
 
     @Before
     public void startedUp() {
-        assertTrue(waitFor(() -> !PrefsManager.getInstance().getStringOrEmpty("collection_cache_data").isEmpty()));
+        waitForStartUp();
         URI domain = URI.create(ApiConfig.defaultDomain);
         base = domain.getScheme() + "://" + domain.getAuthority();
     }
