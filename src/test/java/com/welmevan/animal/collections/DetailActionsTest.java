@@ -89,8 +89,7 @@ public class DetailActionsTest extends DetailTestBase {
 
         shadowOf(app).grantPermissions(STORAGE);
         detail.onRequestPermissionsResult(111, STORAGE, new int[]{0, 0, 0});
-        Intent[] success = new Intent[1];
-        assertTrue(waitFor(() -> (success[0] = nextStarted(DialogDownloadRingSuccess.class)) != null));
+        Intent success = waitStarted(DialogDownloadRingSuccess.class);
 
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "AnimalRingtones/" + ringtone.getName() + ".mp3");
@@ -101,7 +100,7 @@ public class DetailActionsTest extends DetailTestBase {
         assertEquals(1, app.getSharedPreferences("ringtonecollections_pref", 0).getStringSet("cached_data_down", null).size());
 
         // "Yes" on the success dialog closes the screen (after the stand-in's "no ad").
-        DialogDownloadRingSuccess dialog = Robolectric.buildActivity(DialogDownloadRingSuccess.class, success[0]).setup().get();
+        DialogDownloadRingSuccess dialog = Robolectric.buildActivity(DialogDownloadRingSuccess.class, success).setup().get();
         assertEquals(app.getString(R.string.msg_down_ringtone_success), text(dialog, R.id.second_message));
         dialog.findViewById(R.id.btn_yes).performClick();
         assertTrue(waitFor(detail::isFinishing));

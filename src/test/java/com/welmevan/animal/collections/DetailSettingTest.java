@@ -50,9 +50,7 @@ public class DetailSettingTest extends DetailTestBase {
     }
 
     private DialogSettingRingtoneSuccess success() {
-        Intent[] started = new Intent[1];
-        assertTrue(waitFor(() -> (started[0] = nextStarted(DialogSettingRingtoneSuccess.class)) != null));
-        return Robolectric.buildActivity(DialogSettingRingtoneSuccess.class, started[0]).setup().get();
+        return Robolectric.buildActivity(DialogSettingRingtoneSuccess.class, waitStarted(DialogSettingRingtoneSuccess.class)).setup().get();
     }
 
     private static String mediaPath(Uri uri) {

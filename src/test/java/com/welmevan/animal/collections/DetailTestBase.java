@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,14 @@ public abstract class DetailTestBase extends AppTestBase {
             intent = shadowOf(app).getNextStartedActivity();
         } while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())));
         return intent;
+    }
+
+    /** Waits for the app to start the given screen; screens started on the way are passed over. */
+    protected static Intent waitStarted(Class<? extends Activity> type) {
+        Intent[] found = {null};
+        waitFor(() -> (found[0] = nextStarted(type)) != null);
+        assertNotNull(type.getSimpleName() + " was not started", found[0]);
+        return found[0];
     }
 
     protected static String text(Activity activity, int id) {

@@ -1,7 +1,6 @@
 package com.welmevan.animal.collections;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -75,13 +74,5 @@ public class SatisfyQuestionDialogsTest extends DetailTestBase {
         ((EditText) question.findViewById(R.id.answer)).setText(String.valueOf(result));
         question.findViewById(R.id.answer_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the app to start the given screen; screens started on the way are passed over. */
-    private static Intent waitStarted(Class<? extends android.app.Activity> type) {
-        Intent[] found = {null};
-        waitFor(() -> (found[0] = nextStarted(type)) != null);
-        assertNotNull(type.getSimpleName() + " was not started", found[0]);
-        return found[0];
     }
 }
