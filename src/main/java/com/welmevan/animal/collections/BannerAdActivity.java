@@ -264,6 +264,10 @@ public abstract class BannerAdActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // A loaded GMS banner that onPause paused refreshes again; refreshBanner leaves it alone.
+        if (adReady && adMobView != null) {
+            adMobView.resume();
+        }
         refreshBanner();
     }
 

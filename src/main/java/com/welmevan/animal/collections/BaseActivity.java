@@ -525,7 +525,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             int icon = iconFooter[i];
             int iconActive = iconFooterActive[i];
             RelativeLayout footer = this.findViewById(resId);
-            ImageView iconView = footer.findViewById(iconId);
+            ImageView iconView = footer == null ? null : footer.findViewById(iconId);
             if (footer != null) {
                 if (id == resId) {
                     // Both branches reattach this activity as the click listener, so every tab's

@@ -2,11 +2,13 @@ package com.welmevan.animal.collections;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.ads.InterstitialAdManager;
 import com.welmevan.animal.collections.preferences.PrefsManager;
 
 import org.junit.Before;
@@ -14,9 +16,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J24: ads through the stand-ins, which never have an ad. */
 public class AdsTest extends AppTestBase {
@@ -28,7 +33,7 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
-    public void bannerHidesAndTheDetailExitGoesOnWithoutAnInterstitial() {
+    public void bannerHidesAndTheDetailExitGoesOnWithoutAnInterstitial() throws Exception {
         PrefsManager.getInstance().put("supportInter", true).clear();
         Intent intent = new Intent(app, DetailActivity.class)
                 .putExtra("KeyRingtone", "{\"id\":\"1001\",\"name\":\"Cat Meow\",\"url\":\"cat-meow.mp3\"}")
@@ -37,6 +42,10 @@ public class AdsTest extends AppTestBase {
         View banner = detail.findViewById(R.id.layout_ad);
         assertTrue(waitFor(() -> banner.getVisibility() != View.VISIBLE));
 
+        // As after an ad that an earlier exit showed, which the stand-ins cannot show.
+        Field adShown = InterstitialAdManager.class.getDeclaredField("adShown");
+        adShown.setAccessible(true);
+        adShown.setBoolean(InterstitialAdManager.getInstance(), true);
         detail.findViewById(R.id.back_detail).performClick();
         assertFalse(detail.isFinishing());
         assertTrue(waitFor(detail::isFinishing));
@@ -62,7 +71,7 @@ public class AdsTest extends AppTestBase {
         list.scrollToPosition(12);
         assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(10) instanceof RingtoneAdapter2.NativeAdViewHolder));
         View adRow = list.findViewHolderForAdapterPosition(10).itemView;
-        assertTrue(waitFor(() -> adRow.getVisibility() == View.VISIBLE));
-        assertEquals(0, adRow.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, adRow.getVisibility());
     }
 }

@@ -4,7 +4,10 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +54,12 @@ public class ListPlayTest extends AppTestBase {
         String countdown = String.join(",", seen);
         assertTrue(countdown, countdown.contains("icon_ringtone_3,icon_ringtone_2,icon_ringtone_1"));
         assertEquals("icon_normal", icon(0));
+
+        // The last row on screen hands on to the next one, off screen.
+        int last = ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition();
+        int nextId = Integer.parseInt(((RingtoneAdapter2) list.getAdapter()).getRingtone(last + 1).getId());
+        tap(last);
+        assertTrue(waitFor(() -> RingtonePlayer.getInstance().getRingtoneId() == nextId));
     }
 
     /** Waits until the list has stopped changing (rows, then collections and apps) for 2 s. */

@@ -2,6 +2,7 @@ package com.welmevan.animal.collections;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +50,9 @@ public class SearchTest extends AppTestBase {
         assertEquals(View.GONE, grid.getVisibility());
         results.setSelection(39);
         assertTrue(waitFor(() -> results.getCount() == 45));
+        // The appended page keeps the scrolled position.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(results.getFirstVisiblePosition() > 0);
     }
 
     @Test

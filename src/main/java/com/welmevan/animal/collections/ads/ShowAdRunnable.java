@@ -17,6 +17,8 @@ class ShowAdRunnable implements Runnable {
         try {
             RingtonePlayer.getInstance().pause();
             InterstitialAdManager ad = this.manager;
+            // Cleared so an ad shown by an earlier request does not cancel this wait.
+            ad.adShown = false;
             ad.new AdShowWaitTimer(ad.retryDelay, manager.retryDelayShort).start();
             PrefsManager p = PrefsManager.getInstance();
             if (!p.isSupportIronsrc() || !IronSource.isInterstitialReady()) {

@@ -240,8 +240,10 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
                     openDetail(ringtone,true, position);
                 } else{
                     // playingViewHash is static, so it holds the icon of the latest in-list play
-                    // across every list.
-                    RingtoneAdapter2.playingViewHash = playImage.hashCode();
+                    // across every list. A row off screen has no icon; binding it sets the hash.
+                    if (playImage != null) {
+                        RingtoneAdapter2.playingViewHash = playImage.hashCode();
+                    }
 
                     this.playingRingtoneId = id;
                     this.position = position;

@@ -436,8 +436,11 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
 
                 if (newRingtones == null) {
                     Analytics.getInstance().logEvent("SearchKeyword", 1);
-                    // A keyword download always scrolls back to the top.
-                    fragment.firstVisibleIndex = 0;
+                    // The first page of a keyword download scrolls back to the top; later pages
+                    // append and keep the position.
+                    if (fragment.page <= 1) {
+                        fragment.firstVisibleIndex = 0;
+                    }
                     newRingtones = RingtoneRepository.downloadRingtones(key, fragment.page);
                 }
 
