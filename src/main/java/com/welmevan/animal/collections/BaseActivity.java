@@ -731,7 +731,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 if (isApproved) {
                     BaseActivity.this.checkWritePermission();
                 } else {
-                    BaseActivity.this.permissionDenied = false;
+                    BaseActivity.this.permissionDenied = true;
                     BaseActivity.this.showMessage(R.string.permission_denied, 1);
                 }
             }

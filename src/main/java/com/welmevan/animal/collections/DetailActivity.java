@@ -352,6 +352,8 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                     // fake screen matches what was just set.
                     appliedAction = action;
                     this.ringtoneUri = ringtoneUri;
+                    // The preview is built again from the newly set URI.
+                    this.systemRingtone = null;
                     Intent intent = new Intent(this, DialogSettingRingtoneSuccess.class);
                     intent.putExtra("confirm_setting_success", action.getSettingKey());
                     this.startActivity(intent);
@@ -536,9 +538,8 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
     private String formatDuration(long millis) {
         long minutes = TimeUnit.MILLISECONDS.toMinutes(millis);
         long seconds = TimeUnit.MILLISECONDS.toSeconds(millis) % 60L;
-        // 65000 ms gives "1:05". Under one minute the seconds are not padded, so 9000 ms gives
-        // "0:9".
-        return minutes == 0L?"0:" + seconds:(seconds < 10L?minutes + ":0" + seconds:minutes + ":" + seconds);
+        // 65000 ms gives "1:05", and 9000 ms gives "0:09".
+        return seconds < 10L?minutes + ":0" + seconds:minutes + ":" + seconds;
     }
 
     int barWidth = 5;
@@ -1267,6 +1268,24 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             this.progressUpdater = null;
         }
 
+        // The timers are cancelled, and the player's listeners dropped unless a list has taken
+        // them back, so nothing keeps this destroyed screen or calls its views.
+        if(this.playbackTimer != null) {
+            this.playbackTimer.cancel();
+        }
+
+        if(this.iconBlinkTimer != null) {
+            this.iconBlinkTimer.cancel();
+        }
+
+        if(this.player != null && this.player.stateListener == this.playerEventListener) {
+            this.player.setStateListener(null);
+        }
+
+        if(this.player != null && this.player.ringtoneListener == this.playerStateListener) {
+            this.player.setRingtoneListener(null);
+        }
+
         super.onDestroy();
     }
 
@@ -1342,9 +1361,9 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 if(DetailActivity.this.exitAdShown) {
                     if(DetailActivity.this.downloadAcknowledged) {
                         DetailActivity.this.notifyDownloadedAndFinish();
+                    } else {
+                        DetailActivity.this.finish();
                     }
-
-                    DetailActivity.this.finish();
                 }
             } else {
                 if(DialogPermissionConfirm.class.getSimpleName().equalsIgnoreCase(sendFrom)) {

@@ -18,9 +18,8 @@ class EmailClickListener  implements View.OnClickListener  {
     Intent intent = new Intent("android.intent.action.SEND");
     intent.setType("text/plain");
     String text = this.emailView.getText().toString();
-    // The text is trimmed before "Email:" is removed, so a space after the prefix stays in the
-    // address.
-    String[] addresses = { text.trim().replace("Email:", "") };
+    // The text is trimmed after "Email:" is removed, so no space is left before the address.
+    String[] addresses = { text.replace("Email:", "").trim() };
     intent.putExtra("android.intent.extra.EMAIL", addresses);
     intent.putExtra("android.intent.extra.SUBJECT", "Send request email");
     intent.putExtra("android.intent.extra.TEXT", "Hello, ");

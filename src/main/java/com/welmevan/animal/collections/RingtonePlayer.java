@@ -179,6 +179,9 @@ public class RingtonePlayer {
          this.iconView = null;
          this.ringtone = null;
          this.progressRunnable = null;
+         if (this.playerThread != null) {
+            this.playerThread.quit();
+         }
          this.playerThread = null;
          this.workerHandler = null;
          this.mainHandler = null;
@@ -409,11 +412,11 @@ public class RingtonePlayer {
       if (!TextUtils.isEmpty(this.sourcePath)) {
          File file = new File(this.sourcePath);
          // A stored path whose file is gone falls back to the URL, and the path is cleared on the
-         // ringtone.
+         // ringtone, which plays online from then on.
          if (!file.exists()) {
             this.sourcePath = ringtone.getUrl();
             ringtone.setFile("");
-            ringtone.online(false);
+            ringtone.online(true);
          }
       } else {
          this.sourcePath = ringtone.getUrl();
@@ -429,8 +432,8 @@ public class RingtonePlayer {
    }
 
    /**
-    * Retry path. It stops the player, switches the storage host, then queues reset and prepare on
-    * the worker thread. Failure is reported on the main thread in onPostExecute.
+    * Retry path. It switches the storage host, then queues stop, reset and prepare on the worker
+    * thread. Failure is reported on the main thread in onPostExecute.
     */
    static class PrepareTask extends AsyncTask<String, Integer, Boolean> {
       private Exception error;
@@ -443,9 +446,6 @@ public class RingtonePlayer {
          RingtonePlayer player = RingtonePlayer.getInstance();
 
          try {
-            if (player.mediaPlayer.isPlaying()) {
-                player.mediaPlayer.stop();
-            }
             String url = ApiConfig.getInstance().newBatchRequest().newItem(player.sourcePath).getUrl();
             // Switch to the other storage host when the URL already uses the active one
             if(url.contains(ApiConfig.activeStorage)) {

@@ -1,5 +1,6 @@
 package com.welmevan.animal.collections;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,6 +9,8 @@ import com.welmevan.animal.collections.model.Ringtone;
 import com.welmevan.animal.collections.preferences.PrefsManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -17,6 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J9: the detail player opened from a home row's detail button.
@@ -37,7 +41,7 @@ public class DetailPlayerTest extends DetailTestBase {
         assertTrue(detail.findViewById(R.id.icon_play_next).isEnabled());
 
         assertTrue(waitFor(() -> playing(detail) && detail.seekBar.getProgress() > 0
-                && text(detail, R.id.currentTime).matches("0:1")));
+                && text(detail, R.id.currentTime).matches("0:01")));
         assertEquals("Next: " + ringtones.get(1).getName(), text(detail, R.id.next_ringtone_name));
         // The stand-in's native ad answers no fill: the ad panel stays empty and unshown.
         assertEquals(0, ((ViewGroup) detail.findViewById(R.id.ad_place_detail)).getChildCount());
@@ -93,12 +97,25 @@ public class DetailPlayerTest extends DetailTestBase {
         // The stored config flag, read (and kept) before the start-up config load could rewrite it.
         PrefsManager.getInstance().put("play_handler", false).isPlayHandler();
         DetailActivity detail = openDetail(0);
-        assertTrue(waitFor(() -> playing(detail) && "0:8".equals(text(detail, R.id.maxTime))));
+        assertTrue(waitFor(() -> playing(detail) && "0:08".equals(text(detail, R.id.maxTime))));
         assertEquals(View.GONE, detail.findViewById(R.id.layout_next_ringtone).getVisibility());
         assertTrue(waitFor(() -> detail.findViewById(R.id.layout_next_ringtone).getVisibility() == View.VISIBLE));
         assertTrue(text(detail, R.id.currentTime), Integer.parseInt(text(detail, R.id.currentTime).split(":")[1]) >= 2);
 
         detail.findViewById(R.id.icon_play_next).performClick();
-        assertTrue(waitFor(() -> playing(detail) && "0:5".equals(text(detail, R.id.maxTime))));
+        assertTrue(waitFor(() -> playing(detail) && "0:05".equals(text(detail, R.id.maxTime))));
+    }
+
+    /** A downloaded ringtone whose file is gone plays from the server. */
+    @Test
+    public void aDownloadWhoseFileIsGonePlaysFromTheServer() {
+        waitForStartUp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("KeyRingtone", "{\"id\":\"1001\",\"name\":\"Cat Meow\",\"url\":\"cat-meow.mp3\",\"file\":\"/sdcard/gone/cat-meow.mp3\"}")
+                .putExtra("KeyPositionRingtone", 0);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> detail.player.isPlaying()));
+        assertEquals(DataSource.toDataSource(ApiConfig.getInstance().newBatchRequest().newItem("cat-meow.mp3").getUrl()),
+                shadowOf(detail.player.mediaPlayer).getDataSource());
     }
 }

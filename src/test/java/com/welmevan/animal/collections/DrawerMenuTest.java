@@ -95,7 +95,7 @@ public class DrawerMenuTest extends AppTestBase {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0].trim());
+        assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     private void assertPage(Intent intent, String title, String text) {

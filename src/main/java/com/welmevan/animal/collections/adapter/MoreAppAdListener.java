@@ -19,9 +19,8 @@ class MoreAppAdListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(int i) {
-        // The container is shown whether loading fails or succeeds. On failure it keeps whatever
-        // it last held.
-        this.holder.adContainer.setVisibility(View.VISIBLE);
+        // A failed load hides the container, so no empty ad slot shows in the list.
+        this.holder.adContainer.setVisibility(View.GONE);
     }
 
     @Override

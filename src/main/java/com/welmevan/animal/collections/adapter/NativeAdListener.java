@@ -17,9 +17,8 @@ class NativeAdListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(int i) {
-        // The container becomes visible on failure as well as on success. On failure it keeps its
-        // old content.
-        this.holder.adContainer.setVisibility(View.VISIBLE);
+        // A failed load hides the container, so no empty ad slot shows in the list.
+        this.holder.adContainer.setVisibility(View.GONE);
     }
 
     @Override

@@ -53,6 +53,8 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
     resultIntent.putExtra("isApproved", allow);
     resultIntent.putExtra("isCorrect", isCorrectAnswer);
     getApplicationContext().sendBroadcast(resultIntent);
+    // Marks the result as sent, so onDestroy sends no second refusal.
+    answered = true;
 
     finish();
   }
@@ -85,7 +87,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
 
   @Override
   protected void onDestroy() {
-    // Unless the answer button was pressed, destroying the dialog broadcasts a refusal.
+    // Unless a result was already sent, destroying the dialog broadcasts a refusal.
     if(!answered){
       sendResult(false);
     }

@@ -75,12 +75,11 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
             if (frag == null || frag.getActivity() == null) {
                 return;
             }
-            // A null list means the load threw or the fragment was gone. The progress indicator is
-            // left as it is.
+            frag.hideProgress();
+            // A null list means the load threw or the fragment was gone; progress is hidden anyway.
             if (ringtones == null) {
                 return;
             }
-            frag.hideProgress();
             // An empty list hides progress but keeps whatever the adapter already shows.
             if (ringtones.size() > 0) {
                 frag.showRingtones(ringtones);
