@@ -25,10 +25,10 @@ public class Analytics {
 
     public Analytics(Context context) {
         try {
-            firebase = FirebaseAnalytics.getInstance(context);
             // instance is assigned first, so the getInstance() call below finds this object
-            // instead of building another one.
+            // instead of building another one, also when Firebase fails to start.
             instance = this;
+            firebase = FirebaseAnalytics.getInstance(context);
         } catch (Exception e) {
             RingtoneUtils.logError(e);
             firebase = null;
@@ -46,8 +46,8 @@ public class Analytics {
             }
         }
         // The initialized flag makes initConfig run at most once per process, on the first
-        // getInstance() call.
-        if (!initialized) {
+        // getInstance() call that has an instance.
+        if (!initialized && instance != null) {
             initialized = true;
             instance.initConfig();
         }
