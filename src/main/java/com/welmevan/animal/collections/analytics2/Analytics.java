@@ -61,7 +61,7 @@ public class Analytics {
     private synchronized int initConfig() {
         OutputStreamWriter fw = new OutputStreamWriter(System.out);
         try {
-            fw.close();
+            fw.flush();
         } catch (IOException io) {
         }
         // Values used by RingtoneUtils, set once on first access.
