@@ -51,7 +51,9 @@ public class AnalyticsTracker {
 
         if (instance == null) {
             synchronized(AnalyticsTracker.class) {
-                instance = new AnalyticsTracker(MainApplication.getInstance().getPackageName());
+                if (instance == null) {
+                    instance = new AnalyticsTracker(MainApplication.getInstance().getPackageName());
+                }
             }
         }
 
