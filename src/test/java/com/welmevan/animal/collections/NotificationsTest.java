@@ -70,10 +70,16 @@ public class NotificationsTest extends AppTestBase {
         assertNotNull(scheduler.getPendingJob(0));
         JobInfo notifyJob = scheduler.getPendingJob(123456);
 
-        Robolectric.buildService(NotificationJobService.class).create().get().onStartJob(run(notifyJob));
+        NotificationJobService service = Robolectric.buildService(NotificationJobService.class).create().get();
+        service.onStartJob(run(notifyJob));
         Notification notification = waitForNotification();
         assertEquals("Your pets are calling", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("New in Pets: pick your ringtone", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        // Each job tells the scheduler it is done: the notify job once its work has ended, the daily job too.
+        assertTrue(waitFor(() -> shadowOf(service).getIsJobFinished()));
+        NotificationJobService daily = Robolectric.buildService(NotificationJobService.class).create().get();
+        daily.onStartJob(run(scheduler.getPendingJob(60001)));
+        assertTrue(shadowOf(daily).getIsJobFinished());
 
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens started before the tap
@@ -92,8 +98,10 @@ public class NotificationsTest extends AppTestBase {
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
         assertTrue(waitFor(() -> scheduler.getPendingJob(60001) != null));
 
-        Robolectric.buildService(NotificationOnlineJobService.class).create().get().onStartJob(run(scheduler.getPendingJob(0)));
+        NotificationOnlineJobService online = Robolectric.buildService(NotificationOnlineJobService.class).create().get();
+        online.onStartJob(run(scheduler.getPendingJob(0)));
         assertTrue(waitFor(() -> PrefsManager.getInstance().getStringOrEmpty("storageCollectionNotifies").endsWith("102,#farm,Farm,Wake up on the farm,3d,all")));
+        assertTrue(waitFor(() -> shadowOf(online).getIsJobFinished()));
         assertTrue(PrefsManager.getInstance().getStringSetOrEmpty("storageNotifies").stream().anyMatch(n -> n.contains("New cat sounds are in")));
 
         // Below API 23 NotifyService arms a repeating alarm instead; its receiver posts a notify of the server.

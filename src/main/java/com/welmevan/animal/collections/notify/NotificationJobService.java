@@ -174,13 +174,15 @@ public class NotificationJobService extends JobService {
         // job, such as the daily job 60001, only reschedules.
         if (params.getExtras().getBoolean("ntfJob")) {
             String notifyToSend = params.getExtras().getString("ntfJobInfo");
-            NotificationTask task = new NotificationTask(this, getApplicationContext());
+            NotificationTask task = new NotificationTask(this, getApplicationContext(), params);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, notifyToSend);
         } else {
             // reload new job schedule
             NotificationScheduler.scheduleDailyJob(getApplicationContext());
+            jobFinished(params, false);
         }
-        // Returning true tells the system the work goes on asynchronously.
+        // Returning true tells the system the work goes on asynchronously; each branch calls
+        // jobFinished when its work ends.
         return true;
     }
 
@@ -194,15 +196,18 @@ public class NotificationJobService extends JobService {
     }
 
     /**
-     * Keeps the context in a weak reference but holds the service strongly.
+     * Keeps the context in a weak reference but holds the service strongly, and finishes the job
+     * of the given params when done.
      */
     private static class NotificationTask extends AsyncTask<String, Integer, Notify> {
         private WeakReference<Context> contextRef;
         private NotificationJobService service;
+        private JobParameters params;
 
-        public NotificationTask(NotificationJobService service, Context context) {
+        public NotificationTask(NotificationJobService service, Context context, JobParameters params) {
             contextRef = new WeakReference<>(context);
             this.service = service;
+            this.params = params;
         }
 
         @Override
@@ -232,6 +237,7 @@ public class NotificationJobService extends JobService {
             if (notify != null && contextRef.get() != null) {
                 NotificationScheduler.processAfterSent(contextRef.get(), notify.getId(), notify.getType());
             }
+            service.jobFinished(params, false);
         }
     }
 

@@ -18,7 +18,7 @@ public class NotificationOnlineJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        new OnlineNotifyLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new OnlineNotifyLoader(this, params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return true;
     }
 
@@ -30,6 +30,13 @@ public class NotificationOnlineJobService extends JobService {
     }
 
     private static class OnlineNotifyLoader extends AsyncTask<String, Integer, List<Notify>> {
+        private JobService service;
+        private JobParameters params;
+
+        OnlineNotifyLoader(JobService service, JobParameters params) {
+            this.service = service;
+            this.params = params;
+        }
 
         @Override
         protected List<Notify> doInBackground(String... args) {
@@ -49,6 +56,7 @@ public class NotificationOnlineJobService extends JobService {
             } catch (Exception ex) {
                 RingtoneUtils.logError(ex);
             }
+            service.jobFinished(params, false);
         }
     }
 }
