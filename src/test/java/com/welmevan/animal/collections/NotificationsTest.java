@@ -9,6 +9,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.welmevan.animal.collections.notify.NotificationJobService;
 import com.welmevan.animal.collections.notify.NotificationOnlineJobService;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 import java.time.ZoneOffset;
@@ -110,7 +112,12 @@ public class NotificationsTest extends AppTestBase {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(60 * 60000L, alarm.interval);
         alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The receiver's wake lock is held past onReceive, until the background send ends.
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
         Notification notification = waitForNotification();
+        assertTrue(waitFor(() -> !wakeLock.isHeld()));
         assertEquals("New cat sounds are in", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(StartActivity.class.getName(), tap.getComponent().getClassName());

@@ -226,7 +226,8 @@ public class AlarmNotification extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // The partial wake lock is held only while onReceive runs.
+        // The partial wake lock is held until the sending task ends, else only while onReceive
+        // runs.
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "funny:notifyWakeLock");
         wl.acquire();
@@ -244,8 +245,9 @@ public class AlarmNotification extends BroadcastReceiver {
 
             // Without a connection nothing runs until the next alarm.
             if (NetworkUtils.isConnected(context)) {
-                sendTask = new SendNotifyTask(context);
+                sendTask = new SendNotifyTask(context, wl);
                 sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                return;
             }
         }
         wl.release();
@@ -256,9 +258,11 @@ public class AlarmNotification extends BroadcastReceiver {
          * A weak reference keeps the task from holding the context alive.
          */
         private WeakReference<Context> contextRef;
+        private PowerManager.WakeLock wakeLock;
 
-        public SendNotifyTask(Context ctx) {
+        public SendNotifyTask(Context ctx, PowerManager.WakeLock wakeLock) {
             this.contextRef = new WeakReference<>(ctx);
+            this.wakeLock = wakeLock;
         }
 
         @Override
@@ -273,6 +277,11 @@ public class AlarmNotification extends BroadcastReceiver {
                 RingtoneUtils.logError(ex, "Failed to send notification");
             }
             return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            wakeLock.release();
         }
     }
 }
