@@ -30,6 +30,7 @@ import java.time.ZonedDateTime;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,7 @@ public class NotificationsTest extends AppTestBase {
         assertEquals("New in Pets: pick your ringtone", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         // Each job tells the scheduler it is done: the notify job once its work has ended, the daily job too.
         assertTrue(waitFor(() -> shadowOf(service).getIsJobFinished()));
+        assertFalse(PrefsManager.getInstance().getStringOrEmpty("storageCollectionNotifies").contains("#pets"));
         NotificationJobService daily = Robolectric.buildService(NotificationJobService.class).create().get();
         daily.onStartJob(run(scheduler.getPendingJob(60001)));
         assertTrue(shadowOf(daily).getIsJobFinished());

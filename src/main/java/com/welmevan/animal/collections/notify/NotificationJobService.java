@@ -151,7 +151,7 @@ public class NotificationJobService extends JobService {
     /**
      * Only "collection" notifies update "lastCollection". The stored value is the bare hashtag,
      * e.g. "keysearch:#cats" becomes "cats". buildOfflineNotification compares this value with
-     * Collection.getHashtag().
+     * Collection.getHashtag(), and processAfterSent removes the sent entry by it.
      */
     protected void storeLastCollection(Notify notify) {
         if ("collection".equals(notify.getType())) {

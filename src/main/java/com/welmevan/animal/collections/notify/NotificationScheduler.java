@@ -342,8 +342,9 @@ public class NotificationScheduler {
                     List<String> list = new ArrayList<>(Arrays.asList(collectionNotifies.split(";")));
                     StringBuilder builder = new StringBuilder();
                     for (String item : list) {
-                        // Drops every collection entry whose first field equals currentId.
-                        if (!item.startsWith(currentId + ",")) {
+                        // Every collection notify has the id "123456", so the sent entry is found
+                        // by its hashtag, which storeLastCollection has just stored.
+                        if (!item.contains(",#" + prefs.getStringOrEmpty("lastCollection") + ",")) {
                             if (builder.length() > 0) builder.append(";");
                             builder.append(item);
                         }
