@@ -13,6 +13,7 @@ import android.os.PowerManager;
 
 import com.welmevan.animal.collections.notify.NotificationJobService;
 import com.welmevan.animal.collections.notify.NotificationOnlineJobService;
+import com.welmevan.animal.collections.notify.NotificationScheduler;
 import com.welmevan.animal.collections.preferences.PrefsManager;
 import com.welmevan.animal.collections.service.NotifyService;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.Set;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -93,6 +95,16 @@ public class NotificationsTest extends AppTestBase {
         assertTrue(waitFor(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
         assertEquals("#pets", main[0].getStringExtra("onSearchKey"));
+    }
+
+    /** A notify due after 21:59, two days on, waits for 08:01 of the day after it, not of tomorrow. */
+    @Test
+    public void lateDeliveryMovesToTheMorningAfterIt() {
+        waitForStartUp();
+        PrefsManager.getInstance().put("storageCollectionNotifies", "").put("LastOpenTime", System.currentTimeMillis())
+                .putStringSet2("storageNotifies", Set.of("{\"id\":\"307\",\"type\":\"normal\",\"time\":\"58h\"}"));
+        NotificationScheduler.scheduleDailyJob(app);
+        assertTrue(app.getSystemService(JobScheduler.class).getPendingJob(307).getMinLatencyMillis() > Duration.ofHours(58).toMillis());
     }
 
     @Test

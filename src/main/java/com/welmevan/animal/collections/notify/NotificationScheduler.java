@@ -562,11 +562,10 @@ public class NotificationScheduler {
         // check if this notification send after 10pm -> schedule send in the after day
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.MINUTE, Integer.valueOf(notify.getTime()));
-        // A delivery at 22:00 or later moves to 08:01 tomorrow, in line with the 8–22 window in
-        // showNotification.
+        // A delivery at 22:00 or later moves to 08:01 of the day after it, in line with the 8–22
+        // window in showNotification.
         if (cal.get(Calendar.HOUR_OF_DAY) > 21) {
             // schedule send at 8am next day
-            cal = Calendar.getInstance();
             cal.add(Calendar.DATE, 1);
             cal.set(Calendar.HOUR_OF_DAY, 8);
             cal.set(Calendar.MINUTE, 1);
