@@ -219,8 +219,8 @@ public class NotificationScheduler {
                 if ("weekend".equals(n.getType())) {
                     // check if not sent
                     String sentIds = prefs.getStringOrEmpty("weekendSentIds");
-                    // weekendSentIds is a comma-joined list of week keys, tested by substring.
-                    if (!sentIds.contains(currentWeekKey())) {
+                    // weekendSentIds is a comma-joined list of week keys, tested as a whole entry.
+                    if (!(sentIds + ",").contains("," + currentWeekKey() + ",")) {
                         n.setType("weekend");
                         // schedule this friday
                         Calendar cal = Calendar.getInstance();
