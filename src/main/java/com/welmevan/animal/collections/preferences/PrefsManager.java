@@ -109,9 +109,9 @@ public class PrefsManager {
 
         SharedPreferences.Editor editor = edit();
         // Keeps the in-memory country in step with the stored one, so getCountry does not serve a
-        // stale value.
+        // stale value. A removed country goes back to "OT", "not loaded yet".
         if ("setting_country".equals(key)) {
-            setCountry(String.valueOf(value));
+            setCountry(value == null ? "OT" : String.valueOf(value));
         }
         // A null value removes the key. Types other than those listed are not written, though
         // commit still runs.
