@@ -9,6 +9,7 @@ import com.welmevan.animal.collections.api.RingtoneRepository;
 import com.welmevan.animal.collections.model.Notify;
 import com.welmevan.animal.collections.model.Ringtone;
 import com.welmevan.animal.collections.network.LocalDataManager;
+import com.welmevan.animal.collections.network.PagedList;
 import com.welmevan.animal.collections.network.RingtoneUtils;
 import com.welmevan.animal.collections.preferences.PrefsManager;
 import com.welmevan.animal.collections.types.CollectionKind;
@@ -109,6 +110,14 @@ public class DataLayerTest extends AppTestBase {
         } finally {
             ApiConfig.getInstance().setDomain(before);
         }
+    }
+
+    /** A page size of 0 turns paging off: the list comes whole. */
+    @Test
+    public void unpagedListWithPageSizeZero() {
+        RingtoneUtils.pageSize = 0;
+        assertEquals(Arrays.asList("a", "b"), new PagedList<>(Arrays.asList("a", "b")).loadNextPage());
+        RingtoneUtils.pageSize = 10;
     }
 
     private static List<String> names(List<Ringtone> ringtones) {

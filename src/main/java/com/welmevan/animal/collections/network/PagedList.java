@@ -22,8 +22,8 @@ public class PagedList<E> extends ArrayList<E>
         {
             this.addAll(list);
             // Integer division. Size 20 with pageSize 10 gives maxPage 2, and page 2 then comes
-            // back empty.
-            maxPage = this.size() / getPageSize();
+            // back empty. Without paging (pageSize 0) it is 0.
+            maxPage = hasPaging() ? this.size() / getPageSize() : 0;
         }
 
         RingtoneUtils.logErrorMessage("maxPage: " + maxPage);
@@ -33,7 +33,7 @@ public class PagedList<E> extends ArrayList<E>
     {
         if (maxPage == -1)
         {
-            maxPage = this.size() / getPageSize();
+            maxPage = hasPaging() ? this.size() / getPageSize() : 0;
         }
         return maxPage;
     }
