@@ -13,6 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -106,6 +108,24 @@ public class RingtoneRepositoryTest extends AppTestBase {
         assertEquals("en_US", RingtoneRepository.getOriginStorage().getLang());
         assertTrue(server.requests().contains("/ringtoneprogz/rest/originstorage?lang=en_US&iid="
                 + RingtoneUtils.getInstallationId(RuntimeEnvironment.getApplication())));
+    }
+
+    /** A storage that answers after 2.5 s counts as failing: the measure reads with its 1 s timeout. */
+    @Test
+    public void slowStorageFailsTheMeasure() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0)) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket s = slow.accept()) {
+                        Thread.sleep(2500);
+                        s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nok".getBytes());
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            assertEquals(-1L, RingtoneRepository.measureDownloadTime("http://localhost:" + slow.getLocalPort() + "/ringstorage/check.txt"));
+        }
     }
 
     /** The server received the request the app built: path and query up to the device and installation ids. */

@@ -302,10 +302,14 @@ public class RingtoneRepository {
             urlConnection.setReadTimeout(1000);
             urlConnection.setConnectTimeout(2000);
             urlConnection.connect();
-            InputStream response = url1.openStream();
-            String status = RingtoneUtils.readStream(response);
-            logErrorMessage(url + " status: " + status);
-            urlConnection.disconnect();
+            InputStream response = urlConnection.getInputStream();
+            try {
+                String status = RingtoneUtils.readStream(response);
+                logErrorMessage(url + " status: " + status);
+            } finally {
+                response.close();
+                urlConnection.disconnect();
+            }
 
             long t1 = System.currentTimeMillis();
             return t1 - t;
