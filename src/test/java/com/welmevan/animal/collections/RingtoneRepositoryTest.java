@@ -20,7 +20,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,6 +112,21 @@ public class RingtoneRepositoryTest extends AppTestBase {
         assertEquals("en_US", RingtoneRepository.getOriginStorage().getLang());
         assertTrue(server.requests().contains("/ringtoneprogz/rest/originstorage?lang=en_US&iid="
                 + RingtoneUtils.getInstallationId(RuntimeEnvironment.getApplication())));
+    }
+
+    /** Threads loading through the shared cache at once leave it whole (these local URLs are not requested). */
+    @Test
+    public void cachedLoadsFromSeveralThreads() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<?>> runs = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            int first = t * 100000;
+            runs.add(pool.submit(() -> IntStream.range(first, first + 50000).forEach(i -> HttpLoader.loadCached("http://localhost/" + i))));
+        }
+        for (Future<?> run : runs) {
+            run.get();
+        }
+        pool.shutdown();
     }
 
     /** A storage that answers after 2.5 s counts as failing: the measure reads with its 1 s timeout. */

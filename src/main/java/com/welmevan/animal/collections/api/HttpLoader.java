@@ -213,7 +213,9 @@ public class HttpLoader {
      * Drops cached texts and resets the repository. System.gc() is only a hint.
      */
     public static void clearCache() {
-        cache.clear();
+        synchronized (cache) {
+            cache.clear();
+        }
         RingtoneRepository.reset();
         System.gc();
     }
@@ -290,30 +292,37 @@ public class HttpLoader {
         key = key.replace(ApiConfig.getInstance().getDomain(), "");
         Integer cacheKey = key.hashCode();
 
-        // A key holding "" means a fetch for it is in progress, and callers get "" meanwhile.
-        if (cache.indexOfKey(cacheKey) >= 0) {
-            return cache.get(cacheKey);
-        }
-
-        // SparseArray is ordered by key, so removeAtRange drops the 10 smallest hash keys, not the
-        // oldest entries. Below API 19 that call is unavailable, so the whole cache is cleared.
-        if (cache.size() > 20) {
-            if (Build.VERSION.SDK_INT >= 19) {
-                cache.removeAtRange(0, 10);
-            } else {
-                cache.clear();
+        // The cache is shared by the calling threads, so each use of it holds its lock; the fetch
+        // itself runs outside it.
+        synchronized (cache) {
+            // A key holding "" means a fetch for it is in progress, and callers get "" meanwhile.
+            if (cache.indexOfKey(cacheKey) >= 0) {
+                return cache.get(cacheKey);
             }
-        }
 
-        // This placeholder keeps repeat calls during the fetch from starting a second request.
-        cache.put(cacheKey, "");
+            // SparseArray is ordered by key, so removeAtRange drops the 10 smallest hash keys, not
+            // the oldest entries. Below API 19 that call is unavailable, so the whole cache is
+            // cleared.
+            if (cache.size() > 20) {
+                if (Build.VERSION.SDK_INT >= 19) {
+                    cache.removeAtRange(0, 10);
+                } else {
+                    cache.clear();
+                }
+            }
+
+            // This placeholder keeps repeat calls during the fetch from starting a second request.
+            cache.put(cacheKey, "");
+        }
         String result = fetchTextRetry(url);
 
         // Null or empty results are removed, so the next call fetches again.
-        if (!TextUtils.isEmpty(result)) {
-            cache.put(cacheKey, result);
-        } else {
-            cache.remove(cacheKey);
+        synchronized (cache) {
+            if (!TextUtils.isEmpty(result)) {
+                cache.put(cacheKey, result);
+            } else {
+                cache.remove(cacheKey);
+            }
         }
         return result;
     }
