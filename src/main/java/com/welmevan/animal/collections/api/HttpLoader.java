@@ -96,12 +96,12 @@ public class HttpLoader {
             }
         }
 
+        // Releases the failed response, also before a retry. A failure while closing must not block
+        // the retry.
+        try { response.close(); } catch (Exception ignored) {}
+
         // A single retry: 203 retries with the default sender id, other errors with a fallback host
         if (fallback) {
-            // Releases the failed response before retrying. A failure while closing must not block
-            // the retry.
-            try { response.close(); } catch (Exception ignored) {}
-
             if (statusCode == 203) {
                 Context context = MainApplication.getInstance().getApplicationContext();
                 // The retry happens only when the configured id equals the default sender id.
