@@ -140,14 +140,14 @@ public class HttpLoader {
             errorCount = 0;
         }
 
-        public static ErrorThrottle getInstance() {
+        public static synchronized ErrorThrottle getInstance() {
             if (instance == null) {
                 instance = new ErrorThrottle();
             }
             return instance;
         }
 
-        public void recordError() {
+        public synchronized void recordError() {
             // A window older than 120000 ms is discarded before counting, so failures spread more
             // thinly than that never trigger the check.
             if (System.currentTimeMillis() - windowStart > 120 * 1000) {
