@@ -4,8 +4,10 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.welmevan.animal.collections.api.ApiConfig;
 import com.welmevan.animal.collections.api.RingtoneRepository;
+import com.welmevan.animal.collections.model.Collection;
 import com.welmevan.animal.collections.model.Notify;
 import com.welmevan.animal.collections.model.Ringtone;
 import com.welmevan.animal.collections.network.LocalDataManager;
@@ -24,6 +26,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -110,6 +113,14 @@ public class DataLayerTest extends AppTestBase {
         } finally {
             ApiConfig.getInstance().setDomain(before);
         }
+    }
+
+    /** Collections equal to one another hash alike, so a hash set finds an equal one. */
+    @Test
+    public void equalCollectionsHashAlike() {
+        Collection pets = new Gson().fromJson("{\"id\":\"101\",\"hashtag\":\"pets\"}", Collection.class);
+        Collection cats = new Gson().fromJson("{\"id\":\"101\",\"hashtag\":\"cats\"}", Collection.class);
+        assertEquals(pets.equals(cats), new HashSet<>(Collections.singleton(pets)).contains(cats));
     }
 
     /** A page size of 0 turns paging off: the list comes whole. */

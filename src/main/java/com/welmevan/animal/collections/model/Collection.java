@@ -35,11 +35,11 @@ public class Collection {
     public boolean equals(Object o) {
         if (super.equals(o))
             return true;
-        // Two collections are equal if their ids match. Otherwise they are equal when their
-        // hashtags match.
+        // Two collections are equal when both their ids and their hashtags match, so equal
+        // collections have the same hashCode.
         if (o instanceof com.welmevan.animal.collections.model.Collection) {
-            if (this.id.equals(((com.welmevan.animal.collections.model.Collection) o).id))
-                return true;
+            if (!this.id.equals(((com.welmevan.animal.collections.model.Collection) o).id))
+                return false;
             return this.hashtag.equals(((com.welmevan.animal.collections.model.Collection) o).hashtag);
         }
         return false;
