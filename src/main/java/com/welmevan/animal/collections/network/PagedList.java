@@ -21,9 +21,7 @@ public class PagedList<E> extends ArrayList<E>
         if (list != null)
         {
             this.addAll(list);
-            // Integer division. Size 20 with pageSize 10 gives maxPage 2, and page 2 then comes
-            // back empty. Without paging (pageSize 0) it is 0.
-            maxPage = hasPaging() ? this.size() / getPageSize() : 0;
+            getMaxPage();
         }
 
         RingtoneUtils.logErrorMessage("maxPage: " + maxPage);
@@ -33,6 +31,8 @@ public class PagedList<E> extends ArrayList<E>
     {
         if (maxPage == -1)
         {
+            // Integer division. Size 20 with pageSize 10 gives maxPage 2, and page 2 then comes
+            // back empty. Without paging (pageSize 0) it is 0.
             maxPage = hasPaging() ? this.size() / getPageSize() : 0;
         }
         return maxPage;

@@ -341,10 +341,11 @@ public class NotificationScheduler {
                 if (!collectionNotifies.isEmpty()) {
                     List<String> list = new ArrayList<>(Arrays.asList(collectionNotifies.split(";")));
                     StringBuilder builder = new StringBuilder();
+                    // Every collection notify has the id "123456", so the sent entry is found by
+                    // its hashtag, which storeLastCollection has just stored.
+                    String sentHashtag = ",#" + prefs.getStringOrEmpty("lastCollection") + ",";
                     for (String item : list) {
-                        // Every collection notify has the id "123456", so the sent entry is found
-                        // by its hashtag, which storeLastCollection has just stored.
-                        if (!item.contains(",#" + prefs.getStringOrEmpty("lastCollection") + ",")) {
+                        if (!item.contains(sentHashtag)) {
                             if (builder.length() > 0) builder.append(";");
                             builder.append(item);
                         }
