@@ -525,8 +525,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             int icon = iconFooter[i];
             int iconActive = iconFooterActive[i];
             RelativeLayout footer = this.findViewById(resId);
-            ImageView iconView = footer == null ? null : footer.findViewById(iconId);
             if (footer != null) {
+                ImageView iconView = footer.findViewById(iconId);
                 if (id == resId) {
                     // Both branches reattach this activity as the click listener, so every tab's
                     // taps reach onClick.
