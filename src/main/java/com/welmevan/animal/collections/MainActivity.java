@@ -175,9 +175,9 @@ public class MainActivity extends BannerAdActivity {
     }
 
     private void scheduleBubbleUpdate() {
-        // With no retries recorded, the bubble is refreshed each second for 5 s. Otherwise it is
+        // With no more-apps count, the bubble is refreshed each second for 5 s. Otherwise it is
         // updated at once.
-        if (RingtoneUtils.retryCount == 0) {
+        if (RingtoneUtils.moreAppCount == 0) {
             BubbleUpdateTimer timer = new BubbleUpdateTimer(this, 5000L, 1000L);
             timer.start();
         } else updateBubbleNotify();
@@ -185,11 +185,11 @@ public class MainActivity extends BannerAdActivity {
 
     final void updateBubbleNotify() {
         try {
-            // A positive retry count is shown in the bubble. Zero or less hides it.
-            if (RingtoneUtils.retryCount > 0) {
+            // A positive more-apps count is shown in the bubble. Zero or less hides it.
+            if (RingtoneUtils.moreAppCount > 0) {
                 findViewById(R.id.bubble_notify).setVisibility(View.VISIBLE);
                 TextView bubble = findViewById(R.id.bubble_notify);
-                String valueString = String.valueOf(RingtoneUtils.retryCount);
+                String valueString = String.valueOf(RingtoneUtils.moreAppCount);
                 bubble.setText(valueString);
             } else findViewById(R.id.bubble_notify).setVisibility(View.GONE);
         } catch (Exception e) {
@@ -207,9 +207,9 @@ public class MainActivity extends BannerAdActivity {
 
     public void createAdSize() {
         try {
-            // Returns early once offlineMode is set, so the dialog is shown at most once while
+            // Returns early once updateDialogShown is set, so the dialog is shown at most once while
             // that flag stays true.
-            if (RingtoneUtils.offlineMode) return;
+            if (RingtoneUtils.updateDialogShown) return;
             String packageName = FirebaseRemoteConfig.getInstance().getString("update_pkg_name_key");
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -223,15 +223,15 @@ public class MainActivity extends BannerAdActivity {
                 dialog.findViewById(R.id.btn_yes).setOnClickListener(new OpenPackageClickListener(this, dialog, packageName));
             if (dialog.findViewById(R.id.btn_no) != null)
                 dialog.findViewById(R.id.btn_no).setOnClickListener(new DismissDialogClickListener(this, dialog));
-            // With defaults on, only the yes button is left. The dialog can still be cancelled
+            // When the update is required, only the yes button is left. The dialog can still be cancelled
             // because it is cancelable.
-            if (RingtoneUtils.useDefaults) {
+            if (RingtoneUtils.updateRequired) {
                 dialog.findViewById(R.id.btn_no).setVisibility(View.GONE);
             }
             dialog.show();
             // Set only after show succeeds. If anything above throws, the flag stays false and a
             // later call can try again.
-            RingtoneUtils.offlineMode = true;
+            RingtoneUtils.updateDialogShown = true;
         } catch (Exception e) {
             RingtoneUtils.logError(e);
         }
@@ -426,14 +426,14 @@ public class MainActivity extends BannerAdActivity {
     public void onResume() {
         super.onResume();
         IronSource.onResume(this);
-        // Checks again without prompting. The first failure sets retryCount to 1 and broadcasts. A
+        // Checks again without prompting. The first failure sets offlinePromptCount to 1 and broadcasts. A
         // later failure opens the profile tab, and success always broadcasts.
         if (!configLoaded) {
             configLoaded = NetworkUtils.isConnectedOrPrompt(this.getApplicationContext(), false);
-            if (!configLoaded && NetworkUtils.retryCount >= 1)
+            if (!configLoaded && NetworkUtils.offlinePromptCount >= 1)
                 onFooterSelected(R.id.footer_profile);
             else {
-                NetworkUtils.retryCount = 1;
+                NetworkUtils.offlinePromptCount = 1;
                 Intent fullRepositoryReadyIntent = new Intent("UpdateListView");
                 getApplicationContext().sendBroadcast(fullRepositoryReadyIntent);
             }

@@ -287,13 +287,13 @@ public class MainApplication extends MultiDexApplication {
             RingtoneUtils.commonInfo = commonInfo;
             if (!TextUtils.isEmpty(commonInfo.getLatestVersion())) {
                 try {
-                    // Format "<int>_<text>". For example, "12_required" gives errorCount 12 and
-                    // useDefaults true. If there is no "_", errorCount is still set before the
-                    // index error is logged. A non-numeric first part changes nothing.
+                    // Format "<int>_<text>". For example, "12_required" gives latestVersionCode 12
+                    // and updateRequired true. If there is no "_", latestVersionCode is still set
+                    // before the index error is logged. A non-numeric first part changes nothing.
                     String[] parts = commonInfo.getLatestVersion().split("_");
                     if (parts.length > 0) {
-                        RingtoneUtils.errorCount = Integer.parseInt(parts[0]);
-                        RingtoneUtils.useDefaults = parts[1].contains("required");
+                        RingtoneUtils.latestVersionCode = Integer.parseInt(parts[0]);
+                        RingtoneUtils.updateRequired = parts[1].contains("required");
                     }
                 } catch (Exception e) {
                     RingtoneUtils.logError(e, new String[0]);

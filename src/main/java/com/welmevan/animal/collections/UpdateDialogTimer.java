@@ -20,9 +20,8 @@ class UpdateDialogTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        // Shows the dialog only after more than one recorded error. A count of exactly one does
-        // nothing.
-        if (RingtoneUtils.errorCount > 1) {
+        // Shows the dialog only when the latest version code is above 1.
+        if (RingtoneUtils.latestVersionCode > 1) {
             activity.createAdSize();
         }
     }

@@ -32,7 +32,7 @@ public class OfflineTest extends AppTestBase {
         public void onCreate() {
             shadowOf(getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
             RingtoneUtils.clearCaches();
-            NetworkUtils.retryCount = 0;
+            NetworkUtils.offlinePromptCount = 0;
             super.onCreate();
         }
     }

@@ -99,7 +99,7 @@ public class RingtoneRepositoryTest extends AppTestBase {
             apps.add(app.getName());
         }
         assertEquals(Arrays.asList("Bird Songs", "Farm Alarm", "Jungle Sounds"), apps);
-        assertEquals(3, RingtoneUtils.retryCount);
+        assertEquals(3, RingtoneUtils.moreAppCount);
         assertRequested("apps?lang=en_US&");
 
         // Notifies for the US that are not "open" ones (302 is for VN and IN only), hidden ids left out.

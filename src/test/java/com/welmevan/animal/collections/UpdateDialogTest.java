@@ -34,9 +34,9 @@ public class UpdateDialogTest extends AppTestBase {
     @After
     public void forgetTheUpdate() {
         // The update state is static: later tests start from the stand-in server's config again.
-        RingtoneUtils.errorCount = 1;
-        RingtoneUtils.useDefaults = false;
-        RingtoneUtils.offlineMode = false;
+        RingtoneUtils.latestVersionCode = 1;
+        RingtoneUtils.updateRequired = false;
+        RingtoneUtils.updateDialogShown = false;
         FirebaseRemoteConfig.getInstance().setDefaults(Collections.singletonMap("update_pkg_name_key", ""));
     }
 

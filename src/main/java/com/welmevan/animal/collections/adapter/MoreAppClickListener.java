@@ -34,10 +34,10 @@ class MoreAppClickListener implements View.OnClickListener {
         // Uses the thread pool executor, so tracking runs alongside other AsyncTasks instead of
         // queuing behind them.
         trackAppClickTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiConfig.getInstance().newContentUrl(app.getId()));
-        // Each click while retryCount is positive uses up one count and broadcasts
+        // Each click while moreAppCount is positive uses up one count and broadcasts
         // UpdateBubbleNotify. At zero, nothing is sent.
-        if (owner.context != null && RingtoneUtils.retryCount > 0) {
-			RingtoneUtils.retryCount--;
+        if (owner.context != null && RingtoneUtils.moreAppCount > 0) {
+			RingtoneUtils.moreAppCount--;
             Intent iUpdateNotify = new Intent("common_action_key");
             iUpdateNotify.putExtra("action_name", "UpdateBubbleNotify");
             owner.context.sendBroadcast(iUpdateNotify);

@@ -225,7 +225,7 @@ public class HttpLoader {
         // The offset is written only while it is still 0, and only from API responses, not .mp3 or
         // .jpg downloads. Example: device 200 s ahead stores 200000; device 100 s ahead stores 1.
         try {
-            if (RingtoneUtils.lastUpdateTime == 0 && !url.contains(".mp3") && !url.contains(".jpg")) {
+            if (RingtoneUtils.serverTimeOffset == 0 && !url.contains(".mp3") && !url.contains(".jpg")) {
                 Calendar serverDate = Calendar.getInstance();
                 serverDate.setTime(response.headers().getDate("Date"));
 
@@ -237,9 +237,9 @@ public class HttpLoader {
                     // multiple of 1000.
                     long diff = (System.currentTimeMillis() - serverTime) / 1000L;
                     if (diff > 150L || diff < -150L) {
-                        RingtoneUtils.lastUpdateTime = diff * 1000L;
+                        RingtoneUtils.serverTimeOffset = diff * 1000L;
                     } else {
-                        RingtoneUtils.lastUpdateTime = 1L;
+                        RingtoneUtils.serverTimeOffset = 1L;
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.welmevan.animal.collections.api;
 import static com.welmevan.animal.collections.network.RingtoneUtils.logError;
 import static com.welmevan.animal.collections.network.RingtoneUtils.logErrorMessage;
 import static com.welmevan.animal.collections.network.RingtoneUtils.maxCacheSize;
-import static com.welmevan.animal.collections.network.RingtoneUtils.retryCount;
+import static com.welmevan.animal.collections.network.RingtoneUtils.moreAppCount;
 
 import android.text.TextUtils;
 
@@ -435,7 +435,7 @@ public class RingtoneRepository {
     }
 
     /**
-     * Fetches only while the cache is empty. retryCount is set to the app count whenever the list
+     * Fetches only while the cache is empty. moreAppCount is set to the app count whenever the list
      * is non-empty.
      */
     public static synchronized List<App> getMoreApps() {
@@ -453,7 +453,7 @@ public class RingtoneRepository {
                 }
             }
             if (moreApps.size() > 0)
-                retryCount = moreApps.size();
+                moreAppCount = moreApps.size();
         } catch (Exception e) {
             logError(e, "getMoreApps", "Exception: " + ApiConfig.getInstance().newRankRequest().getUrl());
         }
@@ -494,7 +494,7 @@ public class RingtoneRepository {
      * getMoreApps must have run first, or moreApps is null and this throws.
      */
     public static void updateMoreAppCount() {
-        retryCount = moreApps.size();
+        moreAppCount = moreApps.size();
     }
 
     public synchronized static List<Ringtone> getNewRingtones() {

@@ -9,7 +9,7 @@ public class NetworkUtils
     /**
      * Shared by all callers and raised on each dialog attempt by NoNetworkToastTask.
      */
-    public static int retryCount = 0;
+    public static int offlinePromptCount = 0;
 
     public static boolean isConnected(Context context)
     {

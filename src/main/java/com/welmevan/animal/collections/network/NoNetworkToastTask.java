@@ -24,10 +24,10 @@ final class NoNetworkToastTask implements Runnable
     public void run()
     {
         // Show the "require internet" dialog a limited number of times, then fall back to a toast
-        if (NetworkUtils.retryCount < 5)
+        if (NetworkUtils.offlinePromptCount < 5)
         {
-            NetworkUtils.retryCount++;
-            RingtoneUtils.logErrorMessage("mIsShowToast = " + NetworkUtils.retryCount);
+            NetworkUtils.offlinePromptCount++;
+            RingtoneUtils.logErrorMessage("mIsShowToast = " + NetworkUtils.offlinePromptCount);
             try
             {
                 Intent intent = new Intent(context, DialogRequireInternet.class);

@@ -81,25 +81,25 @@ public class RingtoneUtils {
     /**
      * Number of more apps, shown as the badge and lowered on each app click.
      */
-    public static int retryCount = 0;
+    public static int moreAppCount = 0;
     public static int maxCacheSize = 50;
     public static int pageSize = 10;
     /**
      * Latest version number and whether the update is required, from CommonInfo.latestVersion.
      */
-    public static int errorCount = 0;
-    public static boolean useDefaults = false;
+    public static int latestVersionCode = 0;
+    public static boolean updateRequired = false;
     /**
      * Set once the update dialog has been shown.
      */
-    public static boolean offlineMode = false;
+    public static boolean updateDialogShown = false;
     public static List<Ringtone> onlineCache = null;
     public static List<Ringtone> downloadCache = null;
     public static CommonInfo commonInfo = null;
     /**
      * Offset between the device clock and the server's, in ms; 0 means not measured yet.
      */
-    public static long lastUpdateTime = 0L;
+    public static long serverTimeOffset = 0L;
     public static String configVersion = "";
     public static String defaultConfigVersion = "";
     public static String monitorUrl = "";
