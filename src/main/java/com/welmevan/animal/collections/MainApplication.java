@@ -516,8 +516,8 @@ public class MainApplication extends MultiDexApplication {
             if (!(app == null || app.getApplicationContext() == null)) {
                 result = runStartupTasks(app);
                 if (app.needsRefresh) {
-                    RingtoneRepository.getNewRingtones();
-                    RingtoneRepository.getPopularRingtones();
+                    RingtoneRepository.getTopDownRingtones();
+                    RingtoneRepository.getTopNewRingtones();
                     RingtoneRepository.getCollections();
                     RingtoneRepository.getMoreApps();
                     RingtoneUtils.startBackgroundTask();

@@ -44,12 +44,12 @@ public class RingtoneRepositoryTest extends AppTestBase {
 
     @Test
     public void ringtoneListsAndSearchPages() {
-        List<Ringtone> topNew = RingtoneRepository.getPopularRingtones();
+        List<Ringtone> topNew = RingtoneRepository.getTopNewRingtones();
         assertEquals(Arrays.asList("Wolf Howl", "Pig Oink", "Lion Roar"), names(topNew).subList(0, 3));
         assertFalse(names(topNew).contains("Elephant Trumpet"));
         assertRequested("top?order=new&lang=en_US&");
 
-        List<Ringtone> topDownloads = RingtoneRepository.getNewRingtones();
+        List<Ringtone> topDownloads = RingtoneRepository.getTopDownRingtones();
         assertEquals("Bird Chirp", topDownloads.get(0).getName());
         assertByCount(topDownloads);
         assertRequested("top?order=downloads&lang=en_US&");

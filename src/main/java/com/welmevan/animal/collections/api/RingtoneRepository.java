@@ -39,8 +39,8 @@ import java.util.Set;
 public class RingtoneRepository {
     private static final String TAG = "com.welmevan.animal.collections.h.b";
     private static List<String> keywords = new ArrayList();
-    private static List<Ringtone> newRingtones = null;
-    private static List<Ringtone> popularRingtones = null;
+    private static List<Ringtone> topDownRingtones = null;
+    private static List<Ringtone> topNewRingtones = null;
     private static List<Collection> collections = null;
     private static List<App> moreApps = null;
 
@@ -190,9 +190,9 @@ public class RingtoneRepository {
         } else {
             // Ids with these prefixes stand for the built-in lists
             if (id.startsWith("5000")) {
-                return getPopularRingtones();
+                return getTopNewRingtones();
             } else if (id.startsWith("6000")) {
-                return getNewRingtones();
+                return getTopDownRingtones();
             } else if (id.startsWith("7000")) {
                 return getDownWorldwide(1);
             } else if (id.startsWith("8000")) {
@@ -249,8 +249,8 @@ public class RingtoneRepository {
 
     public static void reset() {
         keywords = new ArrayList();
-        newRingtones = new ArrayList<>();
-        popularRingtones = new ArrayList<>();
+        topDownRingtones = new ArrayList<>();
+        topNewRingtones = new ArrayList<>();
         moreApps = new ArrayList<>();
     }
 
@@ -497,27 +497,27 @@ public class RingtoneRepository {
         moreAppCount = moreApps.size();
     }
 
-    public synchronized static List<Ringtone> getNewRingtones() {
+    public synchronized static List<Ringtone> getTopDownRingtones() {
 
-        if (isEmptyList(newRingtones)) {
-            newRingtones = fetchRingtones(ApiConfig.getInstance().newPopularRequest());
+        if (isEmptyList(topDownRingtones)) {
+            topDownRingtones = fetchRingtones(ApiConfig.getInstance().newPopularRequest());
             // The fallback is not cached, so the next call fetches again.
-            if (shouldFallback(newRingtones)) {
+            if (shouldFallback(topDownRingtones)) {
                 return LocalDataManager.getTopDownRingtones();
             }
         }
-        List<Ringtone> result = copyRingtones(newRingtones);
+        List<Ringtone> result = copyRingtones(topDownRingtones);
         return result;
     }
 
-    public synchronized static List<Ringtone> getPopularRingtones() {
-        if (isEmptyList(popularRingtones)) {
-            popularRingtones = fetchRingtones(ApiConfig.getInstance().newLatestRequest());
-            if (shouldFallback(popularRingtones)) {
+    public synchronized static List<Ringtone> getTopNewRingtones() {
+        if (isEmptyList(topNewRingtones)) {
+            topNewRingtones = fetchRingtones(ApiConfig.getInstance().newLatestRequest());
+            if (shouldFallback(topNewRingtones)) {
                 return LocalDataManager.getTopNewRingtones();
             }
         }
-        List<Ringtone> result = copyRingtones(popularRingtones);
+        List<Ringtone> result = copyRingtones(topNewRingtones);
         return result;
     }
 }

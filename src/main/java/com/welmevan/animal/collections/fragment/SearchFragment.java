@@ -454,18 +454,18 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         }
 
         /**
-         * Returns null for keys that are not list keys. New and popular lists have a single page,
-         * so for later pages they also return null and the caller falls through.
+         * Returns null for keys that are not list keys. The top new and top download lists have
+         * one page, so for later pages they also return null and the caller falls through.
          */
         private List<Ringtone> fetchByType(SearchFragment fragment, String type) {
-            if (RingtoneUtils.KEY_NEW_RINGTONES.equals(type)) {
+            if (RingtoneUtils.KEY_TOP_DOWN.equals(type)) {
                 if (fragment.page != 1) return null;
-                return RingtoneRepository.getNewRingtones();
+                return RingtoneRepository.getTopDownRingtones();
             }
 
-            if (RingtoneUtils.KEY_POPULAR_RINGTONES.equals(type)) {
+            if (RingtoneUtils.KEY_TOP_NEW.equals(type)) {
                 if (fragment.page != 1) return null;
-                return RingtoneRepository.getPopularRingtones();
+                return RingtoneRepository.getTopNewRingtones();
             }
 
             if (RingtoneUtils.KEY_DOWN_WORLDWIDE.equals(type)) {
@@ -517,8 +517,8 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             // The three list keys always lead. Server keywords before fixedKeyNum are dropped, and
             // the rest are shuffled with at most 11 kept. For example, 20 keywords with 3 fixed
             // gives 17 shuffled candidates, 11 kept, and 14 suggestions.
-            List newKeywords = new ArrayList(Arrays.asList(RingtoneUtils.KEY_POPULAR_RINGTONES,
-                    RingtoneUtils.KEY_NEW_RINGTONES, RingtoneUtils.KEY_DOWN_WORLDWIDE));
+            List newKeywords = new ArrayList(Arrays.asList(RingtoneUtils.KEY_TOP_NEW,
+                    RingtoneUtils.KEY_TOP_DOWN, RingtoneUtils.KEY_DOWN_WORLDWIDE));
             int fixedKeyNum = Math.min(frag.fixedKeywordCount, keywords.size());
 
             if (keywords.size() > fixedKeyNum) {

@@ -66,8 +66,8 @@ public class RingtoneUtils {
      * Search keys of the three fixed lists; "topnew" and "topdown" are also what the deep links
      * /top-news and /top-downloads put in (StartActivity).
      */
-    public static final String KEY_POPULAR_RINGTONES = "topnew";
-    public static final String KEY_NEW_RINGTONES = "topdown";
+    public static final String KEY_TOP_NEW = "topnew";
+    public static final String KEY_TOP_DOWN = "topdown";
     public static final String KEY_DOWN_WORLDWIDE = "downworldwide";
 
     public static final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
