@@ -560,7 +560,7 @@ public class ApiConfig implements Serializable {
         public String getUrl() {
             ApiConfig config = ApiConfig.getInstance();
             // All four text fields are percent-encoded before formatting.
-            return config.getDomain() + String.format(shareFormat, this.params.encodedTitle(), this.params.encodedArtist(), this.params.encodedAlbum(), this.params.encodedGenre(), config.langCountry, MainApplication.deviceId, RingtoneUtils.getInstallationId(ApiConfig.this.getContext()));
+            return config.getDomain() + String.format(shareFormat, this.params.encodedType(), this.params.encodedName(), this.params.encodedSinger(), this.params.encodedEmail(), config.langCountry, MainApplication.deviceId, RingtoneUtils.getInstallationId(ApiConfig.this.getContext()));
         }
     }
 

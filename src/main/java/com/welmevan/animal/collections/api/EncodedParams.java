@@ -8,31 +8,31 @@ import android.net.Uri;
  */
 public class EncodedParams {
 
-    private String title;
-    private String artist;
-    private String album;
-    private String genre;
+    private String type;
+    private String name;
+    private String singer;
+    private String email;
 
-    public EncodedParams(CharSequence title, CharSequence artist, CharSequence album, CharSequence genre) {
-        this.title = title.toString();
-        this.artist = artist.toString();
-        this.album = album.toString();
-        this.genre = genre.toString();
+    public EncodedParams(CharSequence type, CharSequence name, CharSequence singer, CharSequence email) {
+        this.type = type.toString();
+        this.name = name.toString();
+        this.singer = singer.toString();
+        this.email = email.toString();
     }
 
-    public String encodedGenre() {
-        return Uri.encode(genre);
+    public String encodedEmail() {
+        return Uri.encode(email);
     }
 
-    public String encodedTitle() {
-        return Uri.encode(title);
+    public String encodedType() {
+        return Uri.encode(type);
     }
 
-    public String encodedAlbum() {
-        return Uri.encode(album);
+    public String encodedSinger() {
+        return Uri.encode(singer);
     }
 
-    public String encodedArtist() {
-        return Uri.encode(artist);
+    public String encodedName() {
+        return Uri.encode(name);
     }
 }

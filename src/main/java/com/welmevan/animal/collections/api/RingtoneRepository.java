@@ -368,9 +368,9 @@ public class RingtoneRepository {
     /**
      * The response is ignored, and the report bypasses the cache.
      */
-    public static void reportDownload(String type, String data) {
-        ApiConfig.TaggedRequest request = ApiConfig.getInstance().newTaggedRequest(encodeUrlPart(type));
-        request.withValue(encodeUrlPart(data));
+    public static void sendFeedback(String message, String email) {
+        ApiConfig.TaggedRequest request = ApiConfig.getInstance().newTaggedRequest(encodeUrlPart(message));
+        request.withValue(encodeUrlPart(email));
         fetchTextOrEmpty(request, false);
     }
 

@@ -146,13 +146,13 @@ public class DialogExitActivity extends AppCompatActivity {
 
     /**
      * Declared static so the background task holds no reference to the activity. It passes the
-     * message and the stored user email to RingtoneRepository.reportDownload.
+     * message and the stored user email to RingtoneRepository.sendFeedback.
      */
     private static class FeedbackSendTask extends AsyncTask<String, Void, Void> {
 
         @Override
         protected Void doInBackground(String... params) {
-            RingtoneRepository.reportDownload(params[0], PrefsManager.getInstance().getUserEmail());
+            RingtoneRepository.sendFeedback(params[0], PrefsManager.getInstance().getUserEmail());
             return null;
         }
     }
