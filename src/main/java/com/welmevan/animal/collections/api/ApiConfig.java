@@ -118,8 +118,7 @@ public class ApiConfig implements Serializable {
      * comma-separated token.
      */
     private boolean matchesFilter(String url) {
-        String filter = this.filterText;
-        if (TextUtils.isEmpty(filter)) {
+        if (TextUtils.isEmpty(this.filterText)) {
             return true;
         }
         for (String token : filterTokens) {
@@ -151,7 +150,7 @@ public class ApiConfig implements Serializable {
         return new FormattedRequest(latestPath);
     }
 
-    public String getVersionInfo() {
+    public String getOriginStorageUrl() {
         return new VersionRequest().getUrl();
     }
 
@@ -235,8 +234,8 @@ public class ApiConfig implements Serializable {
     /**
      * Replaces the whole lang_country value, not only the language.
      */
-    public ApiConfig withLangCountry(String lang) {
-        this.langCountry = lang;
+    public ApiConfig withLangCountry(String langCountry) {
+        this.langCountry = langCountry;
         return this;
     }
 
@@ -300,14 +299,14 @@ public class ApiConfig implements Serializable {
     public class RequestBuilder {
         ParamRequestBuilder builder = null;
 
-        RequestBuilder(boolean z) {
+        RequestBuilder(boolean primary) {
             // true builds against notifyServer; false builds a NotifyRequest against
             // notifyServerV2.
-            this.builder = z ? new ParamRequestBuilder() : new NotifyRequest();
+            this.builder = primary ? new ParamRequestBuilder() : new NotifyRequest();
         }
 
-        public RequestBuilder withQuery(String str) {
-            this.builder.setQuery(str);
+        public RequestBuilder withQuery(String query) {
+            this.builder.setQuery(query);
             return this;
         }
 
@@ -315,18 +314,18 @@ public class ApiConfig implements Serializable {
             return this.builder;
         }
 
-        public RequestBuilder withPage(String str) {
-            this.builder.setPage(str);
+        public RequestBuilder withPage(String page) {
+            this.builder.setPage(page);
             return this;
         }
 
-        public RequestBuilder withTag(String str) {
-            this.builder.setTag(str);
+        public RequestBuilder withTag(String tag) {
+            this.builder.setTag(tag);
             return this;
         }
 
-        RequestBuilder withSort(String str) {
-            this.builder.setSort(str);
+        RequestBuilder withSort(String sort) {
+            this.builder.setSort(sort);
             return this;
         }
     }
@@ -358,21 +357,21 @@ public class ApiConfig implements Serializable {
             return notifyServer + String.format(notifyFormat, getLangCountry(), this.query, this.tag, this.sort, this.page, MainApplication.deviceId, RingtoneUtils.getInstallationId(ApiConfig.this.getContext()));
         }
 
-        public void setQuery(String str) {
-            this.query = str;
+        public void setQuery(String query) {
+            this.query = query;
         }
 
-        public void setPage(String str) {
+        public void setPage(String page) {
             // An empty page becomes "0". A null page throws.
-            this.page = str.isEmpty() ? "0" : str;
+            this.page = page.isEmpty() ? "0" : page;
         }
 
-        public void setTag(String str) {
-            this.tag = str;
+        public void setTag(String tag) {
+            this.tag = tag;
         }
 
-        public void setSort(String str) {
-            this.sort = str;
+        public void setSort(String sort) {
+            this.sort = sort;
         }
     }
 
@@ -397,23 +396,21 @@ public class ApiConfig implements Serializable {
             this.path = null;
         }
 
-        public DownloadRequest(String str) {
-            this.path = str;
+        public DownloadRequest(String path) {
+            this.path = path;
         }
 
-        public DownloadRequest withId(String str) {
-            this.id = str;
+        public DownloadRequest withId(String id) {
+            this.id = id;
             return this;
         }
 
         @Override
         public String getUrl() {
-            String str = this.path;
-            if (str != null && !str.isEmpty()) {
+            if (this.path != null && !this.path.isEmpty()) {
                 return getStorageFor(this.path) + this.path;
             }
-            String str2 = this.id;
-            if (str2 != null && !str2.isEmpty()) {
+            if (this.id != null && !this.id.isEmpty()) {
                 ApiConfig config = ApiConfig.getInstance();
                 return config.domain + String.format(detailFormat, this.id, this.type, config.langCountry, MainApplication.deviceId, RingtoneUtils.getInstallationId(ApiConfig.this.getContext()));
             }
@@ -589,8 +586,8 @@ public class ApiConfig implements Serializable {
             super();
         }
 
-        public DownloadRequest newItem(String str) {
-            return new DownloadRequest(str);
+        public DownloadRequest newItem(String path) {
+            return new DownloadRequest(path);
         }
 
         /**

@@ -171,7 +171,7 @@ public class HttpLoader {
      * exception. Returns null when the package check fails or on a socket or unreachable-network
      * error.
      */
-    public static String fetchText(String url, boolean fallback) {
+    public static String fetchText(String url, boolean reportErrors) {
         if (TextUtils.isEmpty(url) || url.contains("/localhost") || url.contains("/127.0.0.1")) {
             return "";
         }
@@ -202,7 +202,7 @@ public class HttpLoader {
             if ((e instanceof SocketException) || msg.contains("Network is unreachable")) {
                 ErrorThrottle.getInstance().recordError();
                 return null;
-            } else if (fallback) {
+            } else if (reportErrors) {
                 com.crashlytics.android.Crashlytics.logException(new CountryException("Load data from API error: " + url + " | \n", e));
             }
         }
@@ -304,7 +304,7 @@ public class HttpLoader {
             // the oldest entries. Below API 19 that call is unavailable, so the whole cache is
             // cleared.
             if (cache.size() > 20) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     cache.removeAtRange(0, 10);
                 } else {
                     cache.clear();

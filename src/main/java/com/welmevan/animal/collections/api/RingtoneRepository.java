@@ -87,7 +87,7 @@ public class RingtoneRepository {
         try {
             String json = fetchText(builder);
             if (json != null && !json.isEmpty()) {
-                ObjectJson<Ringtone> data = (ObjectJson<Ringtone>) new Gson().fromJson(json, ObjectJson.getType(Ringtone.class));
+                ObjectJson<Ringtone> data = new Gson().fromJson(json, ObjectJson.getType(Ringtone.class));
                 for (Ringtone ringtone : data.getData()) {
                     ringtones.add(ringtone.online(true));
                 }
@@ -99,7 +99,7 @@ public class RingtoneRepository {
         return ringtones;
     }
 
-    public static List<Notify> getNotifies(ApiConfig.RequestBuilder builder, Set<String> hiden) {
+    public static List<Notify> getNotifies(ApiConfig.RequestBuilder builder, Set<String> hiddenIds) {
         List<Notify> lists = new ArrayList<>();
 
         try {
@@ -109,20 +109,20 @@ public class RingtoneRepository {
             String lasttime = String.valueOf(PrefsManager.getInstance().getLong("LastOpenTime", System.currentTimeMillis()));
             builder.withQuery(firsttime);
             builder.withTag(lasttime);
-            builder.withPage(TextUtils.join(",", hiden));
+            builder.withPage(TextUtils.join(",", hiddenIds));
             ApiConfig.ParamRequestBuilder paramRequestBuilder = builder.build();
 
             if (!TextUtils.isEmpty(paramRequestBuilder.getUrl())) {
 
                 String json = fetchTextOrEmpty(paramRequestBuilder, false);
                 if (!TextUtils.isEmpty(json)) {
-                    ObjectJson<Notify> data = (ObjectJson<Notify>) new Gson().fromJson(json, ObjectJson.getType(Notify.class));
+                    ObjectJson<Notify> data = new Gson().fromJson(json, ObjectJson.getType(Notify.class));
                     // Hidden ids are also filtered here, so they stay out even if the server
                     // returns them.
-                    if (!hiden.isEmpty()) {
+                    if (!hiddenIds.isEmpty()) {
                         for (Notify wsNotify : data.getData()) {
                             String id = wsNotify.getId();
-                            if (!hiden.contains(id)) {
+                            if (!hiddenIds.contains(id)) {
                                 lists.add(wsNotify);
                             }
                         }
@@ -140,15 +140,15 @@ public class RingtoneRepository {
     /**
      * A null query throws inside the try, so the result is an empty list rather than an exception.
      */
-    public static List<Ringtone> getSuggestions(String querry, int limit) {
+    public static List<Ringtone> getSuggestions(String query, int limit) {
         List<Ringtone> listSuggests = new ArrayList<>();
         try {
             ApiConfig.SuggestionRequest request = ApiConfig.getInstance().newSuggestionBuilder()
-                    .newSuggestion(URLEncoder.encode(querry.trim(), "UTF-8"));
+                    .newSuggestion(URLEncoder.encode(query.trim(), "UTF-8"));
             request.withLimit(limit);
             String s = fetchText(request);
             if (s != null && s.length() > 0) {
-                ObjectJson<Ringtone> dataSuggest = (ObjectJson<Ringtone>) new Gson().fromJson(s, ObjectJson.getType(Ringtone.class));
+                ObjectJson<Ringtone> dataSuggest = new Gson().fromJson(s, ObjectJson.getType(Ringtone.class));
                 listSuggests.addAll(dataSuggest.getData());
             }
 
@@ -202,8 +202,7 @@ public class RingtoneRepository {
             builder.withId(id);
             ringtones = fetchRingtones(builder);
         }
-        CountComparator fileNameAZComparator = new CountComparator(false);
-        Collections.sort(ringtones, fileNameAZComparator);
+        Collections.sort(ringtones, new CountComparator(false));
         return ringtones;
     }
 
@@ -214,16 +213,16 @@ public class RingtoneRepository {
     }
 
     /**
-     * With b true this always fetches with stats and returns the result without touching the
-     * cache. With b false an empty cache, including one left by a failed fetch, triggers a new
+     * With withStats true this always fetches with stats and returns the result without touching
+     * the cache. With withStats false an empty cache, including one left by a failed fetch, triggers a new
      * fetch.
      */
-    private static List<Collection> loadCollections(boolean b) {
-        if (isEmptyList(collections) || b) {
+    private static List<Collection> loadCollections(boolean withStats) {
+        if (isEmptyList(collections) || withStats) {
             List<Collection> loaded = new ArrayList<>();
             try {
                 ApiConfig.TagItemRequest builder = ApiConfig.getInstance().newTagItemRequest();
-                if (b) {
+                if (withStats) {
                     builder.enableStats();
                 }
 
@@ -231,20 +230,19 @@ public class RingtoneRepository {
                 logErrorMessage("collections " + json);
 
                 if (!TextUtils.isEmpty(json)) {
-                    ObjectJson<Collection> s = (ObjectJson<Collection>) new Gson().fromJson(json, ObjectJson.getType(Collection.class));
+                    ObjectJson<Collection> s = new Gson().fromJson(json, ObjectJson.getType(Collection.class));
                     loaded.addAll(s.getData());
                 }
             } catch (Exception e) {
                 logError(e, TAG, "Exception");
             }
-            if (b) {
+            if (withStats) {
                 return loaded;
             }
             collections = loaded;
         }
         // Returns a copy so callers cannot alter the cache.
-        List<Collection> result = new ArrayList<>(collections);
-        return result;
+        return new ArrayList<>(collections);
     }
 
     public static void reset() {
@@ -268,8 +266,8 @@ public class RingtoneRepository {
     public static class CountComparator implements Comparator<Ringtone> {
         private boolean ascending;
 
-        public CountComparator(boolean ascending2) {
-            this.ascending = ascending2;
+        public CountComparator(boolean ascending) {
+            this.ascending = ascending;
         }
 
         @Override
@@ -282,7 +280,7 @@ public class RingtoneRepository {
                 }
                 return rateB.compareTo(rateA);
             } catch (Exception e) {
-                logError(e, new String[0]);
+                logError(e);
                 return 1;
             }
         }
@@ -311,8 +309,7 @@ public class RingtoneRepository {
                 urlConnection.disconnect();
             }
 
-            long t1 = System.currentTimeMillis();
-            return t1 - t;
+            return System.currentTimeMillis() - t;
         } catch (Exception e) {
             logError(e, "timeToGetFile");
             return -1L;
@@ -327,13 +324,13 @@ public class RingtoneRepository {
      * Same as fetchTextOrRetry but retries the identical call. Never throws, and returns "" after
      * two failures.
      */
-    public static String fetchTextOrEmpty(RequestUrl request, boolean useCache) {
+    public static String fetchTextOrEmpty(RequestUrl request, boolean reportErrors) {
         try {
-            return HttpLoader.fetchText(request.getUrl(), useCache);
+            return HttpLoader.fetchText(request.getUrl(), reportErrors);
         } catch (Exception e) {
             logError(e, TAG, "Exception");
             try {
-                return HttpLoader.fetchText(request.getUrl(), useCache);
+                return HttpLoader.fetchText(request.getUrl(), reportErrors);
             } catch (Exception ee) {
                 logError(ee, TAG, "Exception");
                 return "";
@@ -357,9 +354,9 @@ public class RingtoneRepository {
     /**
      * No limit is set, so the page size is whatever the server uses by default.
      */
-    public static List<Ringtone> downloadRingtones(String querry, int page) {
+    public static List<Ringtone> downloadRingtones(String query, int page) {
         ApiConfig.PagedListRequest builder = ApiConfig.getInstance().newPagedListBuilder()
-                .newPagedList(encodeUrlPart(querry.trim()));
+                .newPagedList(encodeUrlPart(query.trim()));
         builder.withPage(page);
         return fetchRingtones(builder);
     }
@@ -406,7 +403,7 @@ public class RingtoneRepository {
             String s = fetchText(ApiConfig.getInstance().newMainRequest());
 
             if (!TextUtils.isEmpty(s)) {
-                ObjectJson<LinkedTreeMap> rs = (ObjectJson<LinkedTreeMap>) new Gson().fromJson(s, ObjectJson.getType(LinkedTreeMap.class));
+                ObjectJson<LinkedTreeMap> rs = new Gson().fromJson(s, ObjectJson.getType(LinkedTreeMap.class));
                 if (rs.getData().size() > 0) {
                     LinkedTreeMap entry = rs.getData().get(0);
                     String keys = (String) entry.get("keyword");
@@ -447,7 +444,7 @@ public class RingtoneRepository {
                 String rs = fetchText(ApiConfig.getInstance().newRankRequest());
 
                 if (rs != null && rs.length() > 0) {
-                    ObjectJson<App> rankObjectJson = (ObjectJson<App>) new Gson().fromJson(rs, ObjectJson.getType(App.class));
+                    ObjectJson<App> rankObjectJson = new Gson().fromJson(rs, ObjectJson.getType(App.class));
                     moreApps.addAll(rankObjectJson.getData());
                     k.a.a.b.b_2.a(rs);
                 }
@@ -478,10 +475,9 @@ public class RingtoneRepository {
     public static OriginStorage getOriginStorage() {
 
         try {
-            String json = HttpLoader.fetchText(ApiConfig.getInstance().getVersionInfo(), false);
+            String json = HttpLoader.fetchText(ApiConfig.getInstance().getOriginStorageUrl(), false);
             if (!TextUtils.isEmpty(json)) {
-                OriginStorage popInfo = (OriginStorage) new Gson().fromJson(json, OriginStorage.getType());
-                return popInfo;
+                return new Gson().fromJson(json, OriginStorage.getType());
             }
         } catch (Exception e) {
             logError(e, "getOriginStorage");
@@ -506,8 +502,7 @@ public class RingtoneRepository {
                 return LocalDataManager.getTopDownRingtones();
             }
         }
-        List<Ringtone> result = copyRingtones(topDownRingtones);
-        return result;
+        return copyRingtones(topDownRingtones);
     }
 
     public synchronized static List<Ringtone> getTopNewRingtones() {
@@ -517,7 +512,6 @@ public class RingtoneRepository {
                 return LocalDataManager.getTopNewRingtones();
             }
         }
-        List<Ringtone> result = copyRingtones(topNewRingtones);
-        return result;
+        return copyRingtones(topNewRingtones);
     }
 }
