@@ -58,8 +58,8 @@ public class LocalDataManager {
 		try {
 			if (context == null)
 				context = MainApplication.getInstance().getApplicationContext();
-			File dataDir = RingtoneUtils.ensureDirectory(context.getCacheDir(), new String[]{"files"});
-			if (Build.VERSION.SDK_INT >= 26) {
+			File dataDir = RingtoneUtils.ensureDirectory(context.getCacheDir(), "files");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				return Files.readAllLines(new File(dataDir, file).toPath(), Charset.defaultCharset());
 			}
 			return readLines(new FileInputStream(new File(dataDir, file)));
@@ -139,7 +139,7 @@ public class LocalDataManager {
 		List<Notify> notifies = new ArrayList<>();
 		for (String line : collectionLines) {
 			if (line.contains("\"" + countryCode + "\"")) {
-				notifies.add((Notify) new Gson().fromJson(line, Notify.getFlType()));
+				notifies.add(new Gson().fromJson(line, Notify.getFlType()));
 			}
 		}
 		return notifies;
@@ -150,7 +150,7 @@ public class LocalDataManager {
 	 * @param context context used to unzip files into cache dir.
 	 */
 	public static void ensureDataExtracted(Context context) {
-		File file = RingtoneUtils.ensureDirectory(context.getCacheDir(), new String[]{"files"});
+		File file = RingtoneUtils.ensureDirectory(context.getCacheDir(), "files");
 		File dat = new File(file, "topnew.d");
 		if (!dat.exists()) {
 			unzipDataFile(context);
@@ -184,8 +184,8 @@ public class LocalDataManager {
 
 	private static String findCountryGroup(String userCountry) {
 		for(Map.Entry<String, String> entry : countryGroups.entrySet()) {
-			if (entry.getValue().toString().contains(userCountry)) {
-				userCountry = entry.getKey().toString();
+			if (entry.getValue().contains(userCountry)) {
+				userCountry = entry.getKey();
 				break;
 			}
 		}
@@ -204,10 +204,10 @@ public class LocalDataManager {
 		// Get country code
 		String userCountry = PrefsManager.getInstance().getCountry().toUpperCase();
 		// Load the data lines
-		List<String> topNewRingtonesLines = readDataLines(context,file);
+		List<String> lines = readDataLines(context,file);
 		List<Ringtone> ringtones = new ArrayList<>();
 		String globalRingtones;
-		for(String line : topNewRingtonesLines) {
+		for(String line : lines) {
 			// Get global ringtones
 			if (line.startsWith("OT:")) {
 				globalRingtones = line.replace("OT:", "");
@@ -300,7 +300,7 @@ public class LocalDataManager {
 		InputStream rawZipResource = null;
 		try {
 			File cacheDir = context.getCacheDir();
-			File dataDir = RingtoneUtils.ensureDirectory(cacheDir, new String[]{"files"});
+			File dataDir = RingtoneUtils.ensureDirectory(cacheDir, "files");
 			rawZipResource = context.getResources().openRawResource(R.raw.data);
 			BufferedOutputStream bufferedOutputStream;
 			String dataDirCanonicalPath = dataDir.getCanonicalPath();

@@ -22,11 +22,11 @@ final class RemoteConfigListener implements OnCompleteListener<Void> {
     public void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
             remoteConfig.activateFetched();
-            String str = remoteConfig.getString(RingtoneUtils.prefixWithPackage(this.activity.getApplicationContext(), "configs"));
-            if (str.contains("commonInfo") && !str.contains("&quot;")) {
+            String configJson = remoteConfig.getString(RingtoneUtils.prefixWithPackage(this.activity.getApplicationContext(), "configs"));
+            if (configJson.contains("commonInfo") && !configJson.contains("&quot;")) {
                 if (PrefsManager.getInstance().getServer().contains("min")) {
                     MainApplication application = (MainApplication) this.activity.getApplication();
-                    CommonInfo commonInfo = MainApplication.parseCommonInfo(str);
+                    CommonInfo commonInfo = MainApplication.parseCommonInfo(configJson);
                     new Thread(new ConfigApplyTask(this, application, commonInfo)).start();
                 }
             }
