@@ -1488,7 +1488,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                         // saved, the new one gets index 4. The stored ringtone is marked not
                         // online before being stringified.
                         saved.add(result.online(false).setIndex(saved.size() + 1).toString());
-                        prefs.putStringSet2("cached_data_down", saved);
+                        prefs.putStringSet("cached_data_down", saved);
                         // The download cache is dropped so it is rebuilt from the updated
                         // preference set.
                         RingtoneUtils.downloadCache = null;

@@ -378,7 +378,7 @@ public class MainApplication extends MultiDexApplication {
 
                         // Cache, page id and timestamp are written together and only when data was
                         // received; otherwise the previous values remain.
-                        PrefsManager.fromContext(application.getApplicationContext()).putStringSet2("DEFAULT_ONLINE_CACHE_DATA", ringtoneSet);
+                        PrefsManager.fromContext(application.getApplicationContext()).putStringSet("DEFAULT_ONLINE_CACHE_DATA", ringtoneSet);
                         prefsManager.put("defaultPageId", pageId);
                         prefsManager.put("setting_last_update", commonInfo.getLastUpdate());
                     }

@@ -102,7 +102,7 @@ public class NotificationsTest extends AppTestBase {
     public void lateDeliveryMovesToTheMorningAfterIt() {
         waitForStartUp();
         PrefsManager.getInstance().put("storageCollectionNotifies", "").put("LastOpenTime", System.currentTimeMillis())
-                .putStringSet2("storageNotifies", Set.of("{\"id\":\"307\",\"type\":\"normal\",\"time\":\"58h\"}"));
+                .putStringSet("storageNotifies", Set.of("{\"id\":\"307\",\"type\":\"normal\",\"time\":\"58h\"}"));
         NotificationScheduler.scheduleDailyJob(app);
         assertTrue(app.getSystemService(JobScheduler.class).getPendingJob(307).getMinLatencyMillis() > Duration.ofHours(58).toMillis());
     }

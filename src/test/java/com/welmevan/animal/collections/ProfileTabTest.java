@@ -29,7 +29,7 @@ public class ProfileTabTest extends AppTestBase {
         Set<String> downloads = new HashSet<>();
         downloads.add(Ringtone.newRingtone("1001", "Cat Meow", "cat-meow.mp3").file("/sdcard/Ringtones/Cat Meow.mp3").setIndex(1).toString());
         downloads.add(Ringtone.newRingtone("1002", "Dog Bark", "dog-bark.mp3").file("/sdcard/Ringtones/Dog Bark.mp3").setIndex(2).toString());
-        PrefsManager.getInstance().putStringSet2("cached_data_down", downloads);
+        PrefsManager.getInstance().putStringSet("cached_data_down", downloads);
         RingtoneUtils.clearCaches();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 1; i <= 12; i++) {

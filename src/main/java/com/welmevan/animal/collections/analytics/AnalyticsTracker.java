@@ -138,7 +138,7 @@ public class AnalyticsTracker {
         if(currentPosition > 0 && duration > 30) {
             // The position is capped at the duration, so percents stays within 0 to 100; e.g.
             // position 50 of 200 gives 25.0.
-            double percents = ((duration < currentPosition ? duration : currentPosition) * 100.0d) / Double.valueOf(duration);
+            double percents = ((duration < currentPosition ? duration : currentPosition) * 100.0d) / duration;
             // Sent in hundredths: 25.0 becomes "2500", and 98.5 or more becomes "10000".
             String percentsStr = percents >= 98.5 ? "10000" : String.valueOf(Math.ceil(percents * 100.0d)).replace(".0", "");
 
@@ -195,7 +195,7 @@ public class AnalyticsTracker {
             // Only times strictly between 0 and 100,000 ms are reported; e.g. 1234 is sent as
             // 1234.0.
             if(loadingMillis > 0 && loadingMillis < 100 * 1000) {
-                trackValue("playWaiting", Double.valueOf(String.valueOf(loadingMillis)), "storage=" + extractHost(ringtone));
+                trackValue("playWaiting", loadingMillis, "storage=" + extractHost(ringtone));
             }
 
             // -1 marks the time as handled, so the same value is not sent twice.

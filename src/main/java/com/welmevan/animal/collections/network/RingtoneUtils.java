@@ -482,7 +482,7 @@ public class RingtoneUtils {
                 saved.remove(json);
             }
         }
-        prefs.putStringSet2(KEY_DOWNLOADED, saved);
+        prefs.putStringSet(KEY_DOWNLOADED, saved);
         downloadCache = null;
         callback.onDone();
     }

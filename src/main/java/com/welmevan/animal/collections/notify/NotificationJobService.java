@@ -94,7 +94,7 @@ public class NotificationJobService extends JobService {
                             .setContentTitle(title);
             // From API 26 a notification needs a channel or it is not shown. The builder is
             // replaced here, so the title has to be set again.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mBuilder = new Notification.Builder(context, "superfunnycollection_notify_channel_v2");
                 mBuilder.setContentTitle(title);
             }
@@ -102,7 +102,7 @@ public class NotificationJobService extends JobService {
                     .setContentIntent(pendingIntent)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), getLargeIconRes()));
             // Below API 21 the large icon drawable also serves as the small icon.
-            mBuilder.setSmallIcon(Build.VERSION.SDK_INT >= 21 ? getSmallIconRes() : getLargeIconRes());
+            mBuilder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getSmallIconRes() : getLargeIconRes());
 
             Notification notification = mBuilder.build();
 
@@ -219,7 +219,7 @@ public class NotificationJobService extends JobService {
                     // return null, so processAfterSent is skipped for them.
                     String data = params[0];
                     // parse to notify Object
-                    Notify notify = (Notify) new Gson().fromJson(data, Notify.getFlType());
+                    Notify notify = new Gson().fromJson(data, Notify.getFlType());
                     service.showNotification(context, notify);
                     return notify;
                 }

@@ -194,7 +194,7 @@ public class NotificationScheduler {
         Set<String> storedString = prefs.getStringSetOrEmpty("storageNotifies");
         if (!storedString.isEmpty()) {
             for (String ele : storedString) {
-                Notify notify = (Notify) new Gson().fromJson(ele, Notify.getFlType());
+                Notify notify = new Gson().fromJson(ele, Notify.getFlType());
                 long delay = calculateDelayMinutes(lastOpenTime, notify.getTime());
                 if (delay > 0) {
                     notify.setTimeOrigin(notify.getTime());
@@ -224,17 +224,17 @@ public class NotificationScheduler {
                         n.setType("weekend");
                         // schedule this friday
                         Calendar cal = Calendar.getInstance();
-                        // Calendar 6 is FRIDAY. The target is between 17:00 and 20:xx in the
+                        // The target is between 17:00 and 20:xx in the
                         // current calendar week, with minutes unchanged.
                         cal.set(Calendar.HOUR_OF_DAY, addRandomJitter(17));
-                        cal.set(Calendar.DAY_OF_WEEK, 6);
+                        cal.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
                         n.setTimeOrigin("Week" + cal.get(Calendar.WEEK_OF_YEAR));
                         // If the Friday slot has passed, Saturday between 6:00 and 9:xx is tried.
                         // If that has passed too, nothing is sent this week.
                         if (cal.getTimeInMillis() <= System.currentTimeMillis()) {
                             // if passed convert to saturday
                             cal = Calendar.getInstance();
-                            cal.set(Calendar.DAY_OF_WEEK, 7);
+                            cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                             cal.set(Calendar.HOUR_OF_DAY, addRandomJitter(6));
                             if (cal.getTimeInMillis() <= System.currentTimeMillis())
                                 return null;
@@ -334,7 +334,7 @@ public class NotificationScheduler {
                         break;
                     }
                 }
-                prefs.putStringSet2("storageNotifies", storedString);
+                prefs.putStringSet("storageNotifies", storedString);
             } else {
                 // for collection notify
                 String collectionNotifies = prefs.getStringOrEmpty("storageCollectionNotifies");
@@ -357,7 +357,6 @@ public class NotificationScheduler {
         } catch (Exception ex) {
             RingtoneUtils.logError(ex);
         }
-        // Does not run after an exception in the cleanup above has been caught.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // schedule again for daily job
             scheduleDailyJob(context);
@@ -380,10 +379,10 @@ public class NotificationScheduler {
             // At least one comma is required so that field 1 exists.
             if (content.isEmpty() || content.indexOf(",") < 0) return;
             String collectionNotifies = prefs.getStringOrEmpty("storageCollectionNotifies");
-            String[] arr2 = collectionNotifies.split(";");
+            String[] entries = collectionNotifies.split(";");
             String keyWord = content.split(",")[1].toLowerCase();
             StringBuilder builder = new StringBuilder();
-            for (String item : arr2) {
+            for (String item : entries) {
                 // filter out item has the same hashTag with new item
                 if (!item.isEmpty() && !item.toLowerCase().contains(keyWord)) {
                     if (builder.length() > 0) builder.append(";");
@@ -399,7 +398,7 @@ public class NotificationScheduler {
             // into one.
             Set<String> storedString = prefs.getStringSetOrEmpty("storageNotifies");
             storedString.add(notify.toString());
-            prefs.putStringSet2("storageNotifies", storedString);
+            prefs.putStringSet("storageNotifies", storedString);
         }
     }
 
@@ -419,16 +418,16 @@ public class NotificationScheduler {
         // then stays on the last row. If it equals the row count, it is reset to the last row, but
         // this call finds no content.
         int currentId = prefs.getInt("currentIdScenarioNotify", -1);
-        String[] arr = prefs.getStringOrEmpty("scenario_notify").split(";");
-        if (arr.length > currentId + 1) {
+        String[] scenarios = prefs.getStringOrEmpty("scenario_notify").split(";");
+        if (scenarios.length > currentId + 1) {
             prefs.put("currentIdScenarioNotify", currentId + 1);
             currentId = currentId + 1;
-        } else if (currentId == arr.length) {
-            prefs.put("currentIdScenarioNotify", arr.length - 1);
+        } else if (currentId == scenarios.length) {
+            prefs.put("currentIdScenarioNotify", scenarios.length - 1);
         }
         String content = "";
-        if (currentId >= 0 && currentId < arr.length) {
-            content = arr[currentId];
+        if (currentId >= 0 && currentId < scenarios.length) {
+            content = scenarios[currentId];
         }
         if (!content.isEmpty()) {
             List<Collection> needProcess = new ArrayList<>();
@@ -524,7 +523,7 @@ public class NotificationScheduler {
             long latency = nextDay.getTimeInMillis() - System.currentTimeMillis();
             builder.setMinimumLatency(latency); // start after latency -> run daily
             builder.setOverrideDeadline(latency + 30 * 1000); // deadline 30 seconds later
-            JobScheduler scheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
+            JobScheduler scheduler = context.getSystemService(JobScheduler.class);
             if (isJobPending(scheduler, 60001)) {
                 scheduler.cancel(60001);
                 scheduler.schedule(builder.build());
@@ -550,7 +549,7 @@ public class NotificationScheduler {
             return;
         }
 
-        JobScheduler scheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
+        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         // check if current job with same ID (ntfId) is exist
         boolean isCreateJob = prepareJobSlot(scheduler, notify);
         if (!isCreateJob) { // not create job
@@ -604,11 +603,11 @@ public class NotificationScheduler {
             int await_sync_time = prefs != null ? prefs.getInt("await_send", 180) : 180;
             await_sync_time = await_sync_time * 60; // parse await time from minute to second
             ComponentName serviceComponent = new ComponentName(context, NotificationOnlineJobService.class);
-            JobInfo.Builder builder1 = new JobInfo.Builder(0, serviceComponent);
-            builder1.setMinimumLatency(await_sync_time * 1000L); // start after builder
-            builder1.setOverrideDeadline((await_sync_time + 60) * 1000L); // deadline one minute later
-            JobScheduler scheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
-            scheduler.schedule(builder1.build());
+            JobInfo.Builder builder = new JobInfo.Builder(0, serviceComponent);
+            builder.setMinimumLatency(await_sync_time * 1000L); // start after builder
+            builder.setOverrideDeadline((await_sync_time + 60) * 1000L); // deadline one minute later
+            JobScheduler scheduler = context.getSystemService(JobScheduler.class);
+            scheduler.schedule(builder.build());
         } catch (Exception ex) {
             RingtoneUtils.logError(ex);
         }
@@ -621,16 +620,16 @@ public class NotificationScheduler {
 
         private boolean ascending = true;
 
-        public NotifyTimeComparator(boolean _ascending) {
-            ascending = _ascending;
+        public NotifyTimeComparator(boolean ascending) {
+            this.ascending = ascending;
         }
 
         @Override
-        public int compare(Notify tour, Notify t1) throws ClassCastException {
+        public int compare(Notify first, Notify second) throws ClassCastException {
             if (ascending) {
-                return Long.valueOf(tour.getTime()).compareTo(Long.valueOf(t1.getTime()));
+                return Long.valueOf(first.getTime()).compareTo(Long.valueOf(second.getTime()));
             } else {
-                return Long.valueOf(t1.getTime()).compareTo(Long.valueOf(tour.getTime()));
+                return Long.valueOf(second.getTime()).compareTo(Long.valueOf(first.getTime()));
             }
         }
     }

@@ -34,11 +34,8 @@ public class PrefsManager {
     private Boolean repeatAskViewDownloaded = null;
     private SharedPreferences prefs;
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
-     */
     public PrefsManager(Context context, String namePrefs) {
-        this.prefs = context.getSharedPreferences(namePrefs, 0);
+        this.prefs = context.getSharedPreferences(namePrefs, Context.MODE_PRIVATE);
     }
 
     /**
@@ -149,11 +146,11 @@ public class PrefsManager {
      * Saves a Boolean value under the given key; null removes the key.
      */
     public void setBoolean(String key, Boolean value) {
-        put(key, (Object) value);
+        put(key, value);
     }
 
-    public void setOnNotify(boolean onNotify2) {
-        this.onNotify = Boolean.valueOf(onNotify2);
+    public void setOnNotify(boolean onNotify) {
+        this.onNotify = Boolean.valueOf(onNotify);
         setBoolean("on_notify", this.onNotify);
     }
 
@@ -166,7 +163,7 @@ public class PrefsManager {
     }
 
 
-    public PrefsManager putStringSet2(String key, Set<String> value) {
+    public PrefsManager putStringSet(String key, Set<String> value) {
         edit().putStringSet(key, value).commit();
         return this;
     }
@@ -209,19 +206,19 @@ public class PrefsManager {
         return this.userEmail;
     }
 
-    public void setCountry(String country2) {
-        this.country = country2;
+    public void setCountry(String country) {
+        this.country = country;
     }
 
     /**
      * The stored value is trimmed but the cached one is not. An empty or null argument changes
      * only the cache.
      */
-    public void setUserEmail(String userEmail2) {
-        if (!TextUtils.isEmpty(userEmail2)) {
-            put("user_email_key", (Object) userEmail2.trim());
+    public void setUserEmail(String userEmail) {
+        if (!TextUtils.isEmpty(userEmail)) {
+            put("user_email_key", userEmail.trim());
         }
-        this.userEmail = userEmail2;
+        this.userEmail = userEmail;
     }
 
     /**

@@ -55,22 +55,21 @@ public class AlarmNotification extends BroadcastReceiver {
     public static void markIdSent(String id) {
         Set<String> ids= PrefsManager.getInstance().getStringSetOrEmpty("idSentList");
         ids.add(id);
-        PrefsManager.getInstance().putStringSet2("idSentList", ids);
+        PrefsManager.getInstance().putStringSet("idSentList", ids);
         lastSentKey="";
         notifyCount=0;
     }
 
     private static void sendPendingNotifications(Context context) {
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-        // This is the hour of the day, 0 to 23, not the day.
-        int day = cal.get(Calendar.HOUR_OF_DAY);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
 
         // Persisted ids are merged into the in-memory set, which keeps them until the late-night
         // reset below.
         sentIds.addAll(PrefsManager.getInstance().getStringSetOrEmpty("idSentList"));
 
         // Regular notifications are only posted from hour 7 through hour 22.
-        if (day > 6 && day <= 22) {
+        if (hour > 6 && hour <= 22) {
             String strCurDate = dateFormat.format(cal.getTime());
             Set<String> ignoreIds = new HashSet<>(sentIds);
             // A key from an earlier date is dropped, so only today's last id is added to the
@@ -94,11 +93,11 @@ public class AlarmNotification extends BroadcastReceiver {
             if (sentIds.size() > 10) {
                 sentIds.clear();
                 sentIds.add("1000");
-                PrefsManager.getInstance().putStringSet2("idSentList", sentIds);
+                PrefsManager.getInstance().putStringSet("idSentList", sentIds);
             }
         }
         // send open notify
-        if (day >= 3 && day <= 5) {
+        if (hour >= 3 && hour <= 5) {
             List<Notify> lstNotify = RingtoneRepository.getNotifiesFor("open", openIdSet);
             if (lstNotify.size() > 0) {
                 // This set is only kept in memory, so it starts empty again when the process is
@@ -121,7 +120,7 @@ public class AlarmNotification extends BroadcastReceiver {
 
             }
         } else if (openIdSet.size() > 10) {
-            if (day > 5) {
+            if (hour > 5) {
                 openIdSet.clear();
             }
         }
@@ -183,7 +182,7 @@ public class AlarmNotification extends BroadcastReceiver {
                 .setContentIntent(contentIntent)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.message_icon));
 
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.ic_notify);
         }
         else {

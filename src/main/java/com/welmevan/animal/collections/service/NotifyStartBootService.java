@@ -34,7 +34,7 @@ public class NotifyStartBootService extends BroadcastReceiver {
         try {
             // Below API 23, NotifyService is started only for boot actions. From API 23 on, the
             // daily job is scheduled for any action delivered here.
-            if (Build.VERSION.SDK_INT<23){
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
                 // A null action becomes "null", which does not match either action.
                 if(strActions.contains(String.valueOf(intent.getAction()).toLowerCase())){
                     this.context.startService(new Intent(this.context, NotifyService.class));

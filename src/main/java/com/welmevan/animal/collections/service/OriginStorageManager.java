@@ -120,7 +120,7 @@ public class OriginStorageManager {
               && originStorage.getLang().length() > 3) {
             apiConfig.withLangCountry(originStorage.getLang());
             PrefsManager.getInstance()
-                .put("setting_country", (Object) originStorage.getLang().substring(3));
+                .put("setting_country", originStorage.getLang().substring(3));
           }
         }
       }
