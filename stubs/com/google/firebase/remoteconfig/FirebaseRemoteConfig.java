@@ -12,8 +12,6 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     public static final int LAST_FETCH_STATUS_SUCCESS = -1;
     public static final int LAST_FETCH_STATUS_NO_FETCH_YET = 0;
-    public static final int LAST_FETCH_STATUS_FAILURE = 1;
-    public static final int LAST_FETCH_STATUS_THROTTLED = 2;
 
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
     private final Map<String, String> values = new HashMap<>();
@@ -39,13 +37,9 @@ public class FirebaseRemoteConfig {
         return () -> lastFetchStatus;
     }
 
-    public Task<Void> fetch() {
+    public Task<Void> fetch(long cacheExpirationSeconds) {
         lastFetchStatus = LAST_FETCH_STATUS_SUCCESS;
         return new Task<>(true);
-    }
-
-    public Task<Void> fetch(long cacheExpirationSeconds) {
-        return fetch();
     }
 
     /** Nothing new is ever fetched, so there is nothing to activate. */

@@ -10,10 +10,6 @@ import android.content.SharedPreferences;
 public class b_2 {
     /** The activity the dialog answers to. */
     public Context context;
-    public String appsUrl;
-    public String contentUrlFormat;
-    public SharedPreferences prefs;
-    public String storage;
 
     public static b_2 e() {
         return new b_2();
@@ -24,18 +20,14 @@ public class b_2 {
     }
 
     public void a(String appsUrl) {
-        this.appsUrl = appsUrl;
     }
 
     public void b(String contentUrlFormat) {
-        this.contentUrlFormat = contentUrlFormat;
     }
 
     public void a(SharedPreferences prefs) {
-        this.prefs = prefs;
     }
 
     public void c(String storage) {
-        this.storage = storage;
     }
 }

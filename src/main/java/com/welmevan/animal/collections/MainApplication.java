@@ -329,7 +329,7 @@ public class MainApplication extends MultiDexApplication {
                             String s3Url = rewriteStorageUrl(countryCode, ApiConfig.pathPrefix);
                             defaultData = HttpLoader.fetchTextRetry(s3Url);
                         } else {
-                            if (FirebaseRemoteConfig.getInstance().getInfo().getLastFetchStatus() == -1) {
+                            if (FirebaseRemoteConfig.getInstance().getInfo().getLastFetchStatus() == FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS) {
                                 defaultData = FirebaseRemoteConfig.getInstance().getString(RingtoneUtils.prefixWithPackage(application.getApplicationContext(), "default_data"));
                             }
                             if (RingtoneUtils.isBlank(defaultData)) {
