@@ -132,7 +132,7 @@ public abstract class BannerAdActivity extends BaseActivity {
         // keeps running without a banner.
         try {
             adMobView = new AdView(this);
-            adMobView.setAdUnitId(openRequestRingtone());
+            adMobView.setAdUnitId(getBannerAdUnitId());
             adMobView.setAdListener(new BannerAdListener(this));
             adLayout.setVisibility(View.VISIBLE);
             adaptiveBannerContainer.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public abstract class BannerAdActivity extends BaseActivity {
     /**
      * Subclasses can override this to use a different banner unit id.
      */
-    protected String openRequestRingtone() {
+    protected String getBannerAdUnitId() {
         return getString(R.string.admod_ad_list_banner_unit_id);
     }
 

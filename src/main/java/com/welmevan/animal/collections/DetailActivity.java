@@ -468,7 +468,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
     }
 
     @Override
-    public String openRequestRingtone() {
+    public String getBannerAdUnitId() {
         return this.getString(R.string.admod_ad_detail_banner_unit_id);
     }
 

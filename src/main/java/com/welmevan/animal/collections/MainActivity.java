@@ -158,19 +158,19 @@ public class MainActivity extends BannerAdActivity {
         }
     }
 
-    private void startInitialLoad() {
+    private void startExitFlow() {
         final PrefsManager prefs = PrefsManager.getInstance();
-        k.a.a.a.b_2 remoteConfig = k.a.a.a.b_2.e();
-        remoteConfig.a(this);
-        remoteConfig.a(ApiConfig.getInstance().newRankRequest().getUrl());
-        remoteConfig.b(ApiConfig.getInstance().newContentUrl("%s").getUrl());
-        remoteConfig.a(prefs.getPrefs());
-        remoteConfig.c(ApiConfig.getInstance().getStorage());
-        // Shows the loading indicator and starts loading on first open or when "dontshowagain" is
-        // set. Otherwise it opens the exit dialog.
+        k.a.a.a.b_2 exitConfig = k.a.a.a.b_2.e();
+        exitConfig.a(this);
+        exitConfig.a(ApiConfig.getInstance().newRankRequest().getUrl());
+        exitConfig.b(ApiConfig.getInstance().newContentUrl("%s").getUrl());
+        exitConfig.a(prefs.getPrefs());
+        exitConfig.c(ApiConfig.getInstance().getStorage());
+        // Shows the loading indicator and opens the cross-promotion exit dialog on first open or
+        // when "dontshowagain" is set. Otherwise it opens DialogExitActivity.
         if (prefs.getBoolean("FirstOpen", true) || prefs.getBoolean("dontshowagain")) {
             findViewById(R.id.progress_loading_home).setVisibility(View.VISIBLE);
-            k.a.a.c_2.a(remoteConfig).b();
+            k.a.a.c_2.a(exitConfig).b();
         } else startActivity(new Intent(this, DialogExitActivity.class));
     }
 
@@ -205,7 +205,7 @@ public class MainActivity extends BannerAdActivity {
         MainActivity.showRater = showRater;
     }
 
-    public void createAdSize() {
+    public void showUpdateDialog() {
         try {
             // Returns early once updateDialogShown is set, so the dialog is shown at most once while
             // that flag stays true.
@@ -326,11 +326,11 @@ public class MainActivity extends BannerAdActivity {
         } else {
             switch (currentFooterId) {
                 case R.id.footer_home:
-                    // On home, the first press starts the initial load instead of leaving. Later
+                    // On home, the first press starts the exit flow instead of leaving. Later
                     // presses do nothing until showRater is set again.
                     if (showRater) {
                         showRater = false;
-                        startInitialLoad();
+                        startExitFlow();
                     }
                     break;
                 case R.id.footer_collection:
@@ -359,11 +359,11 @@ public class MainActivity extends BannerAdActivity {
 
     @Override
     public void onDestroy() {
-        // Reset so that the next instance runs the initial load on its first back press.
+        // Reset so that the next instance runs the exit flow on its first back press.
         showRater = true;
         try {
             // Marks that the app has been opened before, which changes the branch taken in
-            // startInitialLoad.
+            // startExitFlow.
             PrefsManager.getInstance().put("FirstOpen", false);
             // cleanup
             HttpLoader.clearCache();

@@ -15,7 +15,7 @@ public class PolicyActivity extends BannerAdActivity {
     private final String faqPage = "faq";
 
     @Override
-    public String openRequestRingtone() {
+    public String getBannerAdUnitId() {
         // Supplies the banner ad unit used on this screen.
         return getString(R.string.admod_ad_policy_banner_unit_id);
     }

@@ -34,7 +34,7 @@ public class RequestRingtoneActivity extends BannerAdActivity implements View.On
     private EditText edtMail;
 
     @Override
-    public String openRequestRingtone() {
+    public String getBannerAdUnitId() {
         return getString(R.string.admod_ad_rq_banner_unit_id);
     }
 

@@ -27,7 +27,7 @@ public class SearchActivity extends BannerAdActivity {
     RingAutoCompleteTextView edtSearch;
     private ResultCallback<KeyEvent> ringtoneInfo = new SearchKeyListener(this);
     /**
-     * Filled from the "keySearch" extra and may be null. createAdSize() hands it out once and
+     * Filled from the "keySearch" extra and may be null. consumeSearchKey() hands it out once and
      * resets it to "".
      */
     private String searchKey = "";
@@ -38,15 +38,15 @@ public class SearchActivity extends BannerAdActivity {
     private Map<String, StringCallback> searchListeners = new HashMap<>();
 
     @Override
-    public String openRequestRingtone() {
+    public String getBannerAdUnitId() {
         return getString(R.string.admod_ad_search_banner_unit_id);
     }
 
     // Returns the pending search key once and clears it.
-    public String createAdSize() {
-        String str = this.searchKey;
+    public String consumeSearchKey() {
+        String key = this.searchKey;
         this.searchKey = "";
-        return str;
+        return key;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SearchActivity extends BannerAdActivity {
     /**
      * Focuses the search box and hides the soft keyboard.
      */
-    public void startAppLovinBanner() {
+    public void hideKeyboard() {
         this.edtSearch.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
         if (imm != null) {
@@ -89,7 +89,7 @@ public class SearchActivity extends BannerAdActivity {
         }
     }
 
-    public Ringtone loadGmsAds() {
+    public Ringtone getSelectedRingtone() {
         return this.selectedRingtone;
     }
 
@@ -115,14 +115,14 @@ public class SearchActivity extends BannerAdActivity {
             }
             return;
         }
-        startAppLovinBanner();
+        hideKeyboard();
     }
 
     /**
      * The adapter keyword is set before setText, which on an AutoCompleteTextView can start
      * filtering.
      */
-    public void logScreenView(String keySearch) {
+    public void setSearchText(String keySearch) {
         ((SuggestAdapter) this.edtSearch.getAdapter()).setKeyword(keySearch);
         this.edtSearch.setText(keySearch);
     }
@@ -135,7 +135,7 @@ public class SearchActivity extends BannerAdActivity {
             super.onBackPressed();
             return;
         }
-        logScreenView("");
+        setSearchText("");
         performSearch("");
         RingtonePlayer.getInstance().stop();
     }
@@ -160,7 +160,7 @@ public class SearchActivity extends BannerAdActivity {
         // keyboard.
         if (key != null) {
             if (key.length() > 0) {
-                startAppLovinBanner();
+                hideKeyboard();
             }
             for (Entry<String, StringCallback> entry : this.searchListeners.entrySet()) {
                 // A failing listener is logged and does not stop the remaining ones.
@@ -178,7 +178,7 @@ public class SearchActivity extends BannerAdActivity {
         super.onResume();
         // Repeats on every resume while searchKey is non-empty. A trimmed copy is shown.
         if (this.searchKey != null && !this.searchKey.isEmpty()) {
-            logScreenView(this.searchKey.trim());
+            setSearchText(this.searchKey.trim());
             setSearchVisible(0);
         }
     }

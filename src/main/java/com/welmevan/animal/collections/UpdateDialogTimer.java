@@ -22,7 +22,7 @@ class UpdateDialogTimer extends CountDownTimer {
     public void onFinish() {
         // Shows the dialog only when the latest version code is above 1.
         if (RingtoneUtils.latestVersionCode > 1) {
-            activity.createAdSize();
+            activity.showUpdateDialog();
         }
     }
 }

@@ -20,13 +20,13 @@ class KeywordClickListener implements KeywordAdapter.OnKeywordClickListener {
     if (position < AIMeme.length) {
       Collection collection = fragment.findCollection(AIMeme[position]);
       if (collection == null) {
-        fragment.getHostActivity().logScreenView(AIMeme[position]);
+        fragment.getHostActivity().setSearchText(AIMeme[position]);
       } else {
-        fragment.getHostActivity().logScreenView("#" + collection.getName());
+        fragment.getHostActivity().setSearchText("#" + collection.getName());
       }
     } else {
 
-      fragment.getHostActivity().logScreenView((String) keywords.get(position));
+      fragment.getHostActivity().setSearchText((String) keywords.get(position));
     }
     fragment.keywordListener.onValue((String) keywords.get(position));
   }

@@ -200,8 +200,8 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             SearchActivity activity = getHostActivity();
             activity.addSearchListener(getClass().getName(), keywordListener);
 
-            keyword = activity.createAdSize();
-            // The initial query comes from createAdSize(). Null or empty starts on keyword
+            keyword = activity.consumeSearchKey();
+            // The initial query comes from consumeSearchKey(). Null or empty starts on keyword
             // suggestions.
             keywordListener.onValue(!TextUtils.isEmpty(keyword) ? keyword : "");
 
@@ -386,7 +386,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             frag.hideProgress();
             // Chains to the next queued search.
             frag.taskQueue.runNext();
-            frag.getHostActivity().startAppLovinBanner();
+            frag.getHostActivity().hideKeyboard();
         }
 
         @Override
@@ -411,9 +411,9 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                     // Only hashtags longer than two characters qualify. For example, "#ab" does
                     // and "#a" does not.
                     if (key.startsWith("#") && key.length() > 2) {
-                        Ringtone ringtone = fragment.getHostActivity().loadGmsAds();
-                        // A non-null result of loadGmsAds() overrides the key. Clearing the
-                        // selection makes that override apply once.
+                        Ringtone ringtone = fragment.getHostActivity().getSelectedRingtone();
+                        // A non-null result of getSelectedRingtone() overrides the key. Clearing
+                        // the selection makes that override apply once.
                         String collectionKey = ringtone != null ? ringtone.getId() : key;
 
                         fragment.getHostActivity().setSelectedRingtone(null);
