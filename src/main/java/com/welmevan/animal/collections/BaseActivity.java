@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             this.updateMenuIcon(title);
             this.logScreenView(title);
         } catch (Exception e) {
-            RingtoneUtils.logError(e, new String[]{"Exception"});
+            RingtoneUtils.logError(e, "Exception");
         }
 
     }
@@ -221,7 +221,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             requestWriteSetting.addFlags(268435456);
             this.startActivityForResult(requestWriteSetting, requestCodeWriteSettings);
         } catch (Exception e) {
-            RingtoneUtils.logError(e, new String[0]);
+            RingtoneUtils.logError(e);
         }
 
     }
@@ -305,7 +305,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     RingtoneManager.setActualDefaultRingtoneUri(this.getApplicationContext(), ringtoneType, uri);
                     Analytics.getInstance().logEvent("ResetRingtone", 1);
                 } catch (Exception e) {
-                    RingtoneUtils.logError(e, new String[0]);
+                    RingtoneUtils.logError(e);
                     // A SecurityException skips the remaining types and switches the toast to
                     // permission_denied. Other errors are logged, the loop continues, and the
                     // success message stays.

@@ -198,7 +198,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                     newUri = this.getContentResolver().insert(newUri, values);
                 }
             } catch (Exception e) {
-                RingtoneUtils.logError(e, new String[]{"DetailActivity", "Exception"});
+                RingtoneUtils.logError(e, "DetailActivity", "Exception");
                 return null;
             }
         }
@@ -226,7 +226,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 return;
             }
         } catch (Exception e) {
-            RingtoneUtils.logError(e, new String[]{"setRingtone"});
+            RingtoneUtils.logError(e, "setRingtone");
         }
 
         // Both fields are reset before the task starts, so a URI or failure flag from an earlier
@@ -358,7 +358,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                     intent.putExtra("confirm_setting_success", action.getSettingKey());
                     this.startActivity(intent);
                 } catch (Exception e) {
-                    RingtoneUtils.logError(e, new String[]{"DetailActivity", "Exception"});
+                    RingtoneUtils.logError(e, "DetailActivity", "Exception");
                     // A SecurityException gets the long permission-rejected message. Any other
                     // failure gets the action's own error text.
                     if(e instanceof SecurityException) {
@@ -451,7 +451,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         // skipped. Because reportedIds is static, each id is reported at most once per process.
         if(id.intValue() > 0 && reportedIds.addIfAbsent(id)) {
             AnalyticsTracker.getInstance().trackDownload(this.currentRingtone, action.getSaveKey());
-            (new DownloadTask()).execute(new String[]{ringtoneId, action.getSaveKey()});
+            (new DownloadTask()).execute(ringtoneId, action.getSaveKey());
         }
 
     }
@@ -862,7 +862,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             InterstitialAdManager.getInstance().configure();
             RingtoneUtils.hideTutorial();
         } catch (Exception e) {
-            RingtoneUtils.logError(e, new String[]{"Error: "});
+            RingtoneUtils.logError(e, "Error: ");
         }
 
         // Playback of the opened ringtone starts immediately.
@@ -972,7 +972,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 this.setNextRingtoneVisible(false);
             }
         } catch (Exception e) {
-            RingtoneUtils.logError(e, new String[0]);
+            RingtoneUtils.logError(e);
         }
 
     }
@@ -1033,7 +1033,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
             this.nameLabel.setText(this.currentRingtone.getName());
         } catch (Exception e) {
-            RingtoneUtils.logError(e, new String[0]);
+            RingtoneUtils.logError(e);
         }
 
     }
@@ -1068,7 +1068,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 this.iconBlinkTimer.start();
             }
         } catch (Exception e) {
-            RingtoneUtils.logError(e, new String[0]);
+            RingtoneUtils.logError(e);
         }
 
     }
@@ -1123,7 +1123,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 pendingAction = null;
             }
         } catch (Exception e) {
-            RingtoneUtils.logError(e, new String[]{"Set Ringtone for Contact error"});
+            RingtoneUtils.logError(e, "Set Ringtone for Contact error");
         }
 
         return true;
@@ -1519,7 +1519,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                     activity.recordDownload(result.getId(), this.action);
                     return;
                 } catch (Exception e) {
-                    RingtoneUtils.logError(e, new String[0]);
+                    RingtoneUtils.logError(e);
                     return;
                 }
             } else {

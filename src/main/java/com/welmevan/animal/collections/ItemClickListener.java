@@ -30,7 +30,7 @@ class ItemClickListener implements View.OnClickListener {
                     host.player.togglePlayPause();
                 }
             } catch (Exception e) {
-                RingtoneUtils.logError(e, new String[]{"Ringtones", "error item click at ringtone:" + ringtoneId});
+                RingtoneUtils.logError(e, "Ringtones", "error item click at ringtone:" + ringtoneId);
             }
         }
     }

@@ -67,12 +67,12 @@ public class MainApplication extends MultiDexApplication {
             try {
                 reader.readLine();
             } catch (IOException e) {
-                RingtoneUtils.logError(e, new String[]{"Exception"});
+                RingtoneUtils.logError(e, "Exception");
             } finally {
                 try {
                     inputStream.close();
                 } catch (IOException e2) {
-                    RingtoneUtils.logError(e2, new String[]{"Exception"});
+                    RingtoneUtils.logError(e2, "Exception");
                 }
             }
         }
@@ -104,7 +104,7 @@ public class MainApplication extends MultiDexApplication {
                 return parseConfigStream(inlineJson, null);
             }
         } catch (Exception e3) {
-            RingtoneUtils.logError(e3, new String[]{"MainApplication"});
+            RingtoneUtils.logError(e3, "MainApplication");
         }
 
         Analytics.getInstance().logEvent("RequestAllConfigFailed", 1);
@@ -126,12 +126,12 @@ public class MainApplication extends MultiDexApplication {
             try {
                 reader.readLine();
             } catch (IOException e) {
-                RingtoneUtils.logError(e, new String[]{"Exception"});
+                RingtoneUtils.logError(e, "Exception");
             } finally {
                 try {
                     inputStream.close();
                 } catch (IOException e2) {
-                    RingtoneUtils.logError(e2, new String[]{"Exception"});
+                    RingtoneUtils.logError(e2, "Exception");
                 }
             }
         }
@@ -164,7 +164,7 @@ public class MainApplication extends MultiDexApplication {
             }
             return result;
         } catch (Exception e3) {
-            RingtoneUtils.logError(e3, new String[]{"MainApplication"});
+            RingtoneUtils.logError(e3, "MainApplication");
             return CommonInfo.newCommonInfo(PrefsManager.getInstance());
         }
     }
@@ -207,7 +207,7 @@ public class MainApplication extends MultiDexApplication {
                 }
                 return fallbackToLocale ? detectCountryFromLocale() : countryFallback;
             } catch (Exception e) {
-                RingtoneUtils.logError(e, new String[]{"getCountryCode()"});
+                RingtoneUtils.logError(e, "getCountryCode()");
             }
         }
         return countryFallback;
@@ -224,13 +224,13 @@ public class MainApplication extends MultiDexApplication {
                 fileOutputStream = new FileOutputStream(new File("fileName"));
             }
         } catch (Exception e) {
-            RingtoneUtils.logError(e, new String[]{"checkBuild Error: " + e.getMessage()});
+            RingtoneUtils.logError(e, "checkBuild Error: " + e.getMessage());
         }
         if (fileOutputStream != null) {
             try {
                 fileOutputStream.close();
             } catch (IOException e2) {
-                RingtoneUtils.logError(e2, new String[]{"checkBuild Close Error: " + e2.getMessage()});
+                RingtoneUtils.logError(e2, "checkBuild Close Error: " + e2.getMessage());
             }
         }
 
@@ -247,12 +247,12 @@ public class MainApplication extends MultiDexApplication {
             try {
                 reader.readLine();
             } catch (IOException e) {
-                RingtoneUtils.logError(e, new String[]{"Exception"});
+                RingtoneUtils.logError(e, "Exception");
             } finally {
                 try {
                     inputStream.close();
                 } catch (IOException e3) {
-                    RingtoneUtils.logError(e3, new String[]{"Exception"});
+                    RingtoneUtils.logError(e3, "Exception");
                 }
             }
         }
@@ -296,7 +296,7 @@ public class MainApplication extends MultiDexApplication {
                         RingtoneUtils.updateRequired = parts[1].contains("required");
                     }
                 } catch (Exception e) {
-                    RingtoneUtils.logError(e, new String[0]);
+                    RingtoneUtils.logError(e);
                 }
             }
 
@@ -383,7 +383,7 @@ public class MainApplication extends MultiDexApplication {
                         prefsManager.put("setting_last_update", commonInfo.getLastUpdate());
                     }
                 } catch (Exception e) {
-                    RingtoneUtils.logError(e, new String[]{"MainApplication", "Get info error "});
+                    RingtoneUtils.logError(e, "MainApplication", "Get info error ");
                 }
             }
         }
@@ -402,7 +402,7 @@ public class MainApplication extends MultiDexApplication {
             String response = HttpLoader.fetchText(url, false);
             return (response != null && !response.trim().isEmpty()) ? response : "";
         } catch (Exception e) {
-            RingtoneUtils.logError(e, new String[]{"MainApplication"});
+            RingtoneUtils.logError(e, "MainApplication");
             return "";
         }
     }
@@ -438,7 +438,7 @@ public class MainApplication extends MultiDexApplication {
                 PrefsManager.getInstance().put("collection_cache_data", collections.toString());
             }
         } catch (Exception e) {
-            RingtoneUtils.logError(e, new String[0]);
+            RingtoneUtils.logError(e);
         }
     }
 
@@ -479,9 +479,9 @@ public class MainApplication extends MultiDexApplication {
         try {
             // The thread-pool executor lets startup network work run alongside other AsyncTasks
             // instead of queueing behind them.
-            new InitTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{deviceId});
+            new InitTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deviceId);
         } catch (Exception e) {
-            RingtoneUtils.logError(e, new String[]{MainApplication.class.getName()});
+            RingtoneUtils.logError(e, MainApplication.class.getName());
         }
 
         // Channels exist only on API 26+. Creation is skipped once a first-open time is recorded.

@@ -132,7 +132,7 @@ public class RequestRingtoneActivity extends BannerAdActivity implements View.On
                 // The email is stored only when the whole form passed validation.
                 PrefsManager.getInstance().setUserEmail(this.edtMail.getText().toString());
                 // getUrl() runs before resetForm(), so the URL carries the values as typed.
-                new SendRequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ApiConfig.getInstance().newShareRequest(new EncodedParams(getRequestType(), this.edtName.getText(), this.edtSinger.getText(), this.edtMail.getText())).getUrl()});
+                new SendRequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiConfig.getInstance().newShareRequest(new EncodedParams(getRequestType(), this.edtName.getText(), this.edtSinger.getText(), this.edtMail.getText())).getUrl());
                 resetForm();
                 return;
             }

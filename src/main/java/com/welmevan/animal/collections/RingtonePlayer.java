@@ -197,7 +197,7 @@ public class RingtonePlayer {
      * behind other AsyncTasks.
      */
     private static void runPrepareTask() {
-      (new RingtonePlayer.PrepareTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+      (new RingtonePlayer.PrepareTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
    }
 
     /**

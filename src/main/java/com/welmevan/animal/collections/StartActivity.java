@@ -53,7 +53,7 @@ public class StartActivity extends BaseActivity {
             uri = String.valueOf(intent.getData());
             // The first pattern in list order that is found wins. index > 0 ignores a match at the
             // very start of the URI.
-            for (String item : Arrays.asList(new String[]{"/tim-kiem/", "/bai-hat/", "/danh-muc/", "/top-news", "/top-downloads"})) {
+            for (String item : Arrays.asList("/tim-kiem/", "/bai-hat/", "/danh-muc/", "/top-news", "/top-downloads")) {
                 int index = uri.indexOf(item);
                 if (index > 0) {
                     // These two paths map to fixed keys, and no words are taken from the link.
@@ -127,7 +127,7 @@ public class StartActivity extends BaseActivity {
         } catch (Exception e) {
             // If the animated start throws, the launch is retried without the custom animation.
             // The search key is attached either way.
-            RingtoneUtils.logError(e, new String[0]);
+            RingtoneUtils.logError(e);
             Intent mainActivityIntent2 = new Intent(getApplicationContext(), MainActivity.class);
             mainActivityIntent2.addFlags(335577088);
             if (!TextUtils.isEmpty(this.pendingSearchKey)) {

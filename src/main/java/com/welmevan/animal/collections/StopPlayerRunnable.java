@@ -17,7 +17,7 @@ class StopPlayerRunnable implements Runnable {
             host.mediaPlayer.stop();
             host.mediaPlayer.reset();
         } catch (Exception e) {
-            RingtoneUtils.logError(e, new String[0]);
+            RingtoneUtils.logError(e);
         }
     }
 }

@@ -23,7 +23,7 @@ class ToastRunnable2 implements Runnable {
       try {
         Toast.makeText(this.activity.getApplicationContext(), this.messageRes, this.duration).show();
       } catch (Exception exception) {
-        RingtoneUtils.logError(exception, new String[] { ToastRunnable2.class.getSimpleName() + ".showToast() had an error" });
+        RingtoneUtils.logError(exception, ToastRunnable2.class.getSimpleName() + ".showToast() had an error");
       } 
     }
   }

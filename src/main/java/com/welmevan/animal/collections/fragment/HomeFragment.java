@@ -134,7 +134,7 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
         RingtoneLoadTask loadTask = new RingtoneLoadTask(this);
         // Runs on the thread pool so it does not wait behind other AsyncTasks on the default
         // serial executor.
-        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
