@@ -5,14 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -70,9 +73,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected DrawerLayout drawerLayout;
     protected boolean resetPending;
     protected ProgressBar progressBar;
-    private BroadcastReceiver screenReceiver;
+    private BroadcastReceiver dialogApprovalReceiver;
     private RingtoneResetReceiver ringtoneResetReceiver;
-    protected PermissionDialogReceiver closeReceiver;
+    protected PermissionDialogReceiver permissionDialogReceiver;
 
     public BaseActivity() {
     }
@@ -98,8 +101,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void replaceFragmentWithId(Class<? extends Fragment> fragmentClass, String title, String id) {
         try {
             Fragment frag = fragmentClass.newInstance();
-            FragmentTransaction fragmentManager = this.getSupportFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.containerList, frag);
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.containerList, frag);
             // Only a non-empty id is passed on, under "collection_id_key".
             if (!TextUtils.isEmpty(id)) {
                 Bundle bundle = new Bundle();
@@ -107,8 +110,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 frag.setArguments(bundle);
             }
 
-            fragmentManager.addToBackStack(fragmentClass.getCanonicalName());
-            fragmentManager.commit();
+            transaction.addToBackStack(fragmentClass.getCanonicalName());
+            transaction.commit();
             this.setTitleForKey(title);
             this.updateMenuIcon(title);
             this.logScreenView(title);
@@ -122,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // initContent must set the content view here, because every findViewById below depends on
         // it.
         this.initContent(savedInstanceState);
@@ -151,12 +154,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Two receivers listen for "CloseDetailActivity". This one reacts to SendFrom "Dialog";
         // the permission receiver reacts to DialogPermissionConfirm, but only while a reset is
         // pending.
-        this.screenReceiver = new DialogApprovalReceiver();
-        this.registerReceiver(this.screenReceiver, new IntentFilter("CloseDetailActivity"));
+        this.dialogApprovalReceiver = new DialogApprovalReceiver();
+        this.registerReceiver(this.dialogApprovalReceiver, new IntentFilter("CloseDetailActivity"));
         this.ringtoneResetReceiver = new RingtoneResetReceiver();
         this.registerReceiver(this.ringtoneResetReceiver, new IntentFilter("confirmResetRingtone"));
-        this.closeReceiver = new PermissionDialogReceiver();
-        this.registerReceiver(this.closeReceiver, new IntentFilter("CloseDetailActivity"));
+        this.permissionDialogReceiver = new PermissionDialogReceiver();
+        this.registerReceiver(this.permissionDialogReceiver, new IntentFilter("CloseDetailActivity"));
 
         // The instanceof check wraps the default handler only once per process, even though every
         // subclass runs this onCreate.
@@ -171,9 +174,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         // Each receiver is nulled after it is unregistered, so it is never unregistered twice.
-        if (this.screenReceiver != null) {
-            this.unregisterReceiver(this.screenReceiver);
-            this.screenReceiver = null;
+        if (this.dialogApprovalReceiver != null) {
+            this.unregisterReceiver(this.dialogApprovalReceiver);
+            this.dialogApprovalReceiver = null;
         }
 
         if (this.ringtoneResetReceiver != null) {
@@ -181,9 +184,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             this.ringtoneResetReceiver = null;
         }
 
-        if (this.closeReceiver != null) {
-            this.unregisterReceiver(this.closeReceiver);
-            this.closeReceiver = null;
+        if (this.permissionDialogReceiver != null) {
+            this.unregisterReceiver(this.permissionDialogReceiver);
+            this.permissionDialogReceiver = null;
         }
 
         // Playback stops whenever any activity built on this class is destroyed.
@@ -204,7 +207,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     public void keepScreenOn() {
         if (PrefsManager.getInstance().isKeepScreenOn()) {
-            this.getWindow().addFlags(128);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
     }
@@ -218,7 +221,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         try {
             Intent requestWriteSetting = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             requestWriteSetting.setData(Uri.parse("package:" + this.getApplicationContext().getPackageName()));
-            requestWriteSetting.addFlags(268435456);
+            requestWriteSetting.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivityForResult(requestWriteSetting, requestCodeWriteSettings);
         } catch (Exception e) {
             RingtoneUtils.logError(e);
@@ -275,22 +278,21 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (this.checkWriteSettingsPermission()) {
             this.permissionDenied = true;
         } else {
-            String[] types = codes;
             int count = codes.length;
 
             for (int index = 0; index < count; ++index) {
-                String type = types[index];
+                String type = codes[index];
 
                 try {
                     Uri uri = Settings.System.DEFAULT_RINGTONE_URI;
-                    // The type number must stay paired with the URI chosen alongside it. The
-                    // ringtone pair is the fallback for unknown codes.
-                    int ringtoneType = 1;
+                    // The type must stay paired with the URI chosen alongside it. The ringtone
+                    // pair is the fallback for unknown codes.
+                    int ringtoneType = RingtoneManager.TYPE_RINGTONE;
                     if (type.equals("defaultNotificationURI")) {
-                        ringtoneType = 2;
+                        ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
                         uri = Settings.System.DEFAULT_NOTIFICATION_URI;
                     } else if (type.equals("defaultAlarmURI")) {
-                        ringtoneType = 4;
+                        ringtoneType = RingtoneManager.TYPE_ALARM;
                         uri = Settings.System.DEFAULT_ALARM_ALERT_URI;
                     }
 
@@ -316,7 +318,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 }
             }
 
-            this.showMessage(toastMsg, 1);
+            this.showMessage(toastMsg, Toast.LENGTH_LONG);
         }
     }
 
@@ -329,13 +331,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * MODIFY_AUDIO_SETTINGS is ignored; any other denied entry returns false.
      */
     protected boolean hasPermissions(Context context, String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null) {
-            String[] permissionArray = permissions;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null) {
             int count = permissions.length;
 
             for (int index = 0; index < count; ++index) {
-                String perm = permissionArray[index];
-                if (ContextCompat.checkSelfPermission(context, perm) != 0 && !perm.equals("android.permission.MODIFY_AUDIO_SETTINGS")) {
+                String perm = permissions[index];
+                if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED && !perm.equals("android.permission.MODIFY_AUDIO_SETTINGS")) {
                     return false;
                 }
             }
@@ -346,10 +347,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     // Returns false when a permission request or the write-settings screen was started.
     protected boolean checkPermissionRequest(int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Codes 101 and 111 request storage when it is missing, always under code 111, so the
             // answer reaches the check in onRequestPermissionsResult.
-            boolean storageRequest = requestCode == 101 || requestCode == 111;
+            boolean storageRequest = requestCode == requestCodeSettings || requestCode == requestCodeStorage;
             boolean requested = false;
             if (!(storageRequest && !this.hasAllPermissions(this))) {
                 // A contacts request on its own leaves requested false.
@@ -363,7 +364,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
             // Codes 101, 222 and 102 also open the write-settings page when the app cannot write
             // system settings, so one call can start both a storage request and that page.
-            boolean writeRequest = requestCode == 101 || requestCode == requestCodeWriteSettings || requestCode == requestCodeContacts;
+            boolean writeRequest = requestCode == requestCodeSettings || requestCode == requestCodeWriteSettings || requestCode == requestCodeContacts;
             if (writeRequest && !Settings.System.canWrite(this)) {
                 this.requestWriteSettings();
                 requested = true;
@@ -386,7 +387,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     protected boolean checkContactAndWrite(boolean showConfirm, boolean includeSettings) {
         boolean granted = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             granted = this.hasPermissions(this, this.contactPermissions);
             if (granted && includeSettings) {
                 granted = Settings.System.canWrite(this);
@@ -405,12 +406,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Uses code 101, which asks for storage and write settings together.
      */
     protected boolean checkWritePermission() {
-        return this.checkPermissionRequest(101);
+        return this.checkPermissionRequest(requestCodeSettings);
     }
 
     public void clearKeepScreenOn() {
         if (PrefsManager.getInstance().isKeepScreenOn()) {
-            this.getWindow().clearFlags(128);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
     }
@@ -441,8 +442,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * there is no drawer layout.
      */
     protected boolean closeDrawer() {
-        if (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(8388611)) {
-            this.drawerLayout.closeDrawer(8388611);
+        if (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(Gravity.START)) {
+            this.drawerLayout.closeDrawer(Gravity.START);
             return true;
         } else {
             return false;
@@ -469,12 +470,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * gone is passed straight to setVisibility, so it must be a View visibility value.
+     * visibility is passed straight to setVisibility, so it must be a View visibility value.
      * isBackgroundCatalogs selects the collection-styled icon and background.
      */
-    public void setSearchButton(int gone, boolean isBackgroundCatalogs) {
+    public void setSearchButton(int visibility, boolean isBackgroundCatalogs) {
         ImageView search = this.findViewById(R.id.button_search_top);
-        search.setVisibility(gone);
+        search.setVisibility(visibility);
         if (isBackgroundCatalogs) {
             search.setImageResource(R.drawable.img_search_collection);
             search.setBackgroundResource(R.drawable.bg_img_search_collection);
@@ -566,19 +567,19 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (this.currentFooterId != R.id.footer_home || CollectionListFragment.isSearching) {
                 CollectionListFragment.isSearching = false;
                 this.replaceFragment(HomeFragment.class, "key_to_home_fragment");
-                this.setSearchButton(0, false);
+                this.setSearchButton(View.VISIBLE, false);
             }
         } else if (id == R.id.footer_collection) {
             if (this.currentFooterId != R.id.footer_collection || CollectionListFragment.isSearching) {
                 this.replaceFragment(CollectionListFragment.class, "key_to_collection_fragment");
-                this.setSearchButton(0, true);
+                this.setSearchButton(View.VISIBLE, true);
             }
         } else if (id == R.id.footer_profile && this.currentFooterId != id) {
             this.replaceFragment(UserProfileFragment.class, "key_to_user_fragment");
-            this.setSearchButton(4, false);
+            this.setSearchButton(View.INVISIBLE, false);
         } else if (id == R.id.footer_moreapp && this.currentFooterId != id) {
             this.replaceFragment(MoreAppFragment.class, "key_to_moreapp_fragment");
-            this.setSearchButton(4, false);
+            this.setSearchButton(View.INVISIBLE, false);
         }
 
         // The menu button, footer highlight and currentFooterId update on every call, even when no
@@ -707,7 +708,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the storage request is checked, and only its first result; a nonzero value means
         // that permission was not granted.
-        if (requestCode == 111 && grantResults.length > 0 && grantResults[0] != 0) {
+        if (requestCode == requestCodeStorage && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this.getApplicationContext(), R.string.permission_denied, Toast.LENGTH_SHORT).show();
         }
 
@@ -727,12 +728,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (BaseActivity.this.resetPending && DialogPermissionConfirm.class.getSimpleName().equalsIgnoreCase(sendFrom)) {
                 BaseActivity.this.resetPending = false;
                 // A missing extra counts as not approved.
-                Boolean isApproved = intent.getBooleanExtra("isApproved", false);
+                boolean isApproved = intent.getBooleanExtra("isApproved", false);
                 if (isApproved) {
                     BaseActivity.this.checkWritePermission();
                 } else {
                     BaseActivity.this.permissionDenied = true;
-                    BaseActivity.this.showMessage(R.string.permission_denied, 1);
+                    BaseActivity.this.showMessage(R.string.permission_denied, Toast.LENGTH_LONG);
                 }
             }
 
@@ -748,7 +749,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Boolean isApproved = intent.getBooleanExtra("isApproved", false);
+            boolean isApproved = intent.getBooleanExtra("isApproved", false);
             if (isApproved) {
                 BaseActivity.this.resetRingtones("defaultRingtoneURI", "defaultNotificationURI", "defaultAlarmURI");
             }
@@ -768,7 +769,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             String sendFrom = intent.getStringExtra("SendFrom");
             if (sendFrom != null && sendFrom.equalsIgnoreCase("Dialog")) {
-                Boolean isApproved = intent.getBooleanExtra("isApproved", false);
+                boolean isApproved = intent.getBooleanExtra("isApproved", false);
                 if (isApproved) {
                     BaseActivity.this.checkWritePermission();
                 }

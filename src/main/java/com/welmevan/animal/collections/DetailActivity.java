@@ -788,7 +788,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
     boolean ringtoneSet;
     Ringtone currentRingtone;
     private android.media.Ringtone systemRingtone;
-    private DetailActivity.CloseReceiver closeReceiver2;
+    private DetailActivity.CloseReceiver closeReceiver;
     RingtonePlayer player;
 
     @Override
@@ -867,8 +867,8 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
         // Playback of the opened ringtone starts immediately.
         this.resetPlayback();
-        this.closeReceiver2 = this.new CloseReceiver();
-        this.registerReceiver(this.closeReceiver2, new IntentFilter("CloseDetailActivity"));
+        this.closeReceiver = this.new CloseReceiver();
+        this.registerReceiver(this.closeReceiver, new IntentFilter("CloseDetailActivity"));
         this.unlockReceiver = this.new DialogResultReceiver();
         this.registerReceiver(this.unlockReceiver, new IntentFilter("UnlockItem"));
         InterstitialAdManager.getInstance().configure();
@@ -1256,9 +1256,9 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             this.downloadReceiver = null;
         }
 
-        if(this.closeReceiver2 != null) {
-            this.unregisterReceiver(this.closeReceiver2);
-            this.closeReceiver2 = null;
+        if(this.closeReceiver != null) {
+            this.unregisterReceiver(this.closeReceiver);
+            this.closeReceiver = null;
         }
 
         // Pending progress callbacks are removed so no updater runs against a destroyed activity.

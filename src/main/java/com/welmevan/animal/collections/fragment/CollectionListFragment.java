@@ -154,7 +154,7 @@ public class CollectionListFragment extends BaseListFragment<MainActivity> {
 
             progressBar = contentView.findViewById(R.id.progress_bar_loading);
 
-            getHostActivity().setSearchButton(0, true);
+            getHostActivity().setSearchButton(View.VISIBLE, true);
             onSearch("", collectionId);
 
             Analytics.getInstance().setScreen(getHostActivity(), "ListCollections");
