@@ -36,13 +36,13 @@ public abstract class BannerAdActivity extends BaseActivity {
     private AppLovinAdView appLovinAdView;
     boolean admobValidated;
     private boolean appLovinEnabled;
-    private boolean gmsEnabled;
+    private boolean gmsStarted;
     private boolean appLovinStarted;
     private boolean thirdPartyBannerStarted;
     ViewGroup adaptiveBannerContainer;
     private boolean adaptiveBannerEnabled;
     private boolean fallbackShown;
-    boolean adRequested;
+    boolean adMobBannerLoaded;
     private boolean gmsListenerAttached = false;
 
     private AdSize createAdSize() {
@@ -69,7 +69,7 @@ public abstract class BannerAdActivity extends BaseActivity {
         if (adaptiveBannerEnabled && adaptiveBannerContainer != null) {
             adaptiveBannerContainer.setVisibility(View.VISIBLE);
             // Deferred to the UI queue instead of running inline.
-            adaptiveBannerContainer.post(new HostRunnable(this));
+            adaptiveBannerContainer.post(new AdMobBannerLoadRunnable(this));
         } else if (gmsAdsLayout != null) {
             adMobView = gmsAdsLayout.findViewById(R.id.ad_detail);
             gmsAdsLayout.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public abstract class BannerAdActivity extends BaseActivity {
         );
         // Index 0 puts the banner before any other child of the container.
         adContainer.addView(bannerView, 0, layoutParams);
-        bannerView.setBannerListener(new BannerAdListener2(this));
+        bannerView.setBannerListener(new IronSourceBannerListener(this));
         IronSource.loadBanner(bannerView);
     }
 
@@ -157,10 +157,10 @@ public abstract class BannerAdActivity extends BaseActivity {
 
     // Falls back to the next banner source that has not been tried yet.
     final void loadNextBanner() {
-        // gmsEnabled marks GMS as tried (random mode tries it first), so each source is tried once:
+        // gmsStarted marks GMS as tried (random mode tries it first), so each source is tried once:
         // GMS, AppLovin, then the third-party banner, then hide.
-        if (!gmsEnabled) {
-            gmsEnabled = true;
+        if (!gmsStarted) {
+            gmsStarted = true;
             loadGmsAds();
         } else if (appLovinEnabled && !appLovinStarted) {
             startAppLovinBanner();
@@ -222,10 +222,10 @@ public abstract class BannerAdActivity extends BaseActivity {
             if (adLayout == null) {initBannerViews();}
             if (NetworkUtils.isConnected(this)) {
                 if (PrefsManager.getInstance().isRandomAds()) {
-                    gmsEnabled = true;
+                    gmsStarted = true;
                     loadGmsAds();
                 } else {
-                    gmsEnabled = false;
+                    gmsStarted = false;
                     // Outside random mode, a banner that was already received is resumed instead
                     // of being requested again.
                     if (thirdPartyAdReceived || appLovinAdReceived) {

@@ -14,8 +14,8 @@ class BannerAdListener extends AdListener {
     @Override
     public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
-        // Failures are ignored once an ad has loaded, because only onAdLoaded sets adRequested.
-        if (!host.adRequested) {
+        // Failures are ignored once an ad has loaded, because only onAdLoaded sets adMobBannerLoaded.
+        if (!host.adMobBannerLoaded) {
             host.adaptiveBannerContainer.setVisibility(View.GONE);
             if (!host.admobValidated) {
                 host.loadNextBanner();
@@ -28,7 +28,7 @@ class BannerAdListener extends AdListener {
     @Override
     public void onAdLoaded() {
         host.adReady = true;
-        host.adRequested = true;
+        host.adMobBannerLoaded = true;
         super.onAdLoaded();
     }
 }

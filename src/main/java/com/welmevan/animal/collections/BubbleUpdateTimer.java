@@ -15,7 +15,7 @@ class BubbleUpdateTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         activity.updateBubbleNotify();
     }
 

@@ -296,8 +296,8 @@ public class MainActivity extends BannerAdActivity {
         // Both receivers are unregistered in onDestroy.
         registerAppReceiver(downloadedReceiver, filter);
         actionReceiver = new ActionReceiver();
-        IntentFilter afilter = new IntentFilter("common_action_key");
-        registerAppReceiver(actionReceiver, afilter);
+        IntentFilter actionFilter = new IntentFilter("common_action_key");
+        registerAppReceiver(actionReceiver, actionFilter);
 
         scheduleBubbleUpdate();
     }
@@ -408,7 +408,7 @@ public class MainActivity extends BannerAdActivity {
             @NonNull int[] grantResults
     ) {
         // Handles only request code 111 on API 23+. An empty result array counts as granted.
-        if (requestCode == 111 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (requestCode == requestCodeStorage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length <= 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // resetting permissions denied
                 if (!permissionDenied) return;

@@ -472,7 +472,7 @@ public class MainApplication extends MultiDexApplication {
         PrefsManager.initialize(getApplicationContext());
         Analytics.create(getApplicationContext());
         ConfigLoader.load();
-        RingtoneUtils.configureServerUrls((InputStream) null);
+        RingtoneUtils.configureServerUrls(null);
         com.google.firebase.FirebaseApp.initializeApp(getApplicationContext());
 
         InterstitialAdManager.create(getApplicationContext());
@@ -485,7 +485,7 @@ public class MainApplication extends MultiDexApplication {
         }
 
         // Channels exist only on API 26+. Creation is skipped once a first-open time is recorded.
-        if (Build.VERSION.SDK_INT >= 26 && PrefsManager.getInstance().getLong("FirstOpenTime", 0L) <= 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && PrefsManager.getInstance().getLong("FirstOpenTime", 0L) <= 0) {
             RingtoneUtils.createNotificationChannel2(getApplicationContext());
         }
 

@@ -19,8 +19,7 @@ class OpenPackageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        // Both branches pass the dialog context. A null or empty package name falls back to this
-        // app's own package.
-        k.a.a.c_2.a(TextUtils.isEmpty(packageName) ? dialog.getContext() : dialog.getContext(), TextUtils.isEmpty(packageName) ? activity.getPackageName() : packageName);
+        // A null or empty package name falls back to this app's own package.
+        k.a.a.c_2.a(dialog.getContext(), TextUtils.isEmpty(packageName) ? activity.getPackageName() : packageName);
     }
 }

@@ -90,13 +90,13 @@ public class RequestRingtoneActivity extends BannerAdActivity implements View.On
         txtUpdate.setTypeface(RingtoneUtils.getRegularFont(this));
     }
 
-    private int getColorCompat(int rsColor) {
+    private int getColorCompat(int colorRes) {
         // Context.getColor(int) exists only from API 23, so older devices use the Resources
         // method.
-        if (Build.VERSION.SDK_INT < 23) {
-            return getResources().getColor(rsColor);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return getResources().getColor(colorRes);
         }
-        return getColor(rsColor);
+        return getColor(colorRes);
     }
 
     public void clickBack(View v) {
@@ -108,24 +108,23 @@ public class RequestRingtoneActivity extends BannerAdActivity implements View.On
         // untouched.
         if (NetworkUtils.isConnected(getApplicationContext())) {
             boolean isValid = true;
-            // Hides error markers from the previous attempt (8 is GONE) so only this attempt's
-            // errors show. 0 (VISIBLE) shows them again below.
-            findViewById(R.id.tv_name_error).setVisibility(8);
-            findViewById(R.id.img_name_error).setVisibility(8);
-            findViewById(R.id.tv_email_error).setVisibility(8);
-            findViewById(R.id.img_email_error).setVisibility(8);
+            // Hides error markers from the previous attempt so only this attempt's errors show.
+            findViewById(R.id.tv_name_error).setVisibility(View.GONE);
+            findViewById(R.id.img_name_error).setVisibility(View.GONE);
+            findViewById(R.id.tv_email_error).setVisibility(View.GONE);
+            findViewById(R.id.img_email_error).setVisibility(View.GONE);
             // Email is checked before name, so when both are invalid, focus ends on the name
             // field.
             if (!RingtoneUtils.isValidEmail(this.edtMail.getText().toString())) {
                 isValid = false;
-                findViewById(R.id.tv_email_error).setVisibility(0);
-                findViewById(R.id.img_email_error).setVisibility(0);
+                findViewById(R.id.tv_email_error).setVisibility(View.VISIBLE);
+                findViewById(R.id.img_email_error).setVisibility(View.VISIBLE);
                 this.edtMail.requestFocus();
             }
             if (RingtoneUtils.isBlank(this.edtName.getText().toString())) {
                 isValid = false;
-                findViewById(R.id.tv_name_error).setVisibility(0);
-                findViewById(R.id.img_name_error).setVisibility(0);
+                findViewById(R.id.tv_name_error).setVisibility(View.VISIBLE);
+                findViewById(R.id.img_name_error).setVisibility(View.VISIBLE);
                 this.edtName.requestFocus();
             }
             if (isValid) {
@@ -177,8 +176,8 @@ public class RequestRingtoneActivity extends BannerAdActivity implements View.On
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        // Runs both when a field gains and when it loses focus, because the flag b is not read.
+    public void onFocusChange(View view, boolean hasFocus) {
+        // Runs both when a field gains and when it loses focus, because hasFocus is not read.
         switch (view.getId()) {
             case R.id.edt_mail:
             case R.id.edt_name:
@@ -232,7 +231,7 @@ public class RequestRingtoneActivity extends BannerAdActivity implements View.On
             super.onPreExecute();
             // Runs on the UI thread before the request: the user is told and the activity closes
             // right away. The reference is null if the activity is already gone.
-            RequestRingtoneActivity activity = (RequestRingtoneActivity) this.activityRef.get();
+            RequestRingtoneActivity activity = this.activityRef.get();
             if (activity != null) {
                 Toast.makeText(activity, activity.getString(R.string.msg_after_request), Toast.LENGTH_LONG).show();
                 activity.finish();

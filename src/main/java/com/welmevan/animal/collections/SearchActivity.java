@@ -1,5 +1,6 @@
 package com.welmevan.animal.collections;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,7 +26,7 @@ import java.util.Map.Entry;
 public class SearchActivity extends BannerAdActivity {
     private Ringtone selectedRingtone;
     RingAutoCompleteTextView edtSearch;
-    private ResultCallback<KeyEvent> ringtoneInfo = new SearchKeyListener(this);
+    private ResultCallback<KeyEvent> searchKeyListener = new SearchKeyListener(this);
     /**
      * Filled from the "keySearch" extra and may be null. consumeSearchKey() hands it out once and
      * resets it to "".
@@ -52,13 +53,13 @@ public class SearchActivity extends BannerAdActivity {
     @Override
     public void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_search);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (getSupportActionBar() != null) getSupportActionBar().hide();
         initBannerViews();
         this.edtSearch = (RingAutoCompleteTextView) findViewById(R.id.edt_search);
         if (this.edtSearch != null) {
             this.edtSearch.setTypeface(RingtoneUtils.getSemiboldFont(this));
-            this.edtSearch.setEventListener(this.ringtoneInfo);
+            this.edtSearch.setEventListener(this.searchKeyListener);
             // Suggestions start after the first typed character.
             this.edtSearch.setThreshold(1);
             this.edtSearch.setAdapter(new SuggestAdapter(this));
@@ -85,7 +86,7 @@ public class SearchActivity extends BannerAdActivity {
         this.edtSearch.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
         if (imm != null) {
-            imm.hideSoftInputFromWindow(this.edtSearch.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(this.edtSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -102,15 +103,15 @@ public class SearchActivity extends BannerAdActivity {
     }
 
     /**
-     * 0 (VISIBLE) shows the box and the keyboard. Any other value hides the keyboard.
+     * VISIBLE shows the box and the keyboard. Any other value hides the keyboard.
      */
-    private void setSearchVisible(int isVisible) {
-        this.edtSearch.setVisibility(isVisible);
-        if (isVisible == 0) {
+    private void setSearchVisible(int visibility) {
+        this.edtSearch.setVisibility(visibility);
+        if (visibility == View.VISIBLE) {
             this.edtSearch.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
             if (imm != null) {
-                imm.showSoftInput(this.edtSearch, 1);
+                imm.showSoftInput(this.edtSearch, InputMethodManager.SHOW_IMPLICIT);
                 return;
             }
             return;
@@ -179,7 +180,7 @@ public class SearchActivity extends BannerAdActivity {
         // Repeats on every resume while searchKey is non-empty. A trimmed copy is shown.
         if (this.searchKey != null && !this.searchKey.isEmpty()) {
             setSearchText(this.searchKey.trim());
-            setSearchVisible(0);
+            setSearchVisible(View.VISIBLE);
         }
     }
 }

@@ -17,14 +17,14 @@ class SearchKeyListener  implements ResultCallback<KeyEvent>  {
       KeyEvent keyEvent = keyedValue.getValue();
       int action = keyEvent.getAction();
       String text = keyedValue.getKey();
-      Integer keyCode = Integer.valueOf(keyEvent.getKeyCode());
+      int keyCode = keyEvent.getKeyCode();
       // Searches on IME search, done or go, on Enter, or on delete when at most one character is
       // left. In the delete case the query is empty, and the suggestion dropdown is always closed
       // afterwards.
       if (action == EditorInfo.IME_ACTION_SEARCH || action == EditorInfo.IME_ACTION_DONE || 
-        action == EditorInfo.IME_ACTION_GO || keyCode.intValue() == KeyEvent.KEYCODE_ENTER || (keyCode
-        .intValue() == KeyEvent.KEYCODE_DEL && text.length() <= 1)) {
-        String query = keyCode.intValue() == KeyEvent.KEYCODE_DEL ? "" : text;
+        action == EditorInfo.IME_ACTION_GO || keyCode == KeyEvent.KEYCODE_ENTER || (keyCode
+        == KeyEvent.KEYCODE_DEL && text.length() <= 1)) {
+        String query = keyCode == KeyEvent.KEYCODE_DEL ? "" : text;
         this.searchActivity.performSearch(query);
         this.searchActivity.edtSearch.dismissDropDown();
       } 

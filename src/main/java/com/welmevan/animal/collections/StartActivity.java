@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -37,9 +39,9 @@ public class StartActivity extends BaseActivity {
         public void onFinish() {
             // A missing key reads as 0. On first open the start container is shown, the spinner is
             // hidden and the screen stays. Otherwise finish() launches main.
-            if (PrefsManager.getInstance().getLong("FirstOpenTime", Long.valueOf(0L)) <= 0L) {
-                StartActivity.this.findViewById(R.id.container_start).setVisibility(0);
-                StartActivity.this.findViewById(R.id.progress_bar_loading).setVisibility(8);
+            if (PrefsManager.getInstance().getLong("FirstOpenTime", 0L) <= 0L) {
+                StartActivity.this.findViewById(R.id.container_start).setVisibility(View.VISIBLE);
+                StartActivity.this.findViewById(R.id.progress_bar_loading).setVisibility(View.GONE);
                 return;
             }
             StartActivity.this.finish();
@@ -116,9 +118,9 @@ public class StartActivity extends BaseActivity {
 
     private void openMainActivity() {
         try {
-            findViewById(R.id.progress_bar_loading).setVisibility(0);
+            findViewById(R.id.progress_bar_loading).setVisibility(View.VISIBLE);
             Intent mainActivityIntent = new Intent(getApplicationContext(), MainActivity.class);
-            mainActivityIntent.setFlags(268435456);
+            mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle bundle = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.show_main_activity, R.anim.hide_activity).toBundle();
             if (!TextUtils.isEmpty(this.pendingSearchKey)) {
                 mainActivityIntent.putExtra("onSearchKey", this.pendingSearchKey);
@@ -129,7 +131,7 @@ public class StartActivity extends BaseActivity {
             // The search key is attached either way.
             RingtoneUtils.logError(e);
             Intent mainActivityIntent2 = new Intent(getApplicationContext(), MainActivity.class);
-            mainActivityIntent2.addFlags(335577088);
+            mainActivityIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (!TextUtils.isEmpty(this.pendingSearchKey)) {
                 mainActivityIntent2.putExtra("onSearchKey", this.pendingSearchKey);
             }
@@ -139,7 +141,7 @@ public class StartActivity extends BaseActivity {
 
     @Override
     public void initContent(Bundle savedInstanceState) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_start);
         parseDeepLink();
         startLoadingAnimations();
@@ -154,9 +156,9 @@ public class StartActivity extends BaseActivity {
             this.countDownTimer.cancel();
         }
         // A notification id passed in is marked as sent, and the alarms are refreshed.
-        String welcomeId = getIntent().getStringExtra("idLastSent");
-        if (!(welcomeId == null || welcomeId.isEmpty())) {
-            AlarmNotification.markIdSent(welcomeId);
+        String lastSentId = getIntent().getStringExtra("idLastSent");
+        if (!(lastSentId == null || lastSentId.isEmpty())) {
+            AlarmNotification.markIdSent(lastSentId);
             AlarmHandler.refresh(getApplicationContext());
         }
         // A search key in the extras overrides the one parsed from the deep link.

@@ -13,10 +13,6 @@ class StartAnimationsListener implements Animation.AnimationListener {
     final Animation firstAnimation;
     final  ImageView secondView;
     final Animation secondAnimation;
-    /**
-     * Runs the toast as a Runnable so it can be posted. Any exception is logged and swallowed, so
-     * the poster is unaffected.
-     */
     final  ImageView thirdView;
     final Animation thirdAnimation;
     final  ImageView fourthView;

@@ -284,7 +284,7 @@ public class InterstitialAdManager {
 		}
 		
 		@Override
-		public void onTick(long l) {
+		public void onTick(long millisUntilFinished) {
 			if (adShown)
 				cancel();
 		}

@@ -3,10 +3,10 @@ package com.welmevan.animal.collections;
 /**
  * Runnable that loads the AdMob banner on the host activity when it runs.
  */
-class HostRunnable implements Runnable {
+class AdMobBannerLoadRunnable implements Runnable {
     final BannerAdActivity host;
 
-    HostRunnable(BannerAdActivity host) {
+    AdMobBannerLoadRunnable(BannerAdActivity host) {
         this.host = host;
     }
 

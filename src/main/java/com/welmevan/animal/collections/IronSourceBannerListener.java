@@ -9,10 +9,10 @@ import com.welmevan.animal.collections.preferences.PrefsManager;
 /**
  * Keeps the host's banner flags and visibility in step with the third-party banner's callbacks.
  */
-class BannerAdListener2 implements BannerListener {
+class IronSourceBannerListener implements BannerListener {
     final BannerAdActivity host;
 
-    BannerAdListener2(BannerAdActivity host) {this.host = host;}
+    IronSourceBannerListener(BannerAdActivity host) {this.host = host;}
 
     @Override
     public void onBannerAdLoaded() {
