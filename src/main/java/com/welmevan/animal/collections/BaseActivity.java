@@ -57,13 +57,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected boolean permissionDenied;
     /**
      * These codes drive checkPermissionRequest: 101 asks for storage and write settings, 111 for
-     * storage only, 222 for write settings only, and 102 for contacts and write settings.
+     * storage only, 222 for write settings only, and 102 for contacts and write settings. 103 is
+     * the contact picker's result.
      */
     protected final int requestCodeSettings = 101;
     protected final int requestCodeStorage = 111;
     protected final int requestCodeWriteSettings = 222;
     protected final int requestCodeContacts = 102;
-    protected final int requestCodeExtra = 103;
+    protected final int requestCodeContactPick = 103;
     /**
      * MODIFY_AUDIO_SETTINGS is listed, but hasPermissions ignores its result, so it never fails a
      * check.
@@ -641,7 +642,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Posts the toast to the UI thread, so callers on any thread can use this.
      */
     private void showMessage(int resId, int duration) {
-        this.runOnUiThread(new ToastRunnable2(this, resId, duration));
+        this.runOnUiThread(new BaseActivityToastRunnable(this, resId, duration));
     }
 
     void setOnOffText(Context context, boolean isOn, TextView txtNotify) {

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -20,6 +22,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseArray;
 import android.view.View;
@@ -34,6 +37,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.google.android.gms.ads.AdListener;
@@ -108,7 +112,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // This runs on return from the system write-settings screen. It proceeds only while a
             // permission flow is pending, the question dialog is not up, and write access is now
             // granted.
@@ -304,8 +308,8 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         this.contactPickPending = true;
         contactUri = null;
         Intent pickIntent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
-        // Request code 103 is matched in onActivityResult.
-        this.startActivityForResult(pickIntent, 103);
+        // The request code is matched in onActivityResult.
+        this.startActivityForResult(pickIntent, requestCodeContactPick);
     }
 
     private void applyRingtone(Uri ringtoneUri, CollectionKind action, Ringtone ringtone, boolean applyResult) {
@@ -338,7 +342,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                         if(contactUri != null) {
                             ContentValues values = new ContentValues(1);
                             values.put("custom_ringtone", ringtoneUri.toString());
-                            this.getContentResolver().update(contactUri, values, (String)null, (String[])null);
+                            this.getContentResolver().update(contactUri, values, null, null);
                         }
                     } else {
                         // getTypeCode is passed as the RingtoneManager type, so each kind replaces
@@ -348,7 +352,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
                     RingtoneUtils.incrementRingtoneCounter();
                     this.ringtoneSet = true;
-                    // appliedAction is static and is read by showFakeScreenFor to choose which
+                    // appliedAction is static and is read by showFakeScreen to choose which
                     // fake screen matches what was just set.
                     appliedAction = action;
                     this.ringtoneUri = ringtoneUri;
@@ -362,7 +366,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                     // A SecurityException gets the long permission-rejected message. Any other
                     // failure gets the action's own error text.
                     if(e instanceof SecurityException) {
-                        this.showMessageOnUiThread(R.string.permission_reject, 1);
+                        this.showMessageOnUiThread(R.string.permission_reject, Toast.LENGTH_LONG);
                     } else {
                         this.showMessage(action.getErrorRes());
                     }
@@ -498,18 +502,18 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             this.totalDuration = 0;
         }
 
-        public void resetElapsed() {
+        public void resetDuration() {
             this.totalDuration = 0;
         }
 
         @Override
         public void run() {
             DetailActivity.this.currentTimeLabel.setText(R.string.empty_time);
-            // The duration is read once per updater and cached. resetElapsed zeroes it so the next
+            // The duration is read once per updater and cached. resetDuration zeroes it so the next
             // run reads it again.
             if(this.totalDuration == 0) {
                 this.totalDuration = DetailActivity.this.player.getDuration();
-                DetailActivity.this.maxTimeLabel.setText(DetailActivity.this.formatDuration((long)this.totalDuration));
+                DetailActivity.this.maxTimeLabel.setText(DetailActivity.this.formatDuration(this.totalDuration));
             }
 
             int currentPos = DetailActivity.this.player.getCurrentPosition();
@@ -520,9 +524,9 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 // Shown position runs one second ahead, capped at the total duration
                 currentPos += 1000;
                 if(currentPos > DetailActivity.this.player.getDuration()) {
-                    DetailActivity.this.currentTimeLabel.setText(DetailActivity.this.formatDuration((long)this.totalDuration));
+                    DetailActivity.this.currentTimeLabel.setText(DetailActivity.this.formatDuration(this.totalDuration));
                 } else {
-                    DetailActivity.this.currentTimeLabel.setText(DetailActivity.this.formatDuration((long)currentPos));
+                    DetailActivity.this.currentTimeLabel.setText(DetailActivity.this.formatDuration(currentPos));
                 }
 
                 if(!DetailActivity.this.player.isPlaying()) {
@@ -591,7 +595,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         ((TextView)this.findViewById(R.id.txt_msg_fake_sms_time)).setText(RingtoneUtils.timeFormat.format(Calendar.getInstance().getTime()));
     }
 
-    private RingtonePlayer.StateListener playerEventListener = new PlayerStateListener(this);
+    private RingtonePlayer.StateListener stateListener = new PlayerStateListener(this);
     private DetailActivity.DialogResultReceiver unlockReceiver;
     private DetailActivity.SettingConfirmReceiver settingReceiver;
     private DetailActivity.DownloadConfirmReceiver downloadReceiver;
@@ -600,16 +604,16 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
     private DetailActivity.PlaceholderTask backgroundTask;
 
     private void showMessageOnUiThread(final int message, final int messageDuration) {
-        this.runOnUiThread(new ToastRunnable3(this, message, messageDuration));
+        this.runOnUiThread(new DetailActivityToastRunnable(this, message, messageDuration));
     }
 
     final void showMessage(int message) {
-        this.showMessageOnUiThread(message, 0);
+        this.showMessageOnUiThread(message, Toast.LENGTH_SHORT);
     }
 
     private void showDeleteConfirm() {
-        // Deletion is offered only once storage permission (request 111) is held.
-        if(this.checkPermissionRequest(111)) {
+        // Deletion is offered only once storage permission is held.
+        if(this.checkPermissionRequest(requestCodeStorage)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.confirm_delete).setPositiveButton(android.R.string.yes, new DeleteConfirmListener(this))
                     .setNegativeButton(android.R.string.no, new NoOpDialogListener(this)).create();
@@ -666,17 +670,16 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
     private TextView onlineLabel;
     private boolean mainVisible = true;
     private Ringtone nextRingtone;
-    private CountDownTimer iconBlinkTimer;
+    private CountDownTimer nextCountdown;
     private DetailActivity.PlaybackTimer playbackTimer;
     private boolean questionShown;
     private boolean downloadAcknowledged;
 
     /**
-     * true dims the button and disables it, and false restores it. The argument means "at the
-     * first item", not "enable".
+     * true dims the button and disables it, and false restores it.
      */
-    private void setPreviousButtonEnabled(boolean enable) {
-        if(enable) {
+    private void setPreviousButtonDisabled(boolean disabled) {
+        if(disabled) {
             this.findViewById(R.id.icon_play_pre).setAlpha(0.5F);
             this.findViewById(R.id.icon_play_pre).setEnabled(false);
         } else {
@@ -689,8 +692,8 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
     /**
      * As with the previous button, true dims and disables the next button.
      */
-    private void setNextButtonEnabled(boolean enable) {
-        if(enable) {
+    private void setNextButtonDisabled(boolean disabled) {
+        if(disabled) {
             this.findViewById(R.id.icon_play_next).setAlpha(0.5F);
             this.findViewById(R.id.icon_play_next).setEnabled(false);
         } else {
@@ -740,14 +743,14 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         } else {
             DetailActivity.this.player.pause();
             DetailActivity.this.pauseStatusIcon.setImageResource(R.drawable.ringtone_play_icon);
-            DetailActivity.this.currentTimeLabel.setText((CharSequence)null);
+            DetailActivity.this.currentTimeLabel.setText(null);
             DetailActivity.this.stopEqualizer();
             DetailActivity.this.onlineLabel.setVisibility(View.GONE);
             DetailActivity.this.hideProgress();
         }
 
     };
-    private RingtonePlayer.RingtoneListener playerStateListener = new PlaybackStartListener(this);
+    private RingtonePlayer.RingtoneListener ringtoneListener = new PlaybackFinishListener(this);
     private boolean flippedState = false;
     boolean interstitialShown;
 
@@ -781,7 +784,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         return !this.flippedState && this.nativeAd != null && this.player.getDuration() >= 15000 && this.player.isPlaying();
     }
 
-    FrameLayout adContainer2;
+    FrameLayout nativeAdContainer;
     UnifiedNativeAd nativeAd;
     EqualizerView equalizerView;
     ViewFlipper flipper;
@@ -805,13 +808,13 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             this.currentRingtone = new Gson().fromJson(json, Ringtone.class);
             this.ringtoneCount = ringtones.size();
             // The buttons are disabled at the list ends. With an empty list, both are disabled.
-            this.setPreviousButtonEnabled(currentPosition <= 0);
-            this.setNextButtonEnabled(currentPosition >= this.ringtoneCount - 1);
+            this.setPreviousButtonDisabled(currentPosition <= 0);
+            this.setNextButtonDisabled(currentPosition >= this.ringtoneCount - 1);
             this.findViewById(R.id.icon_play_pre).setOnClickListener(this);
             this.findViewById(R.id.icon_play_next).setOnClickListener(this);
             this.nextRingtoneLayout = (LinearLayout)this.findViewById(R.id.layout_next_ringtone);
             this.playingStatusIcon = (ImageView)this.findViewById(R.id.icon_playing_status);
-            this.playingStatusIcon.setOnClickListener(new ItemClickListener(this));
+            this.playingStatusIcon.setOnClickListener(new PlayStatusClickListener(this));
             this.pauseStatusIcon = (ImageView)this.findViewById(R.id.icon_pause_status);
             this.pauseStatusIcon.setOnClickListener(this.playClickListener);
             this.findViewById(R.id.back_detail).setOnClickListener(new BackClickListener(this));
@@ -838,7 +841,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             this.findViewById(R.id.container_detail).setOnClickListener(this);
             this.settingPanel = this.findViewById(R.id.layout_setting_default);
             this.initEqualizer();
-            this.adContainer2 = (FrameLayout)this.findViewById(R.id.ad_place_detail);
+            this.nativeAdContainer = (FrameLayout)this.findViewById(R.id.ad_place_detail);
             this.loadNativeAd();
             this.flipper = (ViewFlipper)this.findViewById(R.id.viewFlipper);
             this.flipper.post(new BarLayoutRunnable(this));
@@ -857,8 +860,8 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             this.registerReceiver(this.settingReceiver, new IntentFilter("confirmSettingRingtone"));
             this.downloadReceiver = this.new DownloadConfirmReceiver();
             this.registerReceiver(this.downloadReceiver, new IntentFilter("confirm_download"));
-            this.player.setRingtoneListener(this.playerStateListener);
-            this.player.setStateListener(this.playerEventListener);
+            this.player.setRingtoneListener(this.ringtoneListener);
+            this.player.setStateListener(this.stateListener);
             InterstitialAdManager.getInstance().configure();
             RingtoneUtils.hideTutorial();
         } catch (Exception e) {
@@ -898,9 +901,9 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             Animation animation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_up);
             this.settingPanel.setAnimation(animation);
         } else {
-            Animation animation1 = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_down);
-            animation1.setAnimationListener(new AnimationHideListener(this));
-            this.settingPanel.startAnimation(animation1);
+            Animation animation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_down);
+            animation.setAnimationListener(new AnimationHideListener(this));
+            this.settingPanel.startAnimation(animation);
             this.settingPanelShown = false;
         }
 
@@ -949,23 +952,23 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
     private void showNextRingtoneLabel() {
         try {
             if(this.hasNextRingtone()) {
-                this.nextRingtone = (Ringtone)ringtones.get(currentPosition + 1);
+                this.nextRingtone = ringtones.get(currentPosition + 1);
                 // Skip native ad placeholders in the list
                 if(this.nextRingtone.getId().equalsIgnoreCase("nativeAd")) {
                     if(currentPosition < ringtones.size() - 1) {
                         // If the skip reads past the end of the list, the exception is caught and
                         // logged, and the label is not updated.
-                        this.nextRingtone = (Ringtone)ringtones.get(currentPosition + 2);
+                        this.nextRingtone = ringtones.get(currentPosition + 2);
                     } else {
-                        this.nextRingtone = (Ringtone)ringtones.get(currentPosition);
+                        this.nextRingtone = ringtones.get(currentPosition);
                     }
                 }
 
                 SpannableString spannable = new SpannableString(this.getResources().getString(R.string.next_ringtone) + ": ");
-                spannable.setSpan(new ForegroundColorSpan(-1), 0, spannable.length(), 33);
+                spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 this.nextRingtoneLabel.setText(spannable);
                 SpannableString spanName = new SpannableString(this.nextRingtone.getName());
-                spanName.setSpan(new ForegroundColorSpan(-16711936), 0, spanName.length(), 33);
+                spanName.setSpan(new ForegroundColorSpan(Color.GREEN), 0, spanName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 this.nextRingtoneLabel.append(spanName);
                 this.setNextRingtoneVisible(true);
             } else {
@@ -995,14 +998,14 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         this.flippedState = false;
         this.showMainView();
         this.stopEqualizer();
-        this.cancelIconBlink();
+        this.cancelNextCountdown();
         this.hideSettingPanel();
-        this.setPreviousButtonEnabled(currentPosition <= 0);
+        this.setPreviousButtonDisabled(currentPosition <= 0);
         // Out-of-range positions skip loading, so the previous ringtone stays current. The icons
         // below are still refreshed from it.
         if(currentPosition >= 0 && currentPosition < this.ringtoneCount) {
             this.advanceRingtone(previousPosition < currentPosition);
-            this.setNextButtonEnabled(currentPosition >= this.ringtoneCount - 1);
+            this.setNextButtonDisabled(currentPosition >= this.ringtoneCount - 1);
             this.resetPlayback();
         }
 
@@ -1017,7 +1020,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
     private void advanceRingtone(boolean directionForward) {
         try {
-            this.currentRingtone = (Ringtone)ringtones.get(currentPosition);
+            this.currentRingtone = ringtones.get(currentPosition);
             // Skip native ad placeholders in the direction of travel
             if(this.currentRingtone.getId().equalsIgnoreCase("nativeAd")) {
                 if(directionForward) {
@@ -1028,7 +1031,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                     --currentPosition;
                 }
 
-                this.currentRingtone = (Ringtone)ringtones.get(currentPosition);
+                this.currentRingtone = ringtones.get(currentPosition);
             }
 
             this.nameLabel.setText(this.currentRingtone.getName());
@@ -1048,24 +1051,24 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         this.playbackTimer.start();
     }
 
-    final void cancelIconBlink() {
-        if(this.iconBlinkTimer != null) {
-            this.iconBlinkTimer.cancel();
+    final void cancelNextCountdown() {
+        if(this.nextCountdown != null) {
+            this.nextCountdown.cancel();
         }
 
         this.setNextRingtoneVisible(false);
     }
 
-    final void startIconBlink() {
+    final void startNextCountdown() {
         try {
             ImageView view = (ImageView)this.findViewById(R.id.icon_next_detail);
             if(view != null) {
-                if(this.iconBlinkTimer != null) {
-                    this.iconBlinkTimer.cancel();
+                if(this.nextCountdown != null) {
+                    this.nextCountdown.cancel();
                 }
 
-                this.iconBlinkTimer = new CountdownTimer(this, 3000L, 1000L, view);
-                this.iconBlinkTimer.start();
+                this.nextCountdown = new NextRingtoneCountdown(this, 3000L, 1000L, view);
+                this.nextCountdown.start();
             }
         } catch (Exception e) {
             RingtoneUtils.logError(e);
@@ -1086,9 +1089,9 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         // The satisfaction prompt is broadcast only when a ringtone was actually set during this
         // screen.
         if(this.ringtoneSet) {
-            Intent todayIntent = new Intent("common_action_key");
-            todayIntent.putExtra("action_name", "AskSatisfyRingtone");
-            this.sendBroadcast(todayIntent);
+            Intent intent = new Intent("common_action_key");
+            intent.putExtra("action_name", "AskSatisfyRingtone");
+            this.sendBroadcast(intent);
         }
 
         super.finish();
@@ -1134,13 +1137,13 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode -1 is Activity.RESULT_OK, so a cancelled picker is ignored. Contact
         // permission is re-checked before the picked contact is used.
-        if(requestCode == 103 && resultCode == -1) {
+        if(requestCode == requestCodeContactPick && resultCode == RESULT_OK) {
             if(this.checkContactPermissions(false)) {
                 this.handleContactResult(data);
                 return;
             }
 
-            this.showMessageOnUiThread(R.string.permission_reject, 1);
+            this.showMessageOnUiThread(R.string.permission_reject, Toast.LENGTH_LONG);
         }
 
     }
@@ -1160,7 +1163,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
     }
 
-    private void showFakeScreenFor() {
+    private void showFakeScreen() {
         this.showFakeContainer.setVisibility(View.VISIBLE);
         this.fakeCallContainer.setVisibility(View.GONE);
         this.fakeAlarmContainer.setVisibility(View.GONE);
@@ -1205,8 +1208,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                     this.showDeleteConfirm();
                 }
             } else {
-                boolean toggleOn = !this.settingPanelShown;
-                this.toggleSettingPanel(toggleOn);
+                this.toggleSettingPanel(!this.settingPanelShown);
             }
         } else {
             this.togglePreview(false);
@@ -1274,15 +1276,15 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             this.playbackTimer.cancel();
         }
 
-        if(this.iconBlinkTimer != null) {
-            this.iconBlinkTimer.cancel();
+        if(this.nextCountdown != null) {
+            this.nextCountdown.cancel();
         }
 
-        if(this.player != null && this.player.stateListener == this.playerEventListener) {
+        if(this.player != null && this.player.stateListener == this.stateListener) {
             this.player.setStateListener(null);
         }
 
-        if(this.player != null && this.player.ringtoneListener == this.playerStateListener) {
+        if(this.player != null && this.player.ringtoneListener == this.ringtoneListener) {
             this.player.setRingtoneListener(null);
         }
 
@@ -1301,14 +1303,14 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request 111 is the storage request made by checkPermissionRequest. A first result other
-        // than 0 means denied, and an empty result array takes the granted branch.
-        if(requestCode == 111 && Build.VERSION.SDK_INT >= 23) {
-            if(grantResults.length > 0 && grantResults[0] != 0) {
+        // The storage request is made by checkPermissionRequest. An empty result array takes the
+        // granted branch.
+        if(requestCode == requestCodeStorage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if(grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // A denied download shows its own message. Other denials fall through to the
                 // generic rejection below.
                 if(pendingAction == CollectionKind.DOWNLOAD) {
-                    this.showMessageOnUiThread(R.string.download_failed_confirm, 1);
+                    this.showMessageOnUiThread(R.string.download_failed_confirm, Toast.LENGTH_LONG);
                     return;
                 }
             } else if(pendingAction != null) {
@@ -1321,20 +1323,20 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 return;
             }
         } else {
-            // Request 102 is the contact permission request. Any other code is ignored.
-            if(requestCode != 102) {
+            // Any code other than the contact permission request is ignored.
+            if(requestCode != requestCodeContacts) {
                 return;
             }
 
             // The picker opens only if no pick is in flight, an action is pending and write access
             // is held. Otherwise the rejection message is shown.
-            if((grantResults.length <= 0 || grantResults[0] == 0) && !this.contactPickPending && pendingAction != null && Settings.System.canWrite(this)) {
+            if((grantResults.length <= 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) && !this.contactPickPending && pendingAction != null && Settings.System.canWrite(this)) {
                 this.launchContactPicker();
                 return;
             }
         }
 
-        this.showMessageOnUiThread(R.string.permission_reject, 1);
+        this.showMessageOnUiThread(R.string.permission_reject, Toast.LENGTH_LONG);
     }
 
     private class DownloadRequest {
@@ -1373,21 +1375,21 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                         return;
                     }
 
-                    DetailActivity.this.showMessageOnUiThread(R.string.permission_reject, 1);
+                    DetailActivity.this.showMessageOnUiThread(R.string.permission_reject, Toast.LENGTH_LONG);
                 } else if(DialogContactPermissionConfirm.class.getSimpleName().equalsIgnoreCase(sendFrom)) {
                     isApproved = Boolean.valueOf(intent.getBooleanExtra("isApproved", false));
                     // Contact approval counts only while the contact action is still pending.
                     if(!isApproved.booleanValue() || DetailActivity.pendingAction != CollectionKind.CONTACT_RINGTONE) {
-                        DetailActivity.this.showMessageOnUiThread(R.string.permission_reject, 1);
+                        DetailActivity.this.showMessageOnUiThread(R.string.permission_reject, Toast.LENGTH_LONG);
                         return;
                     }
 
-                    DetailActivity.this.checkPermissionRequest(102);
+                    DetailActivity.this.checkPermissionRequest(requestCodeContacts);
                 } else if(DialogSettingRingtoneSuccess.class.getSimpleName().equals(sendFrom)) {
                     isApproved = Boolean.valueOf(intent.getBooleanExtra("isApproved", false));
                     if(isApproved.booleanValue()) {
                         Analytics.getInstance().logEvent("TryNewRingtone", 1);
-                        DetailActivity.this.showFakeScreenFor();
+                        DetailActivity.this.showFakeScreen();
                         DetailActivity.this.togglePreview(true);
                     } else {
                         DetailActivity.this.showInterstitialAd();
@@ -1447,7 +1449,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
         @Override
         public Ringtone doInBackground(DetailActivity.DownloadRequest... params) {
-            DetailActivity activity = (DetailActivity)this.activityRef.get();
+            DetailActivity activity = this.activityRef.get();
             // If the activity is gone, null is returned, and onPostExecute then cancels instead of
             // touching views.
             if(activity != null && activity.getApplicationContext() != null) {
@@ -1468,7 +1470,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
         @Override
         public void onPostExecute(Ringtone result) {
-            DetailActivity activity = (DetailActivity)this.activityRef.get();
+            DetailActivity activity = this.activityRef.get();
             if(activity != null && activity.getApplicationContext() != null && result != null) {
                 activity.onlineLabel.setVisibility(View.GONE);
                 activity.hideProgress();
@@ -1538,7 +1540,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             // the download runs.
             boolean isApproved = intent.getBooleanExtra("isApproved", true);
             if(isApproved) {
-                if(DetailActivity.this.checkPermissionRequest(111)) {
+                if(DetailActivity.this.checkPermissionRequest(requestCodeStorage)) {
                     DetailActivity.this.applyAction(CollectionKind.DOWNLOAD);
                 }
             } else {

@@ -1,5 +1,6 @@
 package com.welmevan.animal.collections;
 
+import android.view.View;
 import android.widget.ProgressBar;
 
 class HideProgressTask implements Runnable {
@@ -13,11 +14,10 @@ class HideProgressTask implements Runnable {
 
     @Override
     public void run() {
-        // On the detail page the bar is left as is. Elsewhere it is reset to 0 and hidden (8 is
-        // GONE).
+        // On the detail page the bar is left as is. Elsewhere it is reset to 0 and hidden.
         if (!this.player.isDetailPage) {
             this.progressBar.setProgress(0);
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 }

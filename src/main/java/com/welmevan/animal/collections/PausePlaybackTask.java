@@ -9,12 +9,10 @@ class PausePlaybackTask implements Runnable {
 
     @Override
     public void run() {
-        RingtonePlayer ringtonePlayer;
         // Does nothing unless playing. started is cleared before the MediaPlayer is paused.
         if (this.player.isPlaying()) {
-            ringtonePlayer = this.player;
-            ringtonePlayer.started = false;
-            ringtonePlayer.mediaPlayer.pause();
+            this.player.started = false;
+            this.player.mediaPlayer.pause();
         }
     }
 }

@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     final RingtonePlayer host;
 
-    PlaybackCompletionListener(RingtonePlayer outerInstance) {
-        this.host = outerInstance;
+    PlaybackCompletionListener(RingtonePlayer host) {
+        this.host = host;
     }
 
     @Override // android.media.MediaPlayer.OnCompletionListener

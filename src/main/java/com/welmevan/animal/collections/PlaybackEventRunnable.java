@@ -8,8 +8,8 @@ class PlaybackEventRunnable implements Runnable {
     final RingtonePlayer host;
     final Ringtone ringtone;
 
-    PlaybackEventRunnable(RingtonePlayer outerInstance, String action, Ringtone ringtone) {
-        this.host = outerInstance;
+    PlaybackEventRunnable(RingtonePlayer host, String action, Ringtone ringtone) {
+        this.host = host;
         this.action = action;
         this.ringtone = ringtone;
     }

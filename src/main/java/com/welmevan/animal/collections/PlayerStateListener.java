@@ -30,7 +30,7 @@ class PlayerStateListener implements RingtonePlayer.StateListener {
         // playback callbacks continue.
         if (host.handler != null) {
             try {
-                host.progressUpdater.resetElapsed();
+                host.progressUpdater.resetDuration();
                 // The cached length is cleared for the new ringtone, then the updater is posted now
                 // and again after 300 ms.
                 host.handler.post(host.progressUpdater);

@@ -69,9 +69,9 @@ public class RingtonePlayer {
 
    private Runnable progressRunnable = null;
 
-   private Runnable pollRunnable = null;
+   private Runnable startTask = null;
 
-    private PrepareRunnable startRunnable = null;
+    private PrepareRunnable prepareRunnable = null;
 
     boolean active = false;
 
@@ -107,14 +107,14 @@ public class RingtonePlayer {
 
     private RingtonePlayer() {
       mediaPlayer.setOnCompletionListener(this.completionListener);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(AudioManager.STREAM_MUSIC).build());
         } else {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
         // The thread is started here so getLooper() in getWorkerHandler() has a live looper to
         // return.
-        this.playerThread = new HandlerThread("RingtonePlayerThread", 10);
+        this.playerThread = new HandlerThread("RingtonePlayerThread", android.os.Process.THREAD_PRIORITY_BACKGROUND);
         this.playerThread.start();
     }
 
@@ -232,8 +232,8 @@ public class RingtonePlayer {
       this.ringtoneListener = listener;
    }
 
-    public void setStateListener(RingtonePlayer.StateListener activity) {
-      this.stateListener = activity;
+    public void setStateListener(RingtonePlayer.StateListener listener) {
+      this.stateListener = listener;
    }
 
     /**
@@ -282,7 +282,7 @@ public class RingtonePlayer {
       try {
          // From API 21 on, the started flag answers instead of the player. Any exception,
          // including a released player, reads as not playing.
-         return Build.VERSION.SDK_INT >= 21 ? started : mediaPlayer.isPlaying();
+         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? started : mediaPlayer.isPlaying();
       } catch (Exception e) {
          return false;
       }
@@ -322,7 +322,7 @@ public class RingtonePlayer {
    }
 
     /**
-     * The player stop is posted only when playing. Pending progress, poll and prepare callbacks
+     * The player stop is posted only when playing. Pending progress, start and prepare callbacks
      * are always removed, so no queued work restarts the old ringtone. progressRunnable is kept
      * for reuse.
      */
@@ -337,14 +337,14 @@ public class RingtonePlayer {
          this.getWorkerHandler().removeCallbacks(this.progressRunnable);
       }
 
-      if (this.pollRunnable != null) {
-         this.getWorkerHandler().removeCallbacks(this.pollRunnable);
-         this.pollRunnable = null;
+      if (this.startTask != null) {
+         this.getWorkerHandler().removeCallbacks(this.startTask);
+         this.startTask = null;
       }
 
-      if (this.startRunnable != null) {
-          this.getWorkerHandler().removeCallbacks(this.startRunnable);
-          this.startRunnable = null;
+      if (this.prepareRunnable != null) {
+          this.getWorkerHandler().removeCallbacks(this.prepareRunnable);
+          this.prepareRunnable = null;
         }
 
       this.markStopped();
@@ -428,7 +428,7 @@ public class RingtonePlayer {
       }
 
       this.ringtone = ringtone;
-      this.notifyState((String)null);
+      this.notifyState(null);
    }
 
    /**
@@ -569,7 +569,7 @@ public class RingtonePlayer {
          * connectivity is checked after prepareAsync() in run().
          */
         final boolean shouldAbort(BaseActivity activity, RingtonePlayer player, Ringtone ringtone) {
-            if (ringtone.isOnline() && Build.VERSION.SDK_INT < 21
+            if (ringtone.isOnline() && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                     && !NetworkUtils.isConnectedOrPrompt(
                     activity, true)) {
                 player.markActive();
@@ -619,7 +619,7 @@ public class RingtonePlayer {
                     // The result arrives in PreparedListener or ErrorListener, and both cancel the
                     // timer.
                     player.mediaPlayer.prepareAsync();
-                    if (Build.VERSION.SDK_INT >= 21 && ringtone.isOnline()
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ringtone.isOnline()
                             && !NetworkUtils.isConnected(activity)) {
                         // Stays active but cancels the timeout while the user is prompted about
                         // the connection.
@@ -685,13 +685,13 @@ public class RingtonePlayer {
             this.fromPage = fromPage;
         }
 
-        if (startRunnable != null) {
-            this.getWorkerHandler().removeCallbacks(this.startRunnable);
+        if (prepareRunnable != null) {
+            this.getWorkerHandler().removeCallbacks(this.prepareRunnable);
         }
 
-        startRunnable = new PrepareRunnable(activity);
+        prepareRunnable = new PrepareRunnable(activity);
 
-        this.getWorkerHandler().post(startRunnable);
+        this.getWorkerHandler().post(prepareRunnable);
     }
 
     /**
@@ -700,12 +700,12 @@ public class RingtonePlayer {
      */
     final synchronized void startPlaying() {
         if (PrefsManager.getInstance().isPlayHandler()) {
-            if (this.pollRunnable != null) {
-                this.getWorkerHandler().removeCallbacks(this.pollRunnable);
+            if (this.startTask != null) {
+                this.getWorkerHandler().removeCallbacks(this.startTask);
             }
 
-            this.pollRunnable = new PlayerStartTask(this);
-            this.getWorkerHandler().post(this.pollRunnable);
+            this.startTask = new PlayerStartTask(this);
+            this.getWorkerHandler().post(this.startTask);
         } else {
             mediaPlayer.start();
             this.duration = mediaPlayer.getDuration();
@@ -789,8 +789,7 @@ public class RingtonePlayer {
                 }
             }
 
-            ImageView imageView = this.iconView;
-            this.postToMain(new ImageUpdateTask(this, imageView, iconRes, bgRes));
+            this.postToMain(new ImageUpdateTask(this, this.iconView, iconRes, bgRes));
         }
     }
 

@@ -1,5 +1,7 @@
 package com.welmevan.animal.collections;
 
+import android.view.View;
+
 class ShowProgressTask implements Runnable {
     final RingtonePlayer player;
 
@@ -13,7 +15,7 @@ class ShowProgressTask implements Runnable {
             // With no progress bar attached, nothing is shown and progress updates are not
             // started. Exceptions are only printed.
             if (this.player.progressBar != null) {
-                this.player.progressBar.setVisibility(0);
+                this.player.progressBar.setVisibility(View.VISIBLE);
                 this.player.startProgressUpdates();
             }
         } catch (Exception e) {

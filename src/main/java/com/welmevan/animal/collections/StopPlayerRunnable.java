@@ -5,8 +5,8 @@ import com.welmevan.animal.collections.network.RingtoneUtils;
 class StopPlayerRunnable implements Runnable {
     final RingtonePlayer host;
 
-    StopPlayerRunnable(RingtonePlayer outerInstance) {
-        this.host = outerInstance;
+    StopPlayerRunnable(RingtonePlayer host) {
+        this.host = host;
     }
 
     @Override // java.lang.Runnable

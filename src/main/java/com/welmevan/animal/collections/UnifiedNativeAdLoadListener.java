@@ -18,7 +18,7 @@ class UnifiedNativeAdLoadListener implements UnifiedNativeAd.OnUnifiedNativeAdLo
             host.nativeAd.destroy();
         }
         host.nativeAd = unifiedNativeAd;
-        FrameLayout frameLayout = host.adContainer2;
+        FrameLayout frameLayout = host.nativeAdContainer;
 
         UnifiedNativeAdView adView = (UnifiedNativeAdView)
                 LayoutInflater.from(host.getApplicationContext())

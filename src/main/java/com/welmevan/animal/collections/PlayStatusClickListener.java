@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.welmevan.animal.collections.network.RingtoneUtils;
 
-class ItemClickListener implements View.OnClickListener {
+class PlayStatusClickListener implements View.OnClickListener {
     final DetailActivity host;
 
-    ItemClickListener(DetailActivity host) { this.host = host; }
+    PlayStatusClickListener(DetailActivity host) { this.host = host; }
 
     @Override
     public void onClick(View v) {

@@ -8,11 +8,11 @@ import com.welmevan.animal.collections.network.RingtoneUtils;
  * Shows a toast with the given string resource and length using the application context. Failures
  * are logged rather than thrown to the posting thread.
  */
-class ToastRunnable2 implements Runnable {
+class BaseActivityToastRunnable implements Runnable {
     final BaseActivity activity;
     final int messageRes;
     final int duration;
-    ToastRunnable2(BaseActivity activity, int messageRes, int duration) {
+    BaseActivityToastRunnable(BaseActivity activity, int messageRes, int duration) {
       this.activity = activity;
       this.messageRes = messageRes;
       this.duration = duration;
@@ -23,7 +23,7 @@ class ToastRunnable2 implements Runnable {
       try {
         Toast.makeText(this.activity.getApplicationContext(), this.messageRes, this.duration).show();
       } catch (Exception exception) {
-        RingtoneUtils.logError(exception, ToastRunnable2.class.getSimpleName() + ".showToast() had an error");
+        RingtoneUtils.logError(exception, BaseActivityToastRunnable.class.getSimpleName() + ".showToast() had an error");
       } 
     }
   }

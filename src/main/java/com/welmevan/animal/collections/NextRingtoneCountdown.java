@@ -3,7 +3,7 @@ package com.welmevan.animal.collections;
 import android.os.CountDownTimer;
 import android.widget.ImageView;
 
-class CountdownTimer extends CountDownTimer {
+class NextRingtoneCountdown extends CountDownTimer {
     final  DetailActivity host;
     /**
      * Counts 3, 2, 1. Any tick after the third keeps the 1 image.
@@ -12,7 +12,7 @@ class CountdownTimer extends CountDownTimer {
     final  ImageView iconView;
 
 
-    CountdownTimer(DetailActivity host, long millisInFuture, long countDownInterval,
+    NextRingtoneCountdown(DetailActivity host, long millisInFuture, long countDownInterval,
                    ImageView iconView) {
         super(millisInFuture, countDownInterval);
         this.host = host;

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.welmevan.animal.collections.model.Ringtone;
 
-class PlaybackStartListener implements RingtonePlayer.RingtoneListener {
+class PlaybackFinishListener implements RingtonePlayer.RingtoneListener {
     final DetailActivity host;
 
 
-    PlaybackStartListener(DetailActivity host) {this.host = host;}
+    PlaybackFinishListener(DetailActivity host) {this.host = host;}
 
     @Override
     public void onChanged(Ringtone ringtone) {
@@ -19,7 +19,7 @@ class PlaybackStartListener implements RingtonePlayer.RingtoneListener {
         host.seekBar.setVisibility(View.VISIBLE);
         host.seekBar.setProgress(0);
         if (host.hasNextRingtone()) {
-            host.startIconBlink();
+            host.startNextCountdown();
         }
     }
 }

@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import com.welmevan.animal.collections.network.RingtoneUtils;
 
-class ToastRunnable3 implements Runnable {
+class DetailActivityToastRunnable implements Runnable {
     final DetailActivity host;
     final  int messageId;
     final  int duration;
 
-    ToastRunnable3(DetailActivity host, int messageId, int duration) {
+    DetailActivityToastRunnable(DetailActivity host, int messageId, int duration) {
         this.host = host;
         this.messageId = messageId;
         this.duration = duration;
@@ -22,7 +22,7 @@ class ToastRunnable3 implements Runnable {
                     messageId,
                     duration).show();
         } catch (Exception e) {
-            RingtoneUtils.logError(e, ToastRunnable3.class.getSimpleName() + ".showToast() had an error");
+            RingtoneUtils.logError(e, DetailActivityToastRunnable.class.getSimpleName() + ".showToast() had an error");
         }
     }
 }
