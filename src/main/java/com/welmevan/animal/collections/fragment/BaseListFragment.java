@@ -63,9 +63,9 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
      */
     protected static BaseListFragment instance;
     private View rootView = null;
-    private boolean autoPlayEnabled;
-    protected ResultCallback<Ringtone> ringtoneClickListener = new FavoriteUpdateListener(this);
-    protected ResultCallback<Ringtone> ringtoneLongClickListener = new DownloadUpdateListener(this);
+    private boolean interstitialSupported;
+    protected ResultCallback<Ringtone> favoriteUpdateListener = new FavoriteUpdateListener(this);
+    protected ResultCallback<Ringtone> downloadUpdateListener = new DownloadUpdateListener(this);
     protected abstract void setupViews(View view);
     protected abstract View createContentView(LayoutInflater inflater, ViewGroup container);
     protected int position = -1;
@@ -90,7 +90,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
      * Used until onCreateView() reads the "max_listen" preference. playItem compares it with
      * RingtoneUtils.getSessionCount().
      */
-    private int maxListenSeconds = 7;
+    private int maxListenCount = 7;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -102,8 +102,8 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
                 if (parent != null) {
                     ((ViewGroup) parent).removeView(rootView);
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         // The null container means createContentView inflates with no parent, so attaching is left
@@ -115,10 +115,10 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
             // rebuilt.
             RingtonePlayer.getInstance().pause();
             cancelCountdown();
-            // An exception in setupViews skips these reads, so maxListenSeconds and
-            // autoPlayEnabled keep their previous values.
-            maxListenSeconds = PrefsManager.getInstance().getInt("max_listen", maxListenSeconds);
-            autoPlayEnabled  = PrefsManager.getInstance().isSupportInter();
+            // An exception in setupViews skips these reads, so maxListenCount and
+            // interstitialSupported keep their previous values.
+            maxListenCount = PrefsManager.getInstance().getInt("max_listen", maxListenCount);
+            interstitialSupported  = PrefsManager.getInstance().isSupportInter();
         } catch (Exception e) {
             RingtoneUtils.logError(e, "Error: ");
         }
@@ -146,22 +146,22 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
         // The list reaches DetailActivity through a static field set after startActivity. If
         // neither list view has an adapter, the field keeps its old value.
         try {
-            List<Ringtone> rel;
+            List<Ringtone> ringtones;
             if(listView != null){
                 // The list view must hold a RingtoneAdapter and the recycler a RingtoneAdapter2.
                 // Any other adapter throws ClassCastException, which is only logged.
                 RingtoneAdapter adapter = (RingtoneAdapter) listView.getAdapter();
                 if (adapter == null) return;
-                rel = adapter.getRingtones();
+                ringtones = adapter.getRingtones();
             } else if(recyclerView != null){
                 RingtoneAdapter2 adapter = (RingtoneAdapter2) recyclerView.getAdapter();
                 if (adapter == null) return;
-                rel = adapter.getRingtones();
+                ringtones = adapter.getRingtones();
             } else {
                 return;
             }
 
-            DetailActivity.ringtones = rel;
+            DetailActivity.ringtones = ringtones;
         } catch (Exception e) {
             RingtoneUtils.logError(e);
         }
@@ -178,9 +178,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
 
         Ringtone nextRingtone = adapter.getRingtone(position + 1);
 
-        String ringId = "nativeAd";
-        String nextRingtoneId = nextRingtone.getId();
-        if(ringId.equals(nextRingtoneId)){
+        if("nativeAd".equals(nextRingtone.getId())){
             this.pendingPosition = this.position;
             position += 1;
 
@@ -232,11 +230,11 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
             // restarting.
             if (player.getRingtoneId() != id) {
                 // Uses the session count before this play is added. With the default 7, a count of
-                // 8 or more, with autoplay on, opens the detail screen instead of playing in the
+                // 8 or more, with interstitials supported, opens the detail screen instead of playing in the
                 // list.
-                boolean overLimit = RingtoneUtils.getSessionCount() > maxListenSeconds;
+                boolean overLimit = RingtoneUtils.getSessionCount() > maxListenCount;
 
-                if(overLimit && autoPlayEnabled) {
+                if(overLimit && interstitialSupported) {
                     openDetail(ringtone,true, position);
                 } else{
                     // playingViewHash is static, so it holds the icon of the latest in-list play
@@ -456,7 +454,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
 
             hideItemProgress();
             RingtonePlayer.getInstance().setStateListener(playbackListener);
-            RingtonePlayer.getInstance().setRingtoneListener(playerStateListener);
+            RingtonePlayer.getInstance().setRingtoneListener(ringtoneListener);
             onShow();
         } catch (Exception e) {
             RingtoneUtils.logError(e, getClass().getSimpleName() + "update list view failed");
@@ -492,15 +490,15 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
         if (itemView != null) itemView.findViewById(R.id.progress_bar_waiting).setVisibility(View.GONE);
     }
 
-    private RingtonePlayer.RingtoneListener playerStateListener = new PlaybackEventListener(this);
+    private RingtonePlayer.RingtoneListener ringtoneListener = new PlaybackEventListener(this);
 
     /**
      * Returns a view only for rows currently laid out in recyclerView. Off-screen rows, negative
      * positions and screens without a recycler give null.
      */
-    protected View getItemView(int anInt) {
-        if(recyclerView != null && anInt >= 0){
-            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(anInt);
+    protected View getItemView(int index) {
+        if(recyclerView != null && index >= 0){
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
             if(holder != null) return holder.itemView;
         }
         return null;

@@ -7,10 +7,10 @@ import com.welmevan.animal.collections.model.Collection;
 import com.welmevan.animal.collections.network.RingtoneUtils;
 
 class CollectionClickListener implements View.OnClickListener {
-    final CollectionViewBinder adapter;
+    final CollectionViewBinder binder;
 
-    CollectionClickListener(CollectionViewBinder adapter) {
-        this.adapter = adapter;
+    CollectionClickListener(CollectionViewBinder binder) {
+        this.binder = binder;
     }
 
     @Override
@@ -20,12 +20,12 @@ class CollectionClickListener implements View.OnClickListener {
         {
             // Clears the selection so the update listeners ignore events meant for the previous
             // list.
-            this.adapter.fragment.position = -1;
+            this.binder.fragment.position = -1;
             RingtonePlayer.getInstance().pause();
-            Collection listName = (Collection) view.getTag();
+            Collection collection = (Collection) view.getTag();
             // Searches with an empty query, scoped to the tapped collection's id.
-            this.adapter.fragment.onSearch("", listName.getId());
-            this.adapter.fragment.getHostActivity().setTitleForKey(listName.getName());
+            this.binder.fragment.onSearch("", collection.getId());
+            this.binder.fragment.getHostActivity().setTitleForKey(collection.getName());
         }
         catch (Exception e)
         {

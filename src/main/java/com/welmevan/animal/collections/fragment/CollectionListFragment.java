@@ -36,12 +36,12 @@ public class CollectionListFragment extends BaseListFragment<MainActivity> {
     public static boolean isSearching = false;
     private String collectionId = "";
     private CollectionReloadTask collectionTask;
-    private ViewCallback ringtoneClickListener2 = new CollectionViewBinder2(this);
+    private ViewCallback collectionClickBinder = new CollectionListViewBinder(this);
 
     /**
      * Does nothing while collectionId is empty. The task is kept so onDestroyView() can cancel it.
      */
-    private void loadRingtones() {
+    private void reloadCollections() {
         try {
             if (!TextUtils.isEmpty(collectionId)) {
                 this.collectionTask = new CollectionReloadTask(this);
@@ -53,29 +53,29 @@ public class CollectionListFragment extends BaseListFragment<MainActivity> {
     }
 
     /**
-     * collectionKey holds the keyword from the constructor, and strings[0] holds the collection
+     * keyword holds the keyword from the constructor, and strings[0] holds the collection
      * id. With full data it fetches by bucket. Otherwise it looks the collection up and downloads
      * page 1 by its name, returning null when nothing is found.
      */
     private static class RingtoneSearchTask extends AsyncTask<String, ProgressBar, List<Ringtone>> {
         private WeakReference<CollectionListFragment> fragmentRef;
 
-        private String collectionKey = "";
-        private RingtoneSearchTask(CollectionListFragment fragment, String collectionKey) {
+        private String keyword = "";
+        private RingtoneSearchTask(CollectionListFragment fragment, String keyword) {
             this.fragmentRef = new WeakReference<>(fragment);
-            this.collectionKey = collectionKey;
+            this.keyword = keyword;
         }
 
         @Override
         protected List<Ringtone> doInBackground(String... strings) {
             CollectionListFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.getContext() != null) {
-                String key = strings[0];
+                String collectionId = strings[0];
                 boolean isFullData = PrefsManager.getInstance().isFullData();
                 if(isFullData){
-                    return RingtoneRepository.getRingtonesByBucket(collectionKey, key);
+                    return RingtoneRepository.getRingtonesByBucket(keyword, collectionId);
                 } else{
-                    Collection collection = fragment.findCollection(key);
+                    Collection collection = fragment.findCollection(collectionId);
                     if(collection != null){
                         return RingtoneRepository.downloadRingtones(collection.getName(), 1);
                     }
@@ -120,15 +120,15 @@ public class CollectionListFragment extends BaseListFragment<MainActivity> {
 
         RingtoneAdapter2 adapter = new RingtoneAdapter2(getHostActivity(), listType,  ringtones);
         adapter.setStatusBinder(itemStatusBinder);
-        adapter.setClickBinder(ringtoneClickListener2);
-        adapter.setRingtoneListener(ringtoneLongClickListener);
+        adapter.setClickBinder(collectionClickBinder);
+        adapter.setRingtoneListener(downloadUpdateListener);
 
         //Set adapter
         recyclerView.setAdapter(adapter);
 
         // Runs after the new adapter is set, so onCollectionsLoaded adds collections to it instead
         // of building another one.
-        loadRingtones();
+        reloadCollections();
     }
 
     @Override
@@ -181,8 +181,8 @@ public class CollectionListFragment extends BaseListFragment<MainActivity> {
 
             adapter = new RingtoneAdapter2(getHostActivity(), listType, new ArrayList<Ringtone>());
             adapter.setStatusBinder(itemStatusBinder);
-            adapter.setClickBinder(ringtoneClickListener2);
-            adapter.setRingtoneListener(ringtoneLongClickListener);
+            adapter.setClickBinder(collectionClickBinder);
+            adapter.setRingtoneListener(downloadUpdateListener);
 
             adapter.setCollections(data);
             recyclerView.setAdapter(adapter);

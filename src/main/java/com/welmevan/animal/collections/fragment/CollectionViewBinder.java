@@ -12,8 +12,8 @@ import com.welmevan.animal.collections.listener.ViewCallback;
 class CollectionViewBinder implements ViewCallback {
     final BaseListFragment fragment;
 
-    CollectionViewBinder(BaseListFragment adatper) {
-        this.fragment = adatper;
+    CollectionViewBinder(BaseListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -32,20 +32,16 @@ class CountdownAnimator extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        ImageView target;
         int drawableRes;
         if (this.remainingTicks == 3) {
-            target = this.icon;
             drawableRes = R.drawable.icon_ringtone_3;
         } else if (this.remainingTicks == 2) {
-            target = this.icon;
             drawableRes = R.drawable.icon_ringtone_2;
         } else {
-            target = this.icon;
             drawableRes = R.drawable.icon_ringtone_1;
         }
 
-        target.setImageResource(drawableRes);
+        this.icon.setImageResource(drawableRes);
         --this.remainingTicks;
     }
 }

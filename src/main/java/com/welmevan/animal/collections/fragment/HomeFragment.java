@@ -94,18 +94,18 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
             }
 
             try {
-                List<Ringtone> mRingtones = null;
+                List<Ringtone> ringtones = null;
                 // The remote bucket is queried only when full data is enabled. A null or empty
                 // answer falls back to the cache, then to local ringtones.
                 if (PrefsManager.getInstance().isFullData()) {
-                    mRingtones = RingtoneRepository.getRingtonesByBucket("animalringtone", "");
+                    ringtones = RingtoneRepository.getRingtonesByBucket("animalringtone", "");
                 }
 
-                if (mRingtones == null || mRingtones.size() == 0) {
-                    mRingtones = fragment.getRingtones();
+                if (ringtones == null || ringtones.size() == 0) {
+                    ringtones = fragment.getRingtones();
                 }
-                RingtoneUtils.applyDownloadedFiles(mRingtones);
-                return mRingtones;
+                RingtoneUtils.applyDownloadedFiles(ringtones);
+                return ringtones;
             } catch (Exception ex) {
                 RingtoneUtils.logError(ex);
                 return null;
@@ -139,12 +139,12 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
     }
 
     @Override
-    public void onSearch(String callerId, String value) {
+    public void onSearch(String keyword, String collection) {
         // Null or empty text is ignored. Any other value is opened as a collection.
-        if (TextUtils.isEmpty(value)) {
+        if (TextUtils.isEmpty(collection)) {
             return;
         }
-        getHostActivity().openCollection(value);
+        getHostActivity().openCollection(collection);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
 
             adapter.setStatusBinder(itemStatusBinder);
             adapter.setClickBinder(itemClickBinder);
-            adapter.setLongClickListener(ringtoneLongClickListener);
+            adapter.setLongClickListener(downloadUpdateListener);
 
             recyclerView.setAdapter(adapter);
         } else {
@@ -197,7 +197,7 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
             recyclerView.scheduleLayoutAnimation();
         }
         // A new timer is started on every display, including reloads triggered by the broadcast.
-        new CountdownTimerAdapter(this, 1000L, 1000L).start();
+        new CollectionLoadTimer(this, 1000L, 1000L).start();
     }
 
     @Override

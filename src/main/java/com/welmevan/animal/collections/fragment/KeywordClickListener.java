@@ -7,27 +7,27 @@ import java.util.List;
 
 class KeywordClickListener implements KeywordAdapter.OnKeywordClickListener {
   final SearchFragment fragment;
-  final List keywords;
+  final List<String> keywords;
 
-  KeywordClickListener(SearchFragment fragment, List keywords) {
+  KeywordClickListener(SearchFragment fragment, List<String> keywords) {
     this.fragment = fragment;
     this.keywords = keywords;
   }
 
   @Override
   public void onItemClick(int position) {
-    final String[] AIMeme = new String[]{"#newringtone", "#topdown", "#downworldwide"};
-    if (position < AIMeme.length) {
-      Collection collection = fragment.findCollection(AIMeme[position]);
+    final String[] listHashtags = new String[]{"#newringtone", "#topdown", "#downworldwide"};
+    if (position < listHashtags.length) {
+      Collection collection = fragment.findCollection(listHashtags[position]);
       if (collection == null) {
-        fragment.getHostActivity().setSearchText(AIMeme[position]);
+        fragment.getHostActivity().setSearchText(listHashtags[position]);
       } else {
         fragment.getHostActivity().setSearchText("#" + collection.getName());
       }
     } else {
 
-      fragment.getHostActivity().setSearchText((String) keywords.get(position));
+      fragment.getHostActivity().setSearchText(keywords.get(position));
     }
-    fragment.keywordListener.onValue((String) keywords.get(position));
+    fragment.keywordListener.onValue(keywords.get(position));
   }
 }

@@ -23,7 +23,7 @@ class PagingScrollListener extends EndlessScrollListener {
      * next page is.
      */
     @Override
-    public void onLoadMore(int current_page, int totalItemsCount, RecyclerView view) {
+    public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
         RingtoneAdapter2 adapter = (RingtoneAdapter2) fragment.recyclerView.getAdapter();
         // The adapter is null until the fragment attaches one, and scrolling before then does
         // nothing.

@@ -97,7 +97,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             ringtoneAdapter = new RingtoneAdapter(getHostActivity(), listType, results);
 
 
-            ringtoneAdapter.setCallback(ringtoneClickListener);
+            ringtoneAdapter.setCallback(favoriteUpdateListener);
             ringtoneAdapter.setViewCallback(itemBinder);
             listView.setOnScrollListener(onScrollListener);
             listView.setAdapter(ringtoneAdapter);
@@ -118,13 +118,12 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         listView.setSelection(firstVisibleIndex);
 
         ViewGroup.LayoutParams layoutParams;
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         if (results.size() > 0) {
             layoutParams = listView.getLayoutParams();
-            layoutParams.height = -1;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else if (results.size() == 0) {
             layoutParams = listView.getLayoutParams();
-            layoutParams.height = -2;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
     }
 
@@ -299,8 +298,8 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             }
         }
 
-        private void enqueueAll(Collection<SearchTask> c) {
-            for (SearchTask task : c) {
+        private void enqueueAll(Collection<SearchTask> tasks) {
+            for (SearchTask task : tasks) {
                 enqueue(task);
             }
         }
@@ -530,8 +529,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                 newKeywords.addAll(tmp.subList(0, Math.min(11, tmp.size())));
             }
 
-            keywords = newKeywords;
-            frag.showKeywords(keywords);
+            frag.showKeywords(newKeywords);
         }
 
         @Override

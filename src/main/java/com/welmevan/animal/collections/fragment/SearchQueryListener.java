@@ -44,11 +44,11 @@ class SearchQueryListener implements StringCallback {
 
       // Local ringtones whose name contains the query, ignoring case, seed the results before any
       // remote search.
-      List<Ringtone> mustHave = RingtoneUtils.getLocalRingtones(fragment.getContext());
+      List<Ringtone> localRingtones = RingtoneUtils.getLocalRingtones(fragment.getContext());
       fragment.results = new ArrayList<>();
-      for (Ringtone rt : mustHave) {
-        if (rt.getName().toLowerCase().contains(fragment.query.toLowerCase())) {
-           fragment.results.add(rt);
+      for (Ringtone ringtone : localRingtones) {
+        if (ringtone.getName().toLowerCase().contains(fragment.query.toLowerCase())) {
+           fragment.results.add(ringtone);
         }
       }
 

@@ -35,8 +35,8 @@ public class UserProfileFragment extends BaseListFragment<MainActivity> implemen
      */
     private void refreshList() {
         updateTabState();
-        List<Ringtone> favoriteList = showingDownloads ? RingtoneUtils.getDownloadedRingtones() : RingtoneUtils.getFavorites(getContext());
-        showRingtones(favoriteList);
+        List<Ringtone> ringtones = showingDownloads ? RingtoneUtils.getDownloadedRingtones() : RingtoneUtils.getFavorites(getContext());
+        showRingtones(ringtones);
     }
 
     private void updateTabState() {
@@ -53,18 +53,18 @@ public class UserProfileFragment extends BaseListFragment<MainActivity> implemen
     /**
      * Playback is stopped first because the list being played from is about to be replaced.
      */
-    private void showRingtones(List<Ringtone> favoriteList) {
+    private void showRingtones(List<Ringtone> ringtones) {
         RingtonePlayer.getInstance().stop();
         // A null source is shown as an empty list instead of failing.
-        if (favoriteList == null)
-            favoriteList = new ArrayList<>();
+        if (ringtones == null)
+            ringtones = new ArrayList<>();
         RingtoneAdapter2 adapter = (RingtoneAdapter2) recyclerView.getAdapter();
         // The first call builds the adapter and attaches the scroll listener. Later calls reuse
         // both, so tab switches never stack extra scroll listeners.
         if (adapter == null) {
             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getHostActivity(), R.anim.layout_animation_fall_down);
             recyclerView.setLayoutAnimation(controller);
-            PagedList<Ringtone> pagedList = new PagedList<>(favoriteList);
+            PagedList<Ringtone> pagedList = new PagedList<>(ringtones);
             // listType must already be set by setupViews, because the adapter reads it at
             // construction.
             adapter = new RingtoneAdapter2(getHostActivity(),listType, pagedList.loadNextPage());
@@ -78,7 +78,7 @@ public class UserProfileFragment extends BaseListFragment<MainActivity> implemen
         } else {
             // A fresh paged list on every refresh restarts paging from the first page. The paged
             // list is set before the first page is shown.
-            PagedList<Ringtone> pagedList = new PagedList<>(favoriteList);
+            PagedList<Ringtone> pagedList = new PagedList<>(ringtones);
             adapter.setPagedList(pagedList);
 
             adapter.setRingtones(pagedList.loadNextPage());

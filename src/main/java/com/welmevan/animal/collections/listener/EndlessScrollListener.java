@@ -80,7 +80,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // GridLayoutManager extends LinearLayoutManager, so its branch must stay before the linear
         // one to be reached.
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
+            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
             lastVisibleItem = findMax(lastVisibleItemPositions);
         } else if (layoutManager instanceof GridLayoutManager) {
             ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();

@@ -6,10 +6,10 @@ import android.os.CountDownTimer;
  * Ignores ticks. When time runs out it asks parent to reload the collections keyed
  * "animalringtone".
  */
-class CountdownTimerAdapter extends CountDownTimer {
+class CollectionLoadTimer extends CountDownTimer {
     final HomeFragment parent;
 
-    CountdownTimerAdapter(HomeFragment parent, long millisInFuture, long countDownInterval) {
+    CollectionLoadTimer(HomeFragment parent, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.parent = parent;
     }

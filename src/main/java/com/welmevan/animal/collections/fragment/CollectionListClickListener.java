@@ -10,21 +10,21 @@ import com.welmevan.animal.collections.network.RingtoneUtils;
  * Needs a Collection in the view's tag. Resets the playing position, pauses, searches that
  * collection by id, then titles the host with its name.
  */
-class CollectionClickListener2 implements View.OnClickListener {
-    final CollectionViewBinder2 parent;
+class CollectionListClickListener implements View.OnClickListener {
+    final CollectionListViewBinder binder;
 
-    CollectionClickListener2(CollectionViewBinder2 parent) {
-        this.parent = parent;
+    CollectionListClickListener(CollectionListViewBinder binder) {
+        this.binder = binder;
     }
 
     @Override
     public void onClick(View view) {
         try {
-            parent.parent.position = -1;
+            binder.fragment.position = -1;
             RingtonePlayer.getInstance().pause();
             Collection collection = (Collection) view.getTag();
-            parent.parent.onSearch("", collection.getId());
-            parent.parent.getHostActivity().setTitleForKey(collection.getName());
+            binder.fragment.onSearch("", collection.getId());
+            binder.fragment.getHostActivity().setTitleForKey(collection.getName());
         } catch (Exception e) {
             RingtoneUtils.logErrorMessage("exception " + e);
         }
