@@ -3,7 +3,7 @@ package com.welmevan.animal.collections;
 import android.content.DialogInterface;
 
 import com.welmevan.animal.collections.adapter.RingtoneAdapter;
-import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.adapter.RingtoneRecyclerAdapter;
 import com.welmevan.animal.collections.analytics2.Analytics;
 import com.welmevan.animal.collections.listener.KeyedValue;
 import com.welmevan.animal.collections.listener.ResultCallback;
@@ -36,7 +36,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                     host.currentRingtone));
         }
         for (ResultCallback callback :
-                RingtoneAdapter2.getCallbacks()) {
+                RingtoneRecyclerAdapter.getCallbacks()) {
             callback.onResult(new KeyedValue<>(
                     "UpdateDownload",
                     host.currentRingtone));

@@ -50,7 +50,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.gson.Gson;
 import com.welmevan.animal.collections.adapter.RingtoneAdapter;
-import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.adapter.RingtoneRecyclerAdapter;
 import com.welmevan.animal.collections.ads.InterstitialAdManager;
 import com.welmevan.animal.collections.network.NetworkUtils;
 import com.welmevan.animal.collections.network.RingtoneUtils;
@@ -634,7 +634,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
         // Both adapters' callback lists are notified so that every list shows the new favorite
         // state.
-        Iterator iterator = RingtoneAdapter2.getCallbacks().iterator();
+        Iterator iterator = RingtoneRecyclerAdapter.getCallbacks().iterator();
 
         ResultCallback callback;
         while(iterator.hasNext()) {
@@ -1502,7 +1502,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                             callback.onResult(new KeyedValue("UpdateDownload", result));
                         }
 
-                        iterator = RingtoneAdapter2.getCallbacks().iterator();
+                        iterator = RingtoneRecyclerAdapter.getCallbacks().iterator();
 
                         while(iterator.hasNext()) {
                             callback = (ResultCallback)iterator.next();

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.adapter.RingtoneRecyclerAdapter;
 import com.welmevan.animal.collections.ads.InterstitialAdManager;
 import com.welmevan.animal.collections.preferences.PrefsManager;
 
@@ -69,7 +69,7 @@ public class AdsTest extends AppTestBase {
         RecyclerView list = main.findViewById(R.id.list_ringtone);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 11));
         list.scrollToPosition(12);
-        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(10) instanceof RingtoneAdapter2.NativeAdViewHolder));
+        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(10) instanceof RingtoneRecyclerAdapter.NativeAdViewHolder));
         View adRow = list.findViewHolderForAdapterPosition(10).itemView;
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, adRow.getVisibility());

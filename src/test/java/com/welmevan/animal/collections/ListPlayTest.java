@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.adapter.RingtoneRecyclerAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,7 +57,7 @@ public class ListPlayTest extends AppTestBase {
 
         // The last row on screen hands on to the next one, off screen.
         int last = ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition();
-        int nextId = Integer.parseInt(((RingtoneAdapter2) list.getAdapter()).getRingtone(last + 1).getId());
+        int nextId = Integer.parseInt(((RingtoneRecyclerAdapter) list.getAdapter()).getRingtone(last + 1).getId());
         tap(last);
         assertTrue(waitFor(() -> RingtonePlayer.getInstance().getRingtoneId() == nextId));
     }

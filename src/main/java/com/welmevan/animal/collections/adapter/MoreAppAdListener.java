@@ -9,11 +9,11 @@ import com.google.android.gms.ads.AdListener;
  */
 class MoreAppAdListener extends AdListener {
 
-    final RingtoneAdapter2 owner;
-    final RingtoneAdapter2.MoreAppAdViewHolder holder;
+    final RingtoneRecyclerAdapter owner;
+    final RingtoneRecyclerAdapter.MoreAppAdViewHolder holder;
 
-    MoreAppAdListener(RingtoneAdapter2 ringtoneAdapter2, RingtoneAdapter2.MoreAppAdViewHolder moreAppAdViewHolder) {
-        this.owner = ringtoneAdapter2;
+    MoreAppAdListener(RingtoneRecyclerAdapter adapter, RingtoneRecyclerAdapter.MoreAppAdViewHolder moreAppAdViewHolder) {
+        this.owner = adapter;
         this.holder = moreAppAdViewHolder;
     }
 

@@ -11,11 +11,11 @@ import com.welmevan.animal.collections.R;
  * Ad loaded listener for more app
  */
 class MoreAppAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
-    final RingtoneAdapter2 owner;
-    final RingtoneAdapter2.MoreAppAdViewHolder holder;
+    final RingtoneRecyclerAdapter owner;
+    final RingtoneRecyclerAdapter.MoreAppAdViewHolder holder;
 
-    MoreAppAdLoadedListener(RingtoneAdapter2 ringtoneAdapter2, RingtoneAdapter2.MoreAppAdViewHolder moreAppAdViewHolder) {
-        this.owner = ringtoneAdapter2;
+    MoreAppAdLoadedListener(RingtoneRecyclerAdapter adapter, RingtoneRecyclerAdapter.MoreAppAdViewHolder moreAppAdViewHolder) {
+        this.owner = adapter;
         this.holder = moreAppAdViewHolder;
     }
 
@@ -31,7 +31,7 @@ class MoreAppAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoaded
         FrameLayout frameLayout = this.holder.adContainer;
         // Inflated with no parent, so the root's XML layout params are not applied.
         UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(owner.context).inflate(R.layout.moreapp_native_ad, null);
-        RingtoneAdapter2.populateAdView(owner, unifiedNativeAd, adView);
+        RingtoneRecyclerAdapter.populateAdView(owner, unifiedNativeAd, adView);
 
         // Clearing first keeps a single ad view in the container.
         frameLayout.removeAllViews();

@@ -14,10 +14,10 @@ import com.welmevan.animal.collections.network.RingtoneUtils;
  * Click listener for more app
  */
 class MoreAppClickListener implements View.OnClickListener {
-    final RingtoneAdapter2 owner;
+    final RingtoneRecyclerAdapter owner;
 
-    MoreAppClickListener(RingtoneAdapter2 ringtoneAdapter2) {
-        this.owner = ringtoneAdapter2;
+    MoreAppClickListener(RingtoneRecyclerAdapter adapter) {
+        this.owner = adapter;
     }
 
     public void onClick(View view) {
@@ -30,7 +30,7 @@ class MoreAppClickListener implements View.OnClickListener {
         }
         Analytics.getInstance().logEvent("ClickMoreApp", 1);
 
-        RingtoneAdapter2.TrackAppClickTask trackAppClickTask = new RingtoneAdapter2.TrackAppClickTask();
+        RingtoneRecyclerAdapter.TrackAppClickTask trackAppClickTask = new RingtoneRecyclerAdapter.TrackAppClickTask();
         // Uses the thread pool executor, so tracking runs alongside other AsyncTasks instead of
         // queuing behind them.
         trackAppClickTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiConfig.getInstance().newContentUrl(app.getId()));

@@ -7,11 +7,11 @@ import com.google.android.gms.ads.AdListener;
 ///Native ad listener to control ad container visibility.
 class NativeAdListener extends AdListener {
 
-    final RingtoneAdapter2 owner;
-    final RingtoneAdapter2.NativeAdViewHolder holder;
+    final RingtoneRecyclerAdapter owner;
+    final RingtoneRecyclerAdapter.NativeAdViewHolder holder;
 
-    NativeAdListener(RingtoneAdapter2 ringtoneAdapter2, RingtoneAdapter2.NativeAdViewHolder nativeAdViewHolder) {
-        this.owner = ringtoneAdapter2;
+    NativeAdListener(RingtoneRecyclerAdapter adapter, RingtoneRecyclerAdapter.NativeAdViewHolder nativeAdViewHolder) {
+        this.owner = adapter;
         this.holder = nativeAdViewHolder;
     }
 

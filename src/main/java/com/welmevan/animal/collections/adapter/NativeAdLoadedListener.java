@@ -9,11 +9,11 @@ import com.welmevan.animal.collections.R;
 
 ///Native ad loaded listener.
 class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
-    final RingtoneAdapter2 owner;
-    final RingtoneAdapter2.NativeAdViewHolder holder;
+    final RingtoneRecyclerAdapter owner;
+    final RingtoneRecyclerAdapter.NativeAdViewHolder holder;
 
-    NativeAdLoadedListener(RingtoneAdapter2 ringtoneAdapter2, RingtoneAdapter2.NativeAdViewHolder nativeAdViewHolder) {
-        this.owner = ringtoneAdapter2;
+    NativeAdLoadedListener(RingtoneRecyclerAdapter adapter, RingtoneRecyclerAdapter.NativeAdViewHolder nativeAdViewHolder) {
+        this.owner = adapter;
         this.holder = nativeAdViewHolder;
     }
 
@@ -28,7 +28,7 @@ class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedL
         // Show the ad.
         FrameLayout frameLayout = this.holder.adContainer;
         UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(owner.context).inflate(R.layout.native_ad_unified, null);
-        RingtoneAdapter2.populateAdView(owner, unifiedNativeAd, adView);
+        RingtoneRecyclerAdapter.populateAdView(owner, unifiedNativeAd, adView);
         // Clearing first keeps one ad view in the container after repeated loads.
         frameLayout.removeAllViews();
         frameLayout.addView(adView);

@@ -25,7 +25,7 @@ import com.welmevan.animal.collections.MainApplication;
 import com.welmevan.animal.collections.R;
 import com.welmevan.animal.collections.RingtonePlayer;
 import com.welmevan.animal.collections.adapter.RingtoneAdapter;
-import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.adapter.RingtoneRecyclerAdapter;
 import com.welmevan.animal.collections.api.RingtoneRepository;
 import com.welmevan.animal.collections.listener.ResultCallback;
 import com.welmevan.animal.collections.listener.ViewCallback;
@@ -148,13 +148,13 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
         try {
             List<Ringtone> ringtones;
             if(listView != null){
-                // The list view must hold a RingtoneAdapter and the recycler a RingtoneAdapter2.
+                // The list view must hold a RingtoneAdapter and the recycler a RingtoneRecyclerAdapter.
                 // Any other adapter throws ClassCastException, which is only logged.
                 RingtoneAdapter adapter = (RingtoneAdapter) listView.getAdapter();
                 if (adapter == null) return;
                 ringtones = adapter.getRingtones();
             } else if(recyclerView != null){
-                RingtoneAdapter2 adapter = (RingtoneAdapter2) recyclerView.getAdapter();
+                RingtoneRecyclerAdapter adapter = (RingtoneRecyclerAdapter) recyclerView.getAdapter();
                 if (adapter == null) return;
                 ringtones = adapter.getRingtones();
             } else {
@@ -174,7 +174,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
      * adapter.
      */
     protected Ringtone getNextRingtone(){
-        RingtoneAdapter2 adapter = (RingtoneAdapter2)recyclerView.getAdapter();
+        RingtoneRecyclerAdapter adapter = (RingtoneRecyclerAdapter)recyclerView.getAdapter();
 
         Ringtone nextRingtone = adapter.getRingtone(position + 1);
 
@@ -194,7 +194,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
      */
     protected void preloadNextItem() {
         try {
-            RingtoneAdapter2 adapter = (RingtoneAdapter2) recyclerView.getAdapter();
+            RingtoneRecyclerAdapter adapter = (RingtoneRecyclerAdapter) recyclerView.getAdapter();
             if(adapter != null && adapter.getItemCount() > position + 1){
                 Ringtone nextRingtone = getNextRingtone();
                 View nextView = getItemView(position + 1);
@@ -240,7 +240,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
                     // playingViewHash is static, so it holds the icon of the latest in-list play
                     // across every list. A row off screen has no icon; binding it sets the hash.
                     if (playImage != null) {
-                        RingtoneAdapter2.playingViewHash = playImage.hashCode();
+                        RingtoneRecyclerAdapter.playingViewHash = playImage.hashCode();
                     }
 
                     this.playingRingtoneId = id;
@@ -401,7 +401,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
     protected void onAppsLoaded(List<App> result) {
         List items = RingtoneUtils.pickRandomItems(result);
 
-        RingtoneAdapter2 adapter = (RingtoneAdapter2)recyclerView.getAdapter();
+        RingtoneRecyclerAdapter adapter = (RingtoneRecyclerAdapter)recyclerView.getAdapter();
         if(adapter != null) adapter.setApps(items);
     }
 
@@ -541,7 +541,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
             appListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
-    protected ViewCallback itemStatusBinder = new RingtoneViewBinder2(this);
+    protected ViewCallback itemStatusBinder = new RingtoneRecyclerViewBinder(this);
 
     /**
      * Strips '#' so "#cats" matches the hashtag "cats". getCollections runs on the calling thread.

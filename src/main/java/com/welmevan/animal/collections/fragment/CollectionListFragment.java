@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welmevan.animal.collections.MainActivity;
 import com.welmevan.animal.collections.R;
-import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.adapter.RingtoneRecyclerAdapter;
 import com.welmevan.animal.collections.analytics2.Analytics;
 import com.welmevan.animal.collections.api.RingtoneRepository;
 import com.welmevan.animal.collections.listener.ViewCallback;
@@ -118,7 +118,7 @@ public class CollectionListFragment extends BaseListFragment<MainActivity> {
 
         recyclerView.setLayoutAnimation(controller);
 
-        RingtoneAdapter2 adapter = new RingtoneAdapter2(getHostActivity(), listType,  ringtones);
+        RingtoneRecyclerAdapter adapter = new RingtoneRecyclerAdapter(getHostActivity(), listType,  ringtones);
         adapter.setStatusBinder(itemStatusBinder);
         adapter.setClickBinder(collectionClickBinder);
         adapter.setRingtoneListener(downloadUpdateListener);
@@ -174,12 +174,12 @@ public class CollectionListFragment extends BaseListFragment<MainActivity> {
      */
     @Override
     public void onCollectionsLoaded(List<Collection> data) {
-        RingtoneAdapter2 adapter = (RingtoneAdapter2) recyclerView.getAdapter();
+        RingtoneRecyclerAdapter adapter = (RingtoneRecyclerAdapter) recyclerView.getAdapter();
         if (adapter == null) {
             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getHostActivity(), R.anim.layout_animation_fall_down);
             recyclerView.setLayoutAnimation(controller);
 
-            adapter = new RingtoneAdapter2(getHostActivity(), listType, new ArrayList<Ringtone>());
+            adapter = new RingtoneRecyclerAdapter(getHostActivity(), listType, new ArrayList<Ringtone>());
             adapter.setStatusBinder(itemStatusBinder);
             adapter.setClickBinder(collectionClickBinder);
             adapter.setRingtoneListener(downloadUpdateListener);

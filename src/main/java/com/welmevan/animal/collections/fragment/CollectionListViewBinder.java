@@ -2,7 +2,7 @@ package com.welmevan.animal.collections.fragment;
 
 import android.view.View;
 
-import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.adapter.RingtoneRecyclerAdapter;
 import com.welmevan.animal.collections.listener.ViewCallback;
 
 class CollectionListViewBinder implements ViewCallback {
@@ -18,7 +18,7 @@ class CollectionListViewBinder implements ViewCallback {
         // CollectionViewHolder, or the cast throws.
         CollectionListClickListener listener = new CollectionListClickListener(this);
 
-        RingtoneAdapter2.CollectionViewHolder holder = (RingtoneAdapter2.CollectionViewHolder) convertView.getTag();
+        RingtoneRecyclerAdapter.CollectionViewHolder holder = (RingtoneRecyclerAdapter.CollectionViewHolder) convertView.getTag();
         holder.itemLayout.setOnClickListener(listener);
     }
 }

@@ -2,7 +2,7 @@ package com.welmevan.animal.collections.fragment;
 
 import android.view.View;
 
-import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.adapter.RingtoneRecyclerAdapter;
 import com.welmevan.animal.collections.listener.ViewCallback;
 
 /**
@@ -19,7 +19,7 @@ class CollectionViewBinder implements ViewCallback {
     @Override
     public void onView(View view) {
         CollectionClickListener listener = new CollectionClickListener(this);
-        RingtoneAdapter2.CollectionViewHolder holder = (RingtoneAdapter2.CollectionViewHolder)view.getTag();
+        RingtoneRecyclerAdapter.CollectionViewHolder holder = (RingtoneRecyclerAdapter.CollectionViewHolder)view.getTag();
         holder.collectionLayout.setOnClickListener(listener);
     }
 }

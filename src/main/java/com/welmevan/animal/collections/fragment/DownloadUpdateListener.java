@@ -1,6 +1,6 @@
 package com.welmevan.animal.collections.fragment;
 
-import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.adapter.RingtoneRecyclerAdapter;
 import com.welmevan.animal.collections.listener.KeyedValue;
 import com.welmevan.animal.collections.listener.ResultCallback;
 import com.welmevan.animal.collections.model.Ringtone;
@@ -23,9 +23,9 @@ class DownloadUpdateListener implements ResultCallback<Ringtone> {
             if (this.fragment.recyclerView != null && this.fragment.recyclerView.getAdapter() != null && this.fragment.position >= 0) {
                 if (event.getKey().equals("UpdateDownload") || event.getKey().equals("UpdateFavorite")) {
                     Ringtone updated = event.getValue();
-                    // Assumes the adapter is a RingtoneAdapter2. Any other adapter throws here and
+                    // Assumes the adapter is a RingtoneRecyclerAdapter. Any other adapter throws here and
                     // is caught below.
-                    Ringtone item = ((RingtoneAdapter2)this.fragment.recyclerView.getAdapter()).getRingtone(this.fragment.position);
+                    Ringtone item = ((RingtoneRecyclerAdapter)this.fragment.recyclerView.getAdapter()).getRingtone(this.fragment.position);
                     if (item != null) {
                         item.online(updated.isOnline()).file(updated.getFile());
                     }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welmevan.animal.collections.MainActivity;
 import com.welmevan.animal.collections.R;
-import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.adapter.RingtoneRecyclerAdapter;
 import com.welmevan.animal.collections.analytics2.Analytics;
 import com.welmevan.animal.collections.api.RingtoneRepository;
 import com.welmevan.animal.collections.model.Collection;
@@ -151,7 +151,7 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
     public void onCollectionsLoaded(List<Collection> collections) {
         // The adapter does not exist until ringtones are first shown. Collections arriving earlier
         // are not stored, but loadApps still runs.
-        RingtoneAdapter2 adapter = (RingtoneAdapter2) recyclerView.getAdapter();
+        RingtoneRecyclerAdapter adapter = (RingtoneRecyclerAdapter) recyclerView.getAdapter();
         if (adapter != null) {
             adapter.setCollections(collections);
         }
@@ -177,7 +177,7 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
             ringtones = ringtones.subList(0, RingtoneUtils.maxCacheSize);
         }
 
-        RingtoneAdapter2 adapter = (RingtoneAdapter2) recyclerView.getAdapter();
+        RingtoneRecyclerAdapter adapter = (RingtoneRecyclerAdapter) recyclerView.getAdapter();
         // The first display creates the adapter, its binders and the fall-down layout animation.
         // Later loads only swap the data and replay the animation.
         if (adapter == null) {
@@ -185,7 +185,7 @@ public class HomeFragment extends BaseListFragment<MainActivity> {
             LayoutAnimationController animation = AnimationUtils.
                     loadLayoutAnimation(context, R.anim.layout_animation_fall_down);
             recyclerView.setLayoutAnimation(animation);
-            adapter = new RingtoneAdapter2(getHostActivity(), listType, ringtones);
+            adapter = new RingtoneRecyclerAdapter(getHostActivity(), listType, ringtones);
 
             adapter.setStatusBinder(itemStatusBinder);
             adapter.setClickBinder(itemClickBinder);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welmevan.animal.collections.MainActivity;
 import com.welmevan.animal.collections.R;
-import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.adapter.RingtoneRecyclerAdapter;
 import com.welmevan.animal.collections.analytics2.Analytics;
 import com.welmevan.animal.collections.model.App;
 import com.welmevan.animal.collections.network.RingtoneUtils;
@@ -47,14 +47,14 @@ public class MoreAppFragment extends BaseListFragment<MainActivity> {
 
     @Override
     protected void onAppsLoaded(List<App> apps) {
-        RingtoneAdapter2 adapter = (RingtoneAdapter2) recyclerView.getAdapter();
+        RingtoneRecyclerAdapter adapter = (RingtoneRecyclerAdapter) recyclerView.getAdapter();
         if (adapter == null) {
             final Context context = getHostActivity();
             LayoutAnimationController animation = AnimationUtils.
                     loadLayoutAnimation(context, R.anim.layout_animation_fall_down);
             recyclerView.setLayoutAnimation(animation);
 
-            adapter = new RingtoneAdapter2(getHostActivity(), listType, new ArrayList<>());
+            adapter = new RingtoneRecyclerAdapter(getHostActivity(), listType, new ArrayList<>());
             adapter.setApps(apps);
 
             recyclerView.setAdapter(adapter);

@@ -3,7 +3,7 @@ package com.welmevan.animal.collections.fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.adapter.RingtoneRecyclerAdapter;
 import com.welmevan.animal.collections.listener.EndlessScrollListener;
 
 /**
@@ -24,7 +24,7 @@ class PagingScrollListener extends EndlessScrollListener {
      */
     @Override
     public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-        RingtoneAdapter2 adapter = (RingtoneAdapter2) fragment.recyclerView.getAdapter();
+        RingtoneRecyclerAdapter adapter = (RingtoneRecyclerAdapter) fragment.recyclerView.getAdapter();
         // The adapter is null until the fragment attaches one, and scrolling before then does
         // nothing.
         if (adapter != null) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.welmevan.animal.collections.R;
-import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.adapter.RingtoneRecyclerAdapter;
 import com.welmevan.animal.collections.model.Ringtone;
 
 /**
@@ -12,10 +12,10 @@ import com.welmevan.animal.collections.model.Ringtone;
  * tags.
  */
 class RingtoneClickListener implements View.OnClickListener {
-     final RingtoneViewBinder2 binder;
-     final RingtoneAdapter2.RingtoneItemViewHolder holder;
+     final RingtoneRecyclerViewBinder binder;
+     final RingtoneRecyclerAdapter.RingtoneItemViewHolder holder;
 
-    RingtoneClickListener(RingtoneViewBinder2 binder, RingtoneAdapter2.RingtoneItemViewHolder holder) {
+    RingtoneClickListener(RingtoneRecyclerViewBinder binder, RingtoneRecyclerAdapter.RingtoneItemViewHolder holder) {
         this.binder = binder;
         this.holder = holder;
     }

@@ -1,6 +1,6 @@
 package com.welmevan.animal.collections.fragment;
 
-import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.adapter.RingtoneRecyclerAdapter;
 import com.welmevan.animal.collections.listener.KeyedValue;
 import com.welmevan.animal.collections.listener.ResultCallback;
 import com.welmevan.animal.collections.model.Ringtone;
@@ -38,7 +38,7 @@ class RingtoneUpdateListener implements ResultCallback<Ringtone> {
             if (ringtoneKeyedValue.getKey().equals("UpdateDownload")
                     || ringtoneKeyedValue.getKey().equals("UpdateFavorite")) {
                 Ringtone ringtone = ringtoneKeyedValue.getValue();
-                final Ringtone modelRingtone = ((RingtoneAdapter2) fragment.recyclerView.getAdapter()).getRingtone(fragment.position);
+                final Ringtone modelRingtone = ((RingtoneRecyclerAdapter) fragment.recyclerView.getAdapter()).getRingtone(fragment.position);
                 if (modelRingtone != null) {
                     // Copies only the online flag, favorite flag and file onto the existing model
                     // object. All other fields of the list entry stay unchanged.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.welmevan.animal.collections.MainActivity;
 import com.welmevan.animal.collections.R;
 import com.welmevan.animal.collections.RingtonePlayer;
-import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.adapter.RingtoneRecyclerAdapter;
 import com.welmevan.animal.collections.analytics2.Analytics;
 import com.welmevan.animal.collections.listener.ResultCallback;
 import com.welmevan.animal.collections.model.Ringtone;
@@ -58,7 +58,7 @@ public class UserProfileFragment extends BaseListFragment<MainActivity> implemen
         // A null source is shown as an empty list instead of failing.
         if (ringtones == null)
             ringtones = new ArrayList<>();
-        RingtoneAdapter2 adapter = (RingtoneAdapter2) recyclerView.getAdapter();
+        RingtoneRecyclerAdapter adapter = (RingtoneRecyclerAdapter) recyclerView.getAdapter();
         // The first call builds the adapter and attaches the scroll listener. Later calls reuse
         // both, so tab switches never stack extra scroll listeners.
         if (adapter == null) {
@@ -67,7 +67,7 @@ public class UserProfileFragment extends BaseListFragment<MainActivity> implemen
             PagedList<Ringtone> pagedList = new PagedList<>(ringtones);
             // listType must already be set by setupViews, because the adapter reads it at
             // construction.
-            adapter = new RingtoneAdapter2(getHostActivity(),listType, pagedList.loadNextPage());
+            adapter = new RingtoneRecyclerAdapter(getHostActivity(),listType, pagedList.loadNextPage());
             adapter.setPagedList(pagedList);
             adapter.setItemStatusBinder(itemStatusBinder);
             adapter.setUpdateListener(updateListener);

@@ -2,23 +2,23 @@ package com.welmevan.animal.collections.fragment;
 
 import android.view.View;
 
-import com.welmevan.animal.collections.adapter.RingtoneAdapter2;
+import com.welmevan.animal.collections.adapter.RingtoneRecyclerAdapter;
 import com.welmevan.animal.collections.listener.ViewCallback;
 
 /**
- * Binder for RingtoneAdapter2 rows, with one listener per row shared by its five clickable views.
+ * Binder for RingtoneRecyclerAdapter rows, with one listener per row shared by its five clickable views.
  * Unlike RingtoneViewBinder, it does not rebind the player to the playing row.
  */
-class RingtoneViewBinder2 implements ViewCallback {
+class RingtoneRecyclerViewBinder implements ViewCallback {
     final BaseListFragment fragment;
 
-    RingtoneViewBinder2(BaseListFragment fragment) {
+    RingtoneRecyclerViewBinder(BaseListFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onView(View view) {
-        RingtoneAdapter2.RingtoneItemViewHolder holder = (RingtoneAdapter2.RingtoneItemViewHolder)view.getTag();
+        RingtoneRecyclerAdapter.RingtoneItemViewHolder holder = (RingtoneRecyclerAdapter.RingtoneItemViewHolder)view.getTag();
         RingtoneClickListener listener = new RingtoneClickListener(this, holder);
         holder.layout.setOnClickListener(listener);
         holder.statusIcon.setOnClickListener(listener);

@@ -40,7 +40,7 @@ import java.util.List;
  * on), collections, one more-apps ad when native ads are on, then apps. Adapter positions of
  * ringtone rows equal their index in getRingtones().
  */
-public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class RingtoneRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_RINGTONE = 0, TYPE_NATIVE_AD = 1, TYPE_COLLECTION = 2,
             TYPE_MORE_APP_AD = 3, TYPE_APP = 4;
     private static final int AD_INTERVAL = 10;
@@ -66,7 +66,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private ViewCallback ringtoneBinder;
     private ViewCallback collectionBinder;
 
-    public RingtoneAdapter2(Context context, String listType, List<Ringtone> ringtones) {
+    public RingtoneRecyclerAdapter(Context context, String listType, List<Ringtone> ringtones) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.listType = listType;
@@ -152,7 +152,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Fills the ad view the same way the detail screen does.
      */
-    public static void populateAdView(RingtoneAdapter2 adapter, UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
+    public static void populateAdView(RingtoneRecyclerAdapter adapter, UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         DetailActivity.populateNativeAd(nativeAd, adView);
     }
 
