@@ -77,7 +77,7 @@ public class RingtoneAdapter  extends BaseAdapter {
      * ringtone's id, parsed as an int, equals the player's current id. Otherwise the row is reset
      * to idle. Any exception, such as a non-numeric id, leaves the row as inflated.
      */
-    private void doOnClick(ViewHolder holder, Ringtone ringtone) {
+    private void bindPlayState(ViewHolder holder, Ringtone ringtone) {
         try {
             int ringtoneId = Integer.parseInt(ringtone.getId());
             if (RingtonePlayer.getInstance().getRingtoneId() == ringtoneId) {
@@ -187,8 +187,8 @@ public class RingtoneAdapter  extends BaseAdapter {
         holder.layout.setTag(ringtone);
         holder.nameText.setText(ringtone.getName());
         // Runs before the status icon is set below, so the icon chosen there overrides the one
-        // doOnClick set.
-        this.doOnClick(holder, ringtone);
+        // bindPlayState set.
+        this.bindPlayState(holder, ringtone);
         if (ringtone.isOnline()) {
             holder.statusIcon.setImageResource(R.drawable.icon_normal);
         } else {

@@ -43,9 +43,9 @@ public class InterstitialAdManager {
 	
 	private boolean cooldown = false;
 	// How long to wait for an ad to open before proceeding
-	long retryDelay = 3000L;
+	long adOpenTimeout = 3000L;
 	// Tick interval of that wait
-	long retryDelayShort = 500L;
+	long adOpenCheckInterval = 500L;
 	
 	private InterstitialListener listener = null;
 	

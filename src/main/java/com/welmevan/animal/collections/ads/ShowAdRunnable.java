@@ -16,13 +16,12 @@ class ShowAdRunnable implements Runnable {
     public void run() {
         try {
             RingtonePlayer.getInstance().pause();
-            InterstitialAdManager ad = this.manager;
             // Cleared so an ad shown by an earlier request does not cancel this wait.
-            ad.adShown = false;
-            ad.new AdShowWaitTimer(ad.retryDelay, manager.retryDelayShort).start();
-            PrefsManager p = PrefsManager.getInstance();
-            if (!p.isSupportIronsrc() || !IronSource.isInterstitialReady()) {
-                if (p.isRandomAds())
+            manager.adShown = false;
+            manager.new AdShowWaitTimer(manager.adOpenTimeout, manager.adOpenCheckInterval).start();
+            PrefsManager prefs = PrefsManager.getInstance();
+            if (!prefs.isSupportIronsrc() || !IronSource.isInterstitialReady()) {
+                if (prefs.isRandomAds())
                     manager.showAdmobFirst();
                 else if (manager.interEnabled)
                     manager.showAppLovinFirst();

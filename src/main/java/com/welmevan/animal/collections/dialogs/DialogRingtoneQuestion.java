@@ -3,6 +3,7 @@ package com.welmevan.animal.collections.dialogs;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -72,7 +73,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
     }
 
     super.onCreate(savedInstanceState);
-    supportRequestWindowFeature(1);
+    supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.dialog_question);
     // Touching outside closes the dialog without any button, and onDestroy then reports a refusal.
     setFinishOnTouchOutside(true);

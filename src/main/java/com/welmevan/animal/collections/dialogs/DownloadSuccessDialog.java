@@ -3,6 +3,8 @@ package com.welmevan.animal.collections.dialogs;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -34,7 +36,7 @@ public class DownloadSuccessDialog extends AppCompatActivity {
    @Override
    public void onBackPressed() {
       // Back reports not approved, along with the current dontShowAgain value.
-      sendResult(Boolean.valueOf(false));
+      sendResult(false);
       super.onBackPressed();
    }
 
@@ -46,13 +48,12 @@ public class DownloadSuccessDialog extends AppCompatActivity {
       }
 
       super.onCreate(savedInstanceState);
-      supportRequestWindowFeature(1);
+      supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.dialog_download_successfull);
       setFinishOnTouchOutside(true);
       // Dialog width is 70% of the screen width.
-      int width = (int)((double)this.getResources().getDisplayMetrics().widthPixels * 0.7d);
-      byte height = -2;
-      this.getWindow().setLayout(width, height);
+      int width = (int)(this.getResources().getDisplayMetrics().widthPixels * 0.7d);
+      this.getWindow().setLayout(width, LayoutParams.WRAP_CONTENT);
       this.findViewById(R.id.btn_no).setOnClickListener(new DownloadSuccessDialog.ClickListener());
       this.findViewById(R.id.btn_yes).setOnClickListener(new DownloadSuccessDialog.ClickListener());
       this.dontShowCheckBox = (CheckBox)this.findViewById(R.id.icon_check_popup);
@@ -79,7 +80,7 @@ public class DownloadSuccessDialog extends AppCompatActivity {
       public void onClick(View v) {
          // Only yes and no send the result, and only btn_yes approves.
          if(v.getId() != R.id.icon_check_popup && v.getId() != R.id.txt_dont_show_popup) {
-            DownloadSuccessDialog.this.sendResult(Boolean.valueOf(v.getId() == R.id.btn_yes));
+            DownloadSuccessDialog.this.sendResult(v.getId() == R.id.btn_yes);
          } else {
             // Clicking the label only re-reads the checkbox; it does not toggle it.
             DownloadSuccessDialog.this.dontShowAgain = DownloadSuccessDialog.this.dontShowCheckBox.isChecked();
