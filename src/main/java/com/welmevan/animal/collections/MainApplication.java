@@ -303,7 +303,7 @@ public class MainApplication extends MultiDexApplication {
             ApiConfig.init(commonInfo, Locale.getDefault().getLanguage(), countryCode);
             // The remote lastUpdate must be newer than this stored value, or zero, before defaults
             // are refetched.
-            Long lastUpdate = prefsManager.getLong("setting_last_update", 1457836462781L);
+            long lastUpdate = prefsManager.getLong("setting_last_update", 1457836462781L);
             String pageId = prefsManager.getString("defaultPageId", "0");
             Set<String> cachedData = PrefsManager.fromContext(application.getApplicationContext()).getStringSetOrEmpty("DEFAULT_ONLINE_CACHE_DATA");
             boolean needsFetch = cachedData == null || cachedData.isEmpty();
@@ -370,7 +370,7 @@ public class MainApplication extends MultiDexApplication {
                         Set<String> ringtoneSet = new HashSet<>();
                         // The HashSet loses order, so the index keeps it. Three rings get 1000,
                         // 1001 and 1002 in list order.
-                        Integer index = 1000;
+                        int index = 1000;
                         for (Ring ring : ringList) {
                             ringtoneSet.add(Ringtone.newRingtone(ring.getId(), ring.getName(), ring.getPath()).setIndex(index).toString());
                             index = index + 1;

@@ -18,7 +18,7 @@ class MoreAppAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // A failed load hides the container, so no empty ad slot shows in the list.
         this.holder.adContainer.setVisibility(View.GONE);
     }

@@ -16,7 +16,7 @@ class NativeAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // A failed load hides the container, so no empty ad slot shows in the list.
         this.holder.adContainer.setVisibility(View.GONE);
     }
