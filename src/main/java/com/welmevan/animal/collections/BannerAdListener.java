@@ -14,7 +14,8 @@ class BannerAdListener extends AdListener {
     @Override
     public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
-        // Failures are ignored once an ad has loaded, because only onAdLoaded sets adMobBannerLoaded.
+        // Failures are ignored once an ad has loaded, because only onAdLoaded sets
+        // adMobBannerLoaded.
         if (!host.adMobBannerLoaded) {
             host.adaptiveBannerContainer.setVisibility(View.GONE);
             if (!host.admobValidated) {

@@ -207,8 +207,8 @@ public class MainActivity extends BannerAdActivity {
 
     public void showUpdateDialog() {
         try {
-            // Returns early once updateDialogShown is set, so the dialog is shown at most once while
-            // that flag stays true.
+            // Returns early once updateDialogShown is set, so the dialog is shown at most once
+            // while that flag stays true.
             if (RingtoneUtils.updateDialogShown) return;
             String packageName = FirebaseRemoteConfig.getInstance().getString("update_pkg_name_key");
             final Dialog dialog = new Dialog(this);
@@ -223,8 +223,8 @@ public class MainActivity extends BannerAdActivity {
                 dialog.findViewById(R.id.btn_yes).setOnClickListener(new OpenPackageClickListener(this, dialog, packageName));
             if (dialog.findViewById(R.id.btn_no) != null)
                 dialog.findViewById(R.id.btn_no).setOnClickListener(new DismissDialogClickListener(this, dialog));
-            // When the update is required, only the yes button is left. The dialog can still be cancelled
-            // because it is cancelable.
+            // When the update is required, only the yes button is left. The dialog can still be
+            // cancelled because it is cancelable.
             if (RingtoneUtils.updateRequired) {
                 dialog.findViewById(R.id.btn_no).setVisibility(View.GONE);
             }
@@ -426,8 +426,8 @@ public class MainActivity extends BannerAdActivity {
     public void onResume() {
         super.onResume();
         IronSource.onResume(this);
-        // Checks again without prompting. The first failure sets offlinePromptCount to 1 and broadcasts. A
-        // later failure opens the profile tab, and success always broadcasts.
+        // Checks again without prompting. The first failure sets offlinePromptCount to 1 and
+        // broadcasts. A later failure opens the profile tab, and success always broadcasts.
         if (!configLoaded) {
             configLoaded = NetworkUtils.isConnectedOrPrompt(this.getApplicationContext(), false);
             if (!configLoaded && NetworkUtils.offlinePromptCount >= 1)

@@ -214,8 +214,8 @@ public class RingtoneRepository {
 
     /**
      * With withStats true this always fetches with stats and returns the result without touching
-     * the cache. With withStats false an empty cache, including one left by a failed fetch, triggers a new
-     * fetch.
+     * the cache. With withStats false an empty cache, including one left by a failed fetch,
+     * triggers a new fetch.
      */
     private static List<Collection> loadCollections(boolean withStats) {
         if (isEmptyList(collections) || withStats) {

@@ -230,8 +230,8 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
             // restarting.
             if (player.getRingtoneId() != id) {
                 // Uses the session count before this play is added. With the default 7, a count of
-                // 8 or more, with interstitials supported, opens the detail screen instead of playing in the
-                // list.
+                // 8 or more, with interstitials supported, opens the detail screen instead of playing
+                // in the list.
                 boolean overLimit = RingtoneUtils.getSessionCount() > maxListenCount;
 
                 if(overLimit && interstitialSupported) {
